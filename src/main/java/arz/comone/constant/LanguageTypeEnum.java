@@ -1,0 +1,51 @@
+package arz.comone.constant;
+
+public enum LanguageTypeEnum {
+
+    ZH("zh", 0),
+    EN("en", 1),
+    TH("th", 2);
+
+    private String strValue;
+    private int intValue;
+
+    LanguageTypeEnum(String strValue, int intValue) {
+        this.strValue = strValue;
+        this.intValue = intValue;
+    }
+
+    public String getStrValue() {
+        return strValue;
+    }
+
+    public int getIntValue() {
+        return intValue;
+    }
+
+    /**
+     * Returns null for any code outside 0 to 2.
+     */
+    public static LanguageTypeEnum getEnumByInt(int intValue) {
+
+        for (LanguageTypeEnum ltte : LanguageTypeEnum.values()) {
+            if (intValue == ltte.intValue) {
+                return ltte;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * strValue must be non-null because equals is called on it. Matching is case-sensitive, so
+     * "EN" returns null.
+     */
+    public static LanguageTypeEnum getEnumByStr(String strValue) {
+
+        for (LanguageTypeEnum ltte : LanguageTypeEnum.values()) {
+            if (strValue.equals(ltte.strValue)) {
+                return ltte;
+            }
+        }
+        return null;
+    }
+}
