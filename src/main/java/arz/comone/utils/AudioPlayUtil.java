@@ -68,7 +68,7 @@ public class AudioPlayUtil {
         });
         // A failure here is only logged. The prepared listener is still registered below.
         try {
-            mediaPlayer.prepareAsync();
+            mediaPlayer.start();
         }catch (Exception e){
             Llog.waring("player is prepare exception : "+e);
         }

@@ -13,7 +13,7 @@ import java.util.TimeZone;
 /**
  * 手机工具类
  */
-public class PhoneUtil {
+public class PhoneNetUtil {
 
 	/* 手机网络类型未知 */
 	public static final int PHONE_NET_TYPE_UNKNOWN = -1;
@@ -62,7 +62,7 @@ public class PhoneUtil {
 	public static void tipNetStatus(Context context) {
 		// Other network types show no toast.
 		switch (getNetType(context)) {
-		case PhoneUtil.PHONE_NET_TYPE_UNKNOWN:
+		case PhoneNetUtil.PHONE_NET_TYPE_UNKNOWN:
 			TipToast.show(context, context.getString(R.string.common_tip_network_phone_offline));
 			break;
 		case ConnectivityManager.TYPE_MOBILE:

@@ -1,0 +1,64 @@
+package arz.comone;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import arz.comone.ui.login.LoginAty;
+import arz.comone.ui.splash.SplashAty;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start, as the host does it: the Application, then the launcher SplashAty, on to the screen it
+ * hands over to. Run alone it is the README's start command; it prints the screen reached and saves
+ * a screenshot of it to target/start-screen.png.
+ */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+    @Test
+    public void freshInstallHandsOverToLogin() throws Exception {
+        TestServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        SplashAty splash = Robolectric.buildActivity(SplashAty.class).setup().get();
+        for (int i = 0; i < 8 && shadowOf(splash).peekNextStartedActivity() == null; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LoginAty.class.getName(), next.getComponent().getClassName());
+
+        LoginAty login = Robolectric.buildActivity(LoginAty.class, next).setup().get();
+        System.out.println("Screen reached: " + login.getClass().getName());
+        View root = login.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        root.draw(new Canvas(shot));
+        File png = new File("target/start-screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+}

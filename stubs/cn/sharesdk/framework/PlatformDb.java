@@ -1,0 +1,29 @@
+/* Stand-in for ShareSDK's store of a signed-in platform account (see ShareSDK.java): empty until a sign-in, which the stand-in never completes. */
+package cn.sharesdk.framework;
+
+public class PlatformDb {
+    private final String platformName;
+    private String userId;
+    private String userName;
+    private String userIcon;
+    private String token;
+
+    PlatformDb(String platformName) {
+        this.platformName = platformName;
+    }
+
+    void clear() {
+        userId = userName = userIcon = token = null;
+    }
+
+    public String getUserId() { return userId; }
+    public String getUserName() { return userName; }
+    public String getUserIcon() { return userIcon; }
+    public String getPlatformNname() { return platformName; }
+    public String getUserGender() { return null; }
+    public String getToken() { return token; }
+    public String getTokenSecret() { return null; }
+    public long getExpiresIn() { return 0; }
+    public long getExpiresTime() { return 0; }
+    public int getPlatformVersion() { return 0; }
+}

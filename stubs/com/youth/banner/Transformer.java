@@ -1,0 +1,28 @@
+/* Replacement for the banner library's page animations (see Banner.java): the one the app uses. */
+package com.youth.banner;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+public class Transformer {
+    public static final Class<? extends ViewPager.PageTransformer> DepthPage = DepthPageTransformer.class;
+
+    /** The page leaving to the right fades and shrinks behind the one coming in. */
+    public static class DepthPageTransformer implements ViewPager.PageTransformer {
+        @Override
+        public void transformPage(View page, float position) {
+            if (position <= 0 || position > 1) {
+                page.setAlpha(position < -1 || position > 1 ? 0 : 1);
+                page.setTranslationX(0);
+                page.setScaleX(1);
+                page.setScaleY(1);
+            } else {
+                page.setAlpha(1 - position);
+                page.setTranslationX(page.getWidth() * -position);
+                float scale = 0.75f + 0.25f * (1 - position);
+                page.setScaleX(scale);
+                page.setScaleY(scale);
+            }
+        }
+    }
+}

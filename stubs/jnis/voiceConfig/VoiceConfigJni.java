@@ -1,0 +1,64 @@
+/*
+ * Stand-in for the native sound-wave modem SDK (jnis.voiceConfig; a device SDK with no library
+ * here). It turns each group of hex digits into a frame of 16-bit mono PCM, one short tone per
+ * digit (a plain frequency-shift code, not the camera's real modem), and the start flag into a
+ * two-tone frame, so that the configuration screen can play something.
+ */
+package jnis.voiceConfig;
+
+public class VoiceConfigJni {
+    public static final int SAMPLE_RATE = 16000;
+    /** Length of one tone, in milliseconds. */
+    public static final int DURATION = 50;
+    /** Base frequency of digit 0, in Hz; each digit is 200 Hz higher than the one before. */
+    public static final int FFN = 1000;
+
+    private static int sampleRate = SAMPLE_RATE;
+    private static int duration = DURATION;
+    private static int baseFrequency = FFN;
+    private static byte[] frame = new byte[0];
+
+    public static synchronized void Init(String name, int rate, int toneMillis, int ffn) {
+        sampleRate = rate;
+        duration = toneMillis;
+        baseFrequency = ffn;
+    }
+
+    /** Encodes len digits (0..15) of data; a last group ends with a closing tone. */
+    public static synchronized void Gen16(byte[] data, int len, int last) {
+        int[] freqs = new int[len + (last == 1 ? 1 : 0)];
+        for (int i = 0; i < len; i++) {
+            freqs[i] = baseFrequency + 200 * (data[i] & 0x0F);
+        }
+        if (last == 1) {
+            freqs[len] = baseFrequency + 200 * 16;
+        }
+        frame = tones(freqs);
+    }
+
+    public static synchronized void GenFlag() {
+        frame = tones(new int[]{baseFrequency + 200 * 17, baseFrequency + 200 * 18});
+    }
+
+    public static synchronized int GetFrameLength() {
+        return frame.length;
+    }
+
+    public static synchronized void GetFrameData(byte[] out, int size) {
+        System.arraycopy(frame, 0, out, 0, Math.min(size, frame.length));
+    }
+
+    private static byte[] tones(int[] freqs) {
+        int perTone = sampleRate * duration / 1000;
+        byte[] pcm = new byte[freqs.length * perTone * 2];
+        int k = 0;
+        for (int f : freqs) {
+            for (int n = 0; n < perTone; n++) {
+                short s = (short) (Math.sin(2 * Math.PI * f * n / sampleRate) * 12000);
+                pcm[k++] = (byte) s;
+                pcm[k++] = (byte) (s >> 8);
+            }
+        }
+        return pcm;
+    }
+}
