@@ -338,9 +338,9 @@ public class CloudApi {
         if (userByName(name) != null) {
             throw new ApiError(ERR_USER_EXISTED);
         }
-        if (isEmail(name)) {
-            checkMailCode(name, c.s("mail_code"));
-        } else if (!"vstp".equals(type)) {
+        // A mail account registers without a code (the app shows the code row to phones only);
+        // the mailed code serves the password reset.
+        if (!isEmail(name) && !"vstp".equals(type)) {
             if (!name.matches("\\d{5,20}")) {
                 throw new ApiError(ERR_INPUT_NULL);
             }
@@ -1241,6 +1241,11 @@ public class CloudApi {
             }
         }
         return null;
+    }
+
+    /** The text of the last feedback taken, or null. */
+    public synchronized String lastFeedback() {
+        return feedback.isEmpty() ? null : str(feedback.get(feedback.size() - 1), "content");
     }
 
     public synchronized void setSessionLifeMillis(long millis) {

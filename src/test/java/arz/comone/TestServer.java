@@ -1,28 +1,38 @@
 package arz.comone;
 
+import android.app.Application;
+
+import org.robolectric.RuntimeEnvironment;
+
 import cloudserver.CloudApi;
 import cloudserver.CloudServer;
 
 import arz.comone.dao.MemoryCache;
 
 /**
- * The cloud-server replacement, started once per test JVM on a free port of 127.0.0.1; start() also
- * points the running app's base URL at it (the app itself reads it from web_context_url).
+ * The cloud-server replacement on a free port of 127.0.0.1, fresh (seed data only) for each test:
+ * start() also points the running app's base URL at it (the app itself reads web_context_url).
  */
 public final class TestServer {
     private static CloudServer server;
+    private static Application app;
 
     private TestServer() {
     }
 
     public static synchronized CloudApi start() {
-        if (server == null) {
+        Application current = RuntimeEnvironment.getApplication();
+        if (server == null || current != app) {
+            if (server != null) {
+                server.stop();
+            }
             server = new CloudServer(0);
             try {
                 server.start();
             } catch (java.io.IOException e) {
                 throw new IllegalStateException("cloud server did not start", e);
             }
+            app = current;
         }
         MemoryCache.setWebContextUrl("http://127.0.0.1:" + server.getPort());
         return server.api();

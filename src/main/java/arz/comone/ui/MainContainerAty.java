@@ -51,9 +51,9 @@ public class MainContainerAty extends FragmentActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.main_container_aty);
         initView();
-        // The default page is chosen after initView, because setCurrentTab needs the tabs added
-        // there.
-        fragmentTabHost.setCurrentTab(MainContainerInfo.getDefaultPageIndex());
+        // The page asked for in SELECTED_TAB (else the default) is chosen after initView, because
+        // setCurrentTab needs the tabs added there.
+        fragmentTabHost.setCurrentTab(getIntent().getIntExtra(SELECTED_TAB, MainContainerInfo.getDefaultPageIndex()));
 
     }
 

@@ -184,6 +184,8 @@ public class AlbumFragment extends BaseFragment {
         //初始化类型筛选Adapter
         albumFilterTypeAdapter = new AlbumFilterTypeAdapter(getActivity(), AlbumTypeEnum.ALL.getIntValue());
         albumFilterTypeAdapter.setData(typeList);
+        //取回缩时拍信息
+        getDeviceTAM();
 
 
         return rootView;
@@ -557,8 +559,10 @@ public class AlbumFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(List<AlbumIndexBean> result) {
-            // An empty page marks loading as finished. The empty tip shows only while flag is
-            // false.
+            // Every load is of page 1, so its result replaces the list (two reloads running at
+            // once would otherwise both append). An empty page marks loading as finished. The
+            // empty tip shows only while flag is false.
+            albumIndexList.clear();
             if (ValidatorUtil.isEmpty(result)) {
                 // 如果数据库中没有数据
                 if (!flag) {
@@ -571,8 +575,6 @@ public class AlbumFragment extends BaseFragment {
                 Llog.info("家人圈索引数据数量 : " + result.size());
                 albumDefaultTipLayout.setVisibility(View.GONE);
 
-                // Results are appended, so later pages accumulate in the same list that the reload
-                // cleared.
                 albumIndexList.addAll(result);
 
                 for (AlbumIndexBean albumIndexBean : result) {

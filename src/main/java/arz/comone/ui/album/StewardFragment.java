@@ -669,9 +669,9 @@ public class StewardFragment extends BaseFragment {
         }
     }
     /**
-     * Loads one page for the current showType off the main thread and appends it on the main
+     * Loads one page for the current showType off the main thread and shows it on the main
      * thread. An empty page marks the list as finished and shows the "no alarms" tip unless flag
-     * is set. The adapter always receives the whole accumulated list.
+     * is set.
      */
     private class GetDataTask extends AsyncTask<Void, Void, List<AlbumIndexBean>> {
         @Override
@@ -681,6 +681,9 @@ public class StewardFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(List<AlbumIndexBean> result) {
+            // Every load is of page 1, so its result replaces the list (reloads started by each
+            // finished download overlap and would otherwise append the same rows twice).
+            albumIndexList.clear();
             if (ValidatorUtil.isEmpty(result)) {
                 // The tip is shown only for an empty page. A non-empty page always hides it again.
                 if (!flag) {

@@ -2,6 +2,7 @@ package arz.comone.ui.cloud;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -45,7 +46,9 @@ public class CloudBuyMainActivity extends BaseActivtiy {
 
 
     public static void jump(Activity context,ViewDeviceJson viewDeviceJson){
-        CloudUseCloudCardActivity.jump(context,viewDeviceJson);
+        Intent intent = new Intent(context, CloudBuyMainActivity.class);
+        intent.putExtra("device", viewDeviceJson);
+        context.startActivity(intent);
     }
 
 

@@ -28,6 +28,7 @@ import arz.comone.restful.UUResponse;
 import arz.comone.restful.UUService;
 import arz.comone.ui.MainContainerAty;
 import arz.comone.ui.camera.Camera2Fragment;
+import arz.comone.ui.user.setting.SetLockActivity;
 import arz.comone.utils.Llog;
 import arz.comone.utils.StrUtil;
 import arz.comone.utils.TipToast;
@@ -342,7 +343,11 @@ public class LoginAty extends BaseActivtiy {
 		AppCache.getInstance().update(token, userJson, beanCustomer);
 		AppCache.getInstance().setDeviceMode(false);
 		Llog.debug("loginSuccess   bbb");
-		MainContainerAty.jump(this, Camera2Fragment.class, 1);
+		// A login asked for by the gesture screen's "modify" goes on to set the new gesture.
+		if (getIntent().getSerializableExtra(JUMP_SOURCE) == SetLockActivity.class)
+			jumpToActivity(this, SetLockActivity.class);
+		else
+			MainContainerAty.jump(this, Camera2Fragment.class, 1);
 		finish();
 	}
 

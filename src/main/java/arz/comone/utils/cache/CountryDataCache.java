@@ -55,10 +55,11 @@ public class CountryDataCache {
     }
 
     /**
-     * Appends, in input order, only the zones known from the SMSSDK list; other zones are skipped.
-     * The list is never cleared, so repeated calls add the same countries again.
+     * Replaces the list with, in input order, only the zones known from the SMSSDK list; other
+     * zones are skipped.
      */
     public void updateSupportData(ArrayList<HashMap<String,Object>> countries){
+        supportList.clear();
 
         for(HashMap<String,Object> country : countries){
             String code=(String) country.get("zone");

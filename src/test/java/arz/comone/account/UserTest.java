@@ -1,0 +1,225 @@
+package arz.comone.account;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.webkit.WebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import cloudserver.CloudApi;
+
+import arz.comone.AppTestRunner;
+import arz.comone.TestServer;
+import arz.comone.TestWait;
+import arz.comone.dao.MemoryCache;
+import arz.comone.dao.sp.SharedPrefUtil;
+import arz.comone.ui.ContactUsActivity;
+import arz.comone.ui.MainContainerAty;
+import arz.comone.ui.MainContainerInfo;
+import arz.comone.ui.WebViewActivity;
+import arz.comone.ui.lock.GestureUnlockActivity;
+import arz.comone.ui.login.LoginAty;
+import arz.comone.ui.user.AboutActivity;
+import arz.comone.ui.user.LanguageAty;
+import arz.comone.ui.user.UserInfoFragment;
+import arz.comone.ui.user.contact.OpinionMainActivity;
+import arz.comone.ui.user.setting.SetLockActivity;
+import arz.comone.ui.user.setting.SetLockPreTipActivity;
+import arz.comone.ui.user.setting.SettingActivity;
+import arz.comone.utils.LocaleUtil;
+import arz.comone.utils.cache.AppCache;
+
+import cn.fuego.uush.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs of the "me" tab: log out, language, gesture lock, feedback and the about pages. */
+@RunWith(AppTestRunner.class)
+public class UserTest {
+    private CloudApi api;
+    private Locale locale;
+
+    @Before
+    public void setUp() {
+        api = TestServer.start();
+        Accounts.freshStart();
+        locale = Locale.getDefault();
+    }
+
+    @After
+    public void tearDown() {
+        // Runs what the screens left on the main looper (redraws, the lock pad's delayed wipe)
+        // while this test's application still stands.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        AppCache.getInstance().clear();
+        SharedPrefUtil.getInstance().delete("key_user_language");
+        Locale.setDefault(locale);
+    }
+
+    /** Logs in and opens the main screen on the "me" tab. */
+    private MainContainerAty meTab() {
+        String phone = Accounts.newPhone();
+        Accounts.registerPhone(phone, "secret1");
+        MainContainerAty main = Robolectric.buildActivity(MainContainerAty.class, Accounts.logIn(phone, "secret1")).setup().get();
+        MainContainerAty.fragmentTabHost.setCurrentTab(MainContainerInfo.getIndexByClass(UserInfoFragment.class));
+        TestWait.until(() -> main.findViewById(R.id.user_logout_btn) != null, 10000);
+        return main;
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void logoutReturnsToLoginAndClearsTheCache() {
+        MainContainerAty main = meTab();
+        main.findViewById(R.id.user_logout_btn).performClick();
+        latestPopup().getContentView().findViewById(R.id.dialog_confirm_btn).performClick();
+
+        Intent next = Accounts.nextStarted(main);
+        assertEquals(LoginAty.class.getName(), next.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertFalse(MemoryCache.isLogined());
+        assertNull(AppCache.getInstance().getUser());
+        // What a restart would read back is gone too.
+        AppCache.getInstance().load();
+        assertFalse(MemoryCache.isLogined());
+        assertNull(AppCache.getInstance().getCustomer());
+    }
+
+    @Test
+    public void pickedLanguageShowsOnTheNextScreen() {
+        LanguageAty language = Robolectric.buildActivity(LanguageAty.class).setup().get();
+        ListView list = (ListView) language.findViewById(R.id.language_pick_list_view);
+        TestWait.until(() -> list.getChildCount() == 3, 10000);
+        int thai = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("th".equals(LocaleUtil.getInstance().getLanguageList().get(i).getCode())) {
+                thai = i;
+            }
+        }
+        list.getChildAt(thai).findViewById(R.id.language_item_root).performClick();
+        language.getSaveButton().performClick();
+
+        Intent next = Accounts.nextStarted(language);
+        assertEquals(MainContainerAty.class.getName(), next.getComponent().getClassName());
+        MainContainerAty main = Robolectric.buildActivity(MainContainerAty.class, next).setup().get();
+        String thaiMe = stringIn("th", R.string.main_container_tab_name_me);
+        assertFalse(thaiMe.equals(stringIn("en", R.string.main_container_tab_name_me)));
+        ArrayList<View> shown = new ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(shown, thaiMe, View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(shown.isEmpty());
+    }
+
+    private static String stringIn(String language, int id) {
+        Configuration config = new Configuration();
+        config.setLocale(new Locale(language));
+        return RuntimeEnvironment.getApplication().createConfigurationContext(config).getString(id);
+    }
+
+    /** Draws a stroke through the given points (0..8, row by row) of a pattern pad. */
+    private static void draw(View pad, int... points) {
+        assertTrue(pad.getWidth() > 0);
+        float cell = Math.min(pad.getWidth(), pad.getHeight()) / 3f;
+        float ox = (pad.getWidth() - cell * 3) / 2;
+        float oy = (pad.getHeight() - cell * 3) / 2;
+        long t = SystemClock.uptimeMillis();
+        float x = 0;
+        float y = 0;
+        for (int i = 0; i < points.length; i++) {
+            x = ox + cell * (points[i] % 3 + 0.5f);
+            y = oy + cell * (points[i] / 3 + 0.5f);
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void gestureLockSetThenUnlocksOnlyWithTheSamePattern() {
+        NoKeyStore.install();
+        try {
+            setThenUnlock();
+        } finally {
+            NoKeyStore.uninstall();
+        }
+    }
+
+    private void setThenUnlock() {
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ((android.widget.CompoundButton) setting.findViewById(R.id.app_setting_enable_psw_switch)).setChecked(true);
+        SetLockPreTipActivity tip = Robolectric.buildActivity(SetLockPreTipActivity.class, Accounts.nextStarted(setting)).setup().get();
+        Accounts.click(tip, R.id.lock_set_next_btn);
+        SetLockActivity set = Robolectric.buildActivity(SetLockActivity.class, Accounts.nextStarted(tip)).setup().get();
+        draw(set.findViewById(R.id.lock_set_oper), 0, 1, 2, 5, 8);
+        clickConfirm(latestPopup());
+        assertTrue(AppCache.getInstance().isHasGesture());
+
+        GestureUnlockActivity unlock = Robolectric.buildActivity(GestureUnlockActivity.class, Accounts.nextStarted(set)).setup().get();
+        View pad = unlock.findViewById(R.id.gesture_pwd);
+        draw(pad, 0, 3, 6, 7, 8);
+        assertEquals(unlock.getString(R.string.login_gesture_unlock_tip_psw_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(unlock).peekNextStartedActivity());
+        draw(pad, 0, 1, 2, 5, 8);
+        assertEquals(MainContainerAty.class.getName(), Accounts.nextStarted(unlock).getComponent().getClassName());
+    }
+
+    /** PopDialogBase's confirm button: the last button of its card. */
+    private static void clickConfirm(PopupWindow popup) {
+        ArrayList<View> buttons = new ArrayList<>();
+        popup.getContentView().findViewsWithText(buttons, RuntimeEnvironment.getApplication().getString(android.R.string.ok),
+                View.FIND_VIEWS_WITH_TEXT);
+        buttons.get(0).performClick();
+    }
+
+    @Test
+    public void feedbackReachesTheServer() {
+        MainContainerAty main = meTab();
+        main.findViewById(R.id.user_opinion_btn).performClick();
+        OpinionMainActivity opinion = Robolectric.buildActivity(OpinionMainActivity.class, Accounts.nextStarted(main)).setup().get();
+        Accounts.click(opinion, R.id.btn_feedback);
+        ContactUsActivity contact = Robolectric.buildActivity(ContactUsActivity.class, Accounts.nextStarted(opinion)).setup().get();
+        Accounts.type(contact, R.id.contact_us_content_et, "The night view is too dark");
+        Accounts.click(contact, R.id.contact_us_submit_btn);
+
+        TestWait.until(() -> latestPopup() != null && latestPopup().isShowing(), 10000);
+        assertEquals("The night view is too dark", api.lastFeedback());
+        latestPopup().getContentView().findViewById(R.id.dialog_confirm_btn).performClick();
+        assertTrue(contact.isFinishing());
+    }
+
+    @Test
+    public void aboutOpensTheAgreementFromAssets() throws Exception {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        Accounts.click(about, R.id.user_update_duty_txt);
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, Accounts.nextStarted(about)).setup().get();
+
+        String url = shadowOf((WebView) web.findViewById(R.id.web_view_aty_web_view)).getLastLoadedUrl();
+        assertEquals("file:///android_asset/doc/duty_agreement_en.html", url);
+        try (InputStream page = web.getAssets().open(url.substring("file:///android_asset/".length()))) {
+            assertTrue(page.read() >= 0);
+        }
+        assertFalse(web.isFinishing());
+    }
+}

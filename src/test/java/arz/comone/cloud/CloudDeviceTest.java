@@ -1,0 +1,82 @@
+package arz.comone.cloud;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+import arz.comone.AppTestRunner;
+import arz.comone.TestWait;
+import arz.comone.beans.CloudOrderBean;
+import arz.comone.beans.ViewDeviceJson;
+import arz.comone.ui.cloud.CloudDeviceDetailAty;
+import arz.comone.ui.cloud.CloudDeviceListActivity;
+import arz.comone.utils.DateUtil;
+import cn.fuego.uush.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 1: the cloud device list and a device's cloud detail (its plan and end date). */
+@RunWith(AppTestRunner.class)
+public class CloudDeviceTest {
+    private final CloudFixture fixture = new CloudFixture();
+
+    @Before
+    public void setUp() throws Exception {
+        fixture.start();
+    }
+
+    @After
+    public void tearDown() {
+        fixture.stop();
+    }
+
+    @Test
+    public void listShowsDevicesWithCloudStateAndDetailShowsThePlan() {
+        CloudFixture.signInWith(CloudFixture.CLOUD_DEVICE, "UUSH00A0B0C0D0E0F001");
+
+        CloudDeviceListActivity list = Robolectric.buildActivity(CloudDeviceListActivity.class).setup().get();
+        ListView listView = (ListView) list.findViewById(R.id.cloud_get_device_status_list_view);
+        TestWait.until(() -> listView.getAdapter().getCount() == 2, 10000);
+        int cloudRow = ((ViewDeviceJson) listView.getAdapter().getItem(0)).getDevice_id().equals(CloudFixture.CLOUD_DEVICE) ? 0 : 1;
+        ViewDeviceJson cloudDevice = (ViewDeviceJson) listView.getAdapter().getItem(cloudRow);
+        assertTrue(cloudDevice.isState());
+        assertFalse(((ViewDeviceJson) listView.getAdapter().getItem(1 - cloudRow)).isState());
+
+        View row = listView.getAdapter().getView(cloudRow, null, listView);
+        assertEquals("Camera", ((TextView) row.findViewById(R.id.cloud_item_device_name_tv)).getText().toString());
+        row.findViewById(R.id.cloud_item_detail_btn).performClick();
+        CloudDeviceDetailAty detail = CloudFixture.follow(list, CloudDeviceDetailAty.class);
+        View plan = detail.findViewById(R.id.cloud_detail_combo_l_layout);
+        TestWait.until(() -> plan.getVisibility() == View.VISIBLE, 10000);
+
+        List<CloudOrderBean> orders = CloudFixture.orders(cloudDevice);
+        long end = orders.get(orders.size() - 1).getEnd_time() * 1000L;
+        assertEquals(detail.getString(R.string.cloud_combo_name_period_7_days), text(detail, R.id.cloud_detail_combo_name_tv));
+        assertTrue(text(detail, R.id.cloud_detail_end_time_tv).contains(DateUtil.mills2StringUTC(end, "yyyy.MM.dd")));
+        assertEquals(detail.getString(R.string.cloud_replay_left_time_days) + "27" + detail.getString(R.string.unit_day),
+                text(detail, R.id.cloud_detail_left_days_tv));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.cloud_detail_replay_btn).getVisibility());
+
+        // the device without a plan: no plan, no replay, "buy"
+        listView.getAdapter().getView(1 - cloudRow, null, listView).findViewById(R.id.cloud_item_detail_btn).performClick();
+        CloudDeviceDetailAty none = CloudFixture.follow(list, CloudDeviceDetailAty.class);
+        View noService = none.findViewById(R.id.cloud_detail_no_service_tv);
+        TestWait.until(() -> noService.getVisibility() == View.VISIBLE, 10000);
+        assertEquals(View.GONE, none.findViewById(R.id.cloud_detail_combo_l_layout).getVisibility());
+        assertEquals(View.GONE, none.findViewById(R.id.cloud_detail_replay_btn).getVisibility());
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,93 @@
+package arz.comone.device;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import arz.comone.AppTestRunner;
+import arz.comone.TestWait;
+import arz.comone.beans.ViewDeviceJson;
+import arz.comone.ui.MainContainerAty;
+import arz.comone.ui.config.DeviceRenameAty;
+import arz.comone.ui.login.LoginAty;
+import arz.comone.utils.cache.AppCache;
+import cn.fuego.uush.R;
+
+import static org.junit.Assert.assertEquals;
+
+/** Jobs 1 and 3: the device list after login, and renaming a device. */
+@RunWith(AppTestRunner.class)
+public class DeviceListTest {
+    private final DeviceTestSupport support = new DeviceTestSupport();
+
+    @Before
+    public void setUp() throws Exception {
+        support.start();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    /** The names shown by the device list's rows, through its adapter. */
+    static String[] rowNames(MainContainerAty main) {
+        ListView list = main.findViewById(R.id.camera_list2);
+        String[] names = new String[list.getAdapter().getCount()];
+        for (int i = 0; i < names.length; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            names[i] = ((TextView) row.findViewById(R.id.item_camera_name)).getText().toString();
+        }
+        return names;
+    }
+
+    static MainContainerAty waitForRows(MainContainerAty main, int rows) {
+        ListView list = main.findViewById(R.id.camera_list2);
+        TestWait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows, 10000);
+        return main;
+    }
+
+    @Test
+    public void loginShowsTheUsersDevices() {
+        String phone = DeviceTestSupport.newPhoneUser();
+        DeviceTestSupport.loginAs(phone);
+        DeviceTestSupport.bind("UUSH00A0B0C0D0E0F001");
+        DeviceTestSupport.bind("UUSH00A0B0C0D0E0F002");
+        AppCache.getInstance().clear();
+
+        LoginAty login = Robolectric.buildActivity(LoginAty.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_input_username_et)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_pwd_et)).setText(DeviceTestSupport.PASSWORD);
+        DeviceTestSupport.click(login, R.id.login_confirm_btn);
+        TestWait.until(login::isFinishing, 10000);
+
+        MainContainerAty main = waitForRows(DeviceTestSupport.follow(login, MainContainerAty.class), 2);
+        assertEquals("Camera", rowNames(main)[0]);
+        assertEquals("Panorama", rowNames(main)[1]);
+        assertEquals(View.GONE, main.findViewById(R.id.camera_no_item_layout).getVisibility());
+    }
+
+    @Test
+    public void renamedDeviceShowsItsNewNameInTheList() {
+        DeviceTestSupport.loginAs(DeviceTestSupport.newPhoneUser());
+        ViewDeviceJson device = DeviceTestSupport.bind("UUSH00A0B0C0D0E0F003");
+
+        Intent intent = new Intent().putExtra("device", device).putExtra("is_bind", true);
+        DeviceRenameAty rename = Robolectric.buildActivity(DeviceRenameAty.class,
+                intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), DeviceRenameAty.class)).setup().get();
+        ((EditText) rename.findViewById(R.id.device_rename_input_et)).setText("Hall lamp");
+        DeviceTestSupport.click(rename, R.id.device_rename_confirm_btn);
+        TestWait.until(rename::isFinishing, 10000);
+
+        MainContainerAty main = waitForRows(DeviceTestSupport.follow(rename, MainContainerAty.class), 1);
+        assertEquals("Hall lamp", rowNames(main)[0]);
+    }
+}

@@ -1,0 +1,72 @@
+package arz.comone.live;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import arz.comone.AppTestRunner;
+import arz.comone.TestWait;
+import arz.comone.beans.ViewDeviceJson;
+import arz.comone.p2pcry.CameraManager;
+import arz.comone.p2pcry.model.DeviceStatusBean;
+import arz.comone.ui.AtyAlarmTimePic;
+import arz.comone.ui.AtyPicAlarmArea;
+import arz.comone.ui.camera.SettingAlarmAreaActivity;
+import arz.comone.widget.DragScaleView;
+import cn.fuego.uush.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 2: the alarm time page, the area page and the picked-area page set the device's motion detection. */
+@RunWith(AppTestRunner.class)
+public class AlarmSettingsTest {
+    private static final String DEVICE = "UUSH00A0B0C0D0E0F006";
+
+    @After
+    public void tearDown() {
+        CameraManager.clearDevicesAndCameraItems();
+    }
+
+    @Test
+    public void daytimeAndPickedAreaReachTheDeviceAndTurnDetectionOn() {
+        ViewDeviceJson device = LiveFixture.onlineDevice(DEVICE);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AtyAlarmTimePic.class);
+        intent.putExtra("device", device);
+        intent.putExtra("isNeedPicArea", true);
+        AtyAlarmTimePic timePage = Robolectric.buildActivity(AtyAlarmTimePic.class, intent).setup().get();
+        timePage.findViewById(R.id.alarm_time_item_white_day_r_layout).performClick();
+        timePage.findViewById(R.id.alarm_time_next_btn).performClick();
+        Intent next = shadowOf(timePage).getNextStartedActivity();
+        assertEquals(SettingAlarmAreaActivity.class.getName(), next.getComponent().getClassName());
+
+        SettingAlarmAreaActivity livePage = Robolectric.buildActivity(SettingAlarmAreaActivity.class, next).setup().get();
+        View loading = livePage.findViewById(R.id.live_play_loading_circle_progress);
+        TestWait.until(() -> loading.getVisibility() != View.VISIBLE, 10000);
+        livePage.findViewById(R.id.pic_alarm_area_next_step_btn).performClick();
+        TestWait.until(() -> shadowOf(livePage).peekNextStartedActivity() != null, 10000);
+        Intent picIntent = shadowOf(livePage).getNextStartedActivity();
+        assertEquals(AtyPicAlarmArea.class.getName(), picIntent.getComponent().getClassName());
+
+        AtyPicAlarmArea picPage = Robolectric.buildActivity(AtyPicAlarmArea.class, picIntent).setup().get();
+        DragScaleView area = (DragScaleView) picPage.findViewById(R.id.pic_alarm_area_view);
+        picPage.findViewById(R.id.pic_alarm_area_confirm_btn).performClick();
+        View done = picPage.findViewById(R.id.set_alarm_area_success_l_layout);
+        TestWait.until(() -> done.getVisibility() == View.VISIBLE, 10000);
+
+        DeviceStatusBean status = DeviceSettingsTest.status(device);
+        assertEquals(1, status.getMotionDetection());
+        assertEquals(8 * 60, status.getMotionStartTimeMin());
+        assertEquals(20 * 60, status.getMotionStopTimeMin());
+        assertEquals(area.getX1(), status.getLeftTopX());
+        assertEquals(area.getY2(), status.getRightBottomY());
+        assertTrue(area.getX2() > area.getX1());
+    }
+}

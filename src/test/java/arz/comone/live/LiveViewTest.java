@@ -1,0 +1,101 @@
+package arz.comone.live;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+
+import arz.comone.AppComOne;
+import arz.comone.AppTestRunner;
+import arz.comone.TestWait;
+import arz.comone.beans.AlbumJson;
+import arz.comone.beans.ViewDeviceJson;
+import arz.comone.constant.AlbumTypeEnum;
+import arz.comone.p2pcry.CameraManager;
+import arz.comone.player.LivePlay2Activity;
+import arz.comone.utils.cache.AppCache;
+import cn.fuego.uush.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 3: live view with snapshot, recording, talkback and sound. */
+@RunWith(AppTestRunner.class)
+public class LiveViewTest {
+    private static final String DEVICE = "UUSH00A0B0C0D0E0F001";
+
+    @After
+    public void tearDown() {
+        CameraManager.clearDevicesAndCameraItems();
+    }
+
+    private static List<AlbumJson> album(String deviceId, AlbumTypeEnum type) {
+        try {
+            return AppComOne.getInstance().getDbManager().selector(AlbumJson.class)
+                    .where("device_id", "=", deviceId).and("type", "=", type.getIntValue()).findAll();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void touch(View v, int action) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1, 1, 0));
+    }
+
+    @Test
+    public void streamIsReadyThenSnapshotAndRecordingLandInTheAlbum() {
+        ViewDeviceJson device = LiveFixture.onlineDevice(DEVICE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePlay2Activity.class);
+        intent.putExtra("live_device", device);
+        LivePlay2Activity screen = Robolectric.buildActivity(LivePlay2Activity.class, intent).setup().get();
+
+        View loading = screen.findViewById(R.id.live_play_loading_circle_progress);
+        TestWait.until(() -> loading.getVisibility() == View.GONE, 10000);
+
+        screen.findViewById(R.id.live_play_screen_shot_btn).performClick();
+        TestWait.until(() -> album(DEVICE, AlbumTypeEnum.PIC) != null && !album(DEVICE, AlbumTypeEnum.PIC).isEmpty(), 10000);
+        File picture = new File(album(DEVICE, AlbumTypeEnum.PIC).get(0).getPicPath());
+        assertTrue(picture.getPath(), picture.length() > 0);
+
+        View record = screen.findViewById(R.id.live_play_record_video_cb);
+        record.performClick();
+        File videoDir = new File(AppCache.getInstance().getVideoPath());
+        TestWait.until(() -> {
+            File[] files = videoDir.listFiles((dir, name) -> name.startsWith("RECORD_VID_"));
+            return files != null && files.length == 1 && files[0].length() > 0;
+        }, 10000);
+        record.performClick();
+        List<AlbumJson> videos = album(DEVICE, AlbumTypeEnum.VIDEO);
+        assertEquals(1, videos.size());
+        assertTrue(new File(videos.get(0).getVideoPath()).length() > 0);
+
+        View voice = screen.findViewById(R.id.live_play_voice_check_box);
+        voice.performClick();
+        View talk = screen.findViewById(R.id.live_play_talk_btn);
+        touch(talk, MotionEvent.ACTION_DOWN);
+        touch(talk, MotionEvent.ACTION_UP);
+        voice.performClick();
+        assertTrue(CameraManager.isOnLine(device));
+    }
+
+    @Test
+    public void panoramaLiveViewDrawsThroughTheFisheyeRenderer() {
+        ViewDeviceJson device = LiveFixture.onlineDevice("UUSH00A0B0C0D0E0F002");
+        assertTrue(device.isFishDevice());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePlay2Activity.class);
+        intent.putExtra("live_device", device);
+        LivePlay2Activity screen = Robolectric.buildActivity(LivePlay2Activity.class, intent).setup().get();
+        View loading = screen.findViewById(R.id.live_play_loading_circle_progress);
+        TestWait.until(() -> loading.getVisibility() == View.GONE, 10000);
+    }
+}
