@@ -6,8 +6,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
- * Robolectric, with the cloud-server replacement (stubs/cloudserver) loaded outside the sandboxes
- * so that one server, started once, serves every test.
+ * Robolectric, with the cloud-server replacement (stubs/cloudserver) loaded outside the sandboxes,
+ * as plain classes all of them share (TestServer starts a fresh server for each test).
  */
 public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {

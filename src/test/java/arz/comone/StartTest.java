@@ -1,17 +1,15 @@
 package arz.comone;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -19,16 +17,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
-import arz.comone.beans.UserJson;
 import arz.comone.dao.MemoryCache;
-import arz.comone.restful.IDeviceRestful;
-import arz.comone.restful.UURequest;
-import arz.comone.restful.UUService;
 import arz.comone.ui.MainContainerAty;
 import arz.comone.ui.camera.Camera2Fragment;
 import arz.comone.ui.login.LoginAty;
 import arz.comone.ui.splash.SplashAty;
-import arz.comone.utils.StrUtil;
 import arz.comone.utils.cache.AppCache;
 
 import cn.fuego.uush.R;
@@ -46,13 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
+    @Rule
+    public final TestUser.FreshStart fresh = new TestUser.FreshStart();
+
     @Test
     public void freshInstallHandsOverToLogin() throws Exception {
-        TestServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
         SplashAty splash = Robolectric.buildActivity(SplashAty.class).setup().get();
         for (int i = 0; i < 8 && shadowOf(splash).peekNextStartedActivity() == null; i++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -78,36 +69,22 @@ public class StartTest {
     /** After a login and a restart of the app, the splash opens the main screen on the camera tab. */
     @Test
     public void afterLoginHandsOverToCameraTab() {
-        TestServer.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        String phone = "137" + (System.nanoTime() % 100000000L + 100000000L);
-        UserJson user = new UserJson();
-        user.setUser_name(phone);
-        user.setPassword(StrUtil.md5L32("secret1"));
-        user.setVerify_code("1234");
-        UURequest request = new UURequest();
-        request.setObj(user);
-        UUService.getInstance().createService(IDeviceRestful.class).register(request).toBlocking().first();
-        try {
-            LoginAty login = Robolectric.buildActivity(LoginAty.class).setup().get();
-            ((EditText) login.findViewById(R.id.login_input_username_et)).setText(phone);
-            ((EditText) login.findViewById(R.id.login_pwd_et)).setText("secret1");
-            login.findViewById(R.id.login_confirm_btn).performClick();
-            TestWait.until(() -> shadowOf(login).peekNextStartedActivity() != null, 10000);
-            // The restart: memory is empty and the application loads the stored login.
-            MemoryCache.setToken(null);
-            AppCache.getInstance().load();
+        String phone = TestUser.newPhoneUser();
+        LoginAty login = Robolectric.buildActivity(LoginAty.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_input_username_et)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_pwd_et)).setText(TestUser.PASSWORD);
+        login.findViewById(R.id.login_confirm_btn).performClick();
+        TestWait.until(() -> shadowOf(login).peekNextStartedActivity() != null, 10000);
+        // The restart: memory is empty and the application loads the stored login.
+        MemoryCache.setToken(null);
+        AppCache.getInstance().load();
 
-            SplashAty splash = Robolectric.buildActivity(SplashAty.class).setup().get();
-            TestWait.until(() -> shadowOf(splash).peekNextStartedActivity() != null, 10000);
-            Intent next = shadowOf(splash).getNextStartedActivity();
-            assertEquals(MainContainerAty.class.getName(), next.getComponent().getClassName());
-            MainContainerAty main = Robolectric.buildActivity(MainContainerAty.class, next).setup().get();
-            assertTrue(main.getSupportFragmentManager()
-                    .findFragmentById(R.id.main_container_fragment_container_f_layout) instanceof Camera2Fragment);
-        } finally {
-            AppCache.getInstance().clear();
-        }
+        SplashAty splash = Robolectric.buildActivity(SplashAty.class).setup().get();
+        TestWait.until(() -> shadowOf(splash).peekNextStartedActivity() != null, 10000);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainContainerAty.class.getName(), next.getComponent().getClassName());
+        MainContainerAty main = Robolectric.buildActivity(MainContainerAty.class, next).setup().get();
+        assertTrue(main.getSupportFragmentManager()
+                .findFragmentById(R.id.main_container_fragment_container_f_layout) instanceof Camera2Fragment);
     }
 }

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import arz.comone.utils.Llog;
-
 /**
  * Base of the app's screens.
  * <p>
@@ -18,21 +16,11 @@ import arz.comone.utils.Llog;
  * topRightTitleClick, calls that. Tips go through showMessage, and a busy dialog through the
  * busying* methods and busyFinish().
  */
-public abstract class BaseActivtiy extends Activity implements View.OnClickListener {
+public abstract class BaseActivtiy extends Activity implements View.OnClickListener, ScreenHelper.Host {
 
     protected ActivityResInfo activityRes = new ActivityResInfo();
 
-    private final ScreenHelper helper = new ScreenHelper(this, new ScreenHelper.Host() {
-        @Override
-        public void backOnClick() {
-            BaseActivtiy.this.backOnClick();
-        }
-
-        @Override
-        public void topRightTitleClick(View v) {
-            BaseActivtiy.this.topRightTitleClick(v);
-        }
-    });
+    private final ScreenHelper helper = new ScreenHelper(this);
 
     /**
      * Declares layout, title and button ids in activityRes. Runs in onCreate before the content
@@ -44,12 +32,7 @@ public abstract class BaseActivtiy extends Activity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initRes();
-        if (activityRes.getAvtivityView() != 0) {
-            setContentView(activityRes.getAvtivityView());
-        }
-        helper.setUp(activityRes.getButtonIDList(), this,
-                ScreenHelper.overridesTopRight(getClass(), BaseActivtiy.class));
-        initTitle();
+        helper.create(activityRes, BaseActivtiy.class);
     }
 
     /**
@@ -78,7 +61,7 @@ public abstract class BaseActivtiy extends Activity implements View.OnClickListe
      */
     @Override
     public void onClick(View v) {
-        Llog.debug(getClass().getSimpleName() + " 点击, id:" + v.getId());
+        helper.logClick(v);
     }
 
     /**

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import arz.comone.utils.Llog;
-
 /**
  * Base of the screens that need AppCompat (AppCompatActivity); otherwise the same as BaseActivtiy.
  * <p>
@@ -18,21 +16,12 @@ import arz.comone.utils.Llog;
  * topRightTitleClick, calls that. Tips go through showMessage, and a busy dialog through the
  * busying* methods and busyFinish().
  */
-public abstract class BaseCompatActivity extends AppCompatActivity implements View.OnClickListener {
+public abstract class BaseCompatActivity extends AppCompatActivity
+        implements View.OnClickListener, ScreenHelper.Host {
 
     protected ActivityResInfo activityRes = new ActivityResInfo();
 
-    private final ScreenHelper helper = new ScreenHelper(this, new ScreenHelper.Host() {
-        @Override
-        public void backOnClick() {
-            BaseCompatActivity.this.backOnClick();
-        }
-
-        @Override
-        public void topRightTitleClick(View v) {
-            BaseCompatActivity.this.topRightTitleClick(v);
-        }
-    });
+    private final ScreenHelper helper = new ScreenHelper(this);
 
     /**
      * Declares layout, title and button ids in activityRes. Runs in onCreate before the content
@@ -44,12 +33,7 @@ public abstract class BaseCompatActivity extends AppCompatActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initRes();
-        if (activityRes.getAvtivityView() != 0) {
-            setContentView(activityRes.getAvtivityView());
-        }
-        helper.setUp(activityRes.getButtonIDList(), this,
-                ScreenHelper.overridesTopRight(getClass(), BaseCompatActivity.class));
-        initTitle();
+        helper.create(activityRes, BaseCompatActivity.class);
     }
 
     /**
@@ -78,7 +62,7 @@ public abstract class BaseCompatActivity extends AppCompatActivity implements Vi
      */
     @Override
     public void onClick(View v) {
-        Llog.debug(getClass().getSimpleName() + " 点击, id:" + v.getId());
+        helper.logClick(v);
     }
 
     /**

@@ -1,13 +1,7 @@
 package arz.comone.base;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.BaseAdapter;
-
-import arz.comone.utils.Llog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,13 +15,13 @@ import java.util.List;
  * starts with loadSendList() at the end of onCreate; a screen that loads that way hands the
  * answer to loadListFinish, which takes the rows from loadListRecv.
  */
-public abstract class ListActivity<E> extends BaseActivtiy {
+public abstract class ListActivity<E> extends BaseActivtiy implements ListRowAdapter.Owner<E> {
 
     protected ListViewResInfo listViewRes = new ListViewResInfo();
 
     protected List<E> dataList = new ArrayList<>();
 
-    private ListRowAdapter adapter;
+    private ListRowAdapter<E> adapter;
 
     /**
      * Fills one row.
@@ -36,6 +30,7 @@ public abstract class ListActivity<E> extends BaseActivtiy {
      * @param item the row's element of dataList
      * @return the row to show
      */
+    @Override
     public abstract View getListItemView(View view, E item);
 
     /** Starts loading the list. */
@@ -47,13 +42,8 @@ public abstract class ListActivity<E> extends BaseActivtiy {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adapter = new ListRowAdapter();
-        View listView = findViewById(listViewRes.getListView());
-        if (listView instanceof AbsListView) {
-            ((AbsListView) listView).setAdapter(adapter);
-        } else {
-            Llog.error(getClass().getSimpleName() + " 没有列表控件, id:" + listViewRes.getListView());
-        }
+        adapter = new ListRowAdapter<>(dataList, listViewRes, this);
+        adapter.attachTo(getWindow().getDecorView());
         loadSendList();
     }
 
@@ -75,33 +65,6 @@ public abstract class ListActivity<E> extends BaseActivtiy {
     public void repaint() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
-        }
-    }
-
-    private class ListRowAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return dataList.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return dataList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            View view = convertView;
-            if (view == null) {
-                view = LayoutInflater.from(ListActivity.this).inflate(listViewRes.getListItemView(), parent, false);
-            }
-            return getListItemView(view, dataList.get(position));
         }
     }
 }

@@ -30,19 +30,40 @@ import java.util.List;
  */
 final class ScreenHelper {
 
-    interface Host {
+    /** The screen side of ScreenHelper: the base classes implement it. */
+    interface Host extends View.OnClickListener {
         void backOnClick();
 
         void topRightTitleClick(View v);
+
+        void initTitle();
     }
 
     private final Activity activity;
     private final Host host;
     private ProgressDialog busyDialog;
 
-    ScreenHelper(Activity activity, Host host) {
-        this.activity = activity;
-        this.host = host;
+    <S extends Activity & Host> ScreenHelper(S screen) {
+        this.activity = screen;
+        this.host = screen;
+    }
+
+    /**
+     * The part of onCreate that follows initRes(): sets the declared layout (if any) as content
+     * view, wires the title bar and the declared button ids, and shows the title. baseClass is the
+     * base class of the screen (to see whether the screen overrides topRightTitleClick).
+     */
+    void create(ActivityResInfo activityRes, Class<?> baseClass) {
+        if (activityRes.getAvtivityView() != 0) {
+            activity.setContentView(activityRes.getAvtivityView());
+        }
+        setUp(activityRes.getButtonIDList(), host, overridesTopRight(activity.getClass(), baseClass));
+        host.initTitle();
+    }
+
+    /** The default onClick of a screen: only logs the click. */
+    void logClick(View v) {
+        Llog.debug(activity.getClass().getSimpleName() + " 点击, id:" + v.getId());
     }
 
     /**
@@ -73,7 +94,7 @@ final class ScreenHelper {
     }
 
     /** Wires the title buttons and the declared button ids; run once the content view is set. */
-    void setUp(List<Integer> buttonIDList, View.OnClickListener clickListener, boolean showSaveButton) {
+    private void setUp(List<Integer> buttonIDList, View.OnClickListener clickListener, boolean showSaveButton) {
         View back = activity.findViewById(R.id.misp_title_back_btn);
         if (back != null) {
             back.setOnClickListener(new View.OnClickListener() {

@@ -5,12 +5,11 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
 import arz.comone.base.HttpMessage;
+import arz.comone.base.ListRowAdapter;
 import arz.comone.base.ListViewResInfo;
-import arz.comone.utils.Llog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,13 +26,13 @@ import java.util.List;
  * answer sent through sendMessage arrives in loadFinish, which by default replaces dataList by
  * loadListRecv(message obj).
  */
-public abstract class ListFragment<E> extends HttpFragment {
+public abstract class ListFragment<E> extends HttpFragment implements ListRowAdapter.Owner<E> {
 
     protected ListViewResInfo listViewRes = new ListViewResInfo();
 
     protected List<E> dataList = new ArrayList<>();
 
-    protected final BaseAdapter adapter = new ListRowAdapter();
+    protected final ListRowAdapter<E> adapter = new ListRowAdapter<>(dataList, listViewRes, this);
 
     private SwipeRefreshLayout swipeRefreshLayout;
 
@@ -44,6 +43,7 @@ public abstract class ListFragment<E> extends HttpFragment {
      * @param item the row's element of dataList
      * @return the row to show
      */
+    @Override
     public abstract View getListItemView(View view, E item);
 
     /** Starts loading the list. */
@@ -61,12 +61,7 @@ public abstract class ListFragment<E> extends HttpFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
-        View listView = rootView.findViewById(listViewRes.getListView());
-        if (listView instanceof AbsListView) {
-            ((AbsListView) listView).setAdapter(adapter);
-        } else {
-            Llog.error(getClass().getSimpleName() + " 没有列表控件, id:" + listViewRes.getListView());
-        }
+        adapter.attachTo(rootView);
         if (listViewRes.getSwipeRefreshView() != 0) {
             View refresh = rootView.findViewById(listViewRes.getSwipeRefreshView());
             if (refresh instanceof SwipeRefreshLayout) {
@@ -121,32 +116,5 @@ public abstract class ListFragment<E> extends HttpFragment {
     /** 刷新列表（dataList 改变之后） */
     public void repaint() {
         adapter.notifyDataSetChanged();
-    }
-
-    private class ListRowAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return dataList.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return dataList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            View view = convertView;
-            if (view == null) {
-                view = LayoutInflater.from(parent.getContext()).inflate(listViewRes.getListItemView(), parent, false);
-            }
-            return getListItemView(view, dataList.get(position));
-        }
     }
 }

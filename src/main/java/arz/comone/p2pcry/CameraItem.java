@@ -507,7 +507,7 @@ public class CameraItem implements Runnable {
 
         DeviceRspModel rsp;
         if (msg == P2PCryConst.MSG_CMD_COMONE) {
-            rsp = parseReply(pending.cmdCode, reply);
+            rsp = parseReply(reply);
         } else {
             int result = reply.length >= 4 ? BytesBuilder.bytesToInt(reply, 0) : DeviceRspModel.ERROR_CODE_BAD_REPLY;
             rsp = new DeviceRspModel(pending.cmdCode, result, null);
@@ -517,11 +517,14 @@ public class CameraItem implements Runnable {
     }
 
     /**
-     * Reply layout: int command id, int success flag (1 success, 0 failure), then the body. The
-     * beans of 11 and 3 are read from the flag on (the flag is their isSuccess field); the body of
-     * 6 is the count and count recordings.
+     * Reads a device reply of at least 4 bytes into a DeviceRspModel. Reply layout: int command id,
+     * int success flag (1 success, 0 failure), then the body. The beans of 11 (DeviceStatusBean)
+     * and 3 (SDCardInfoModel) are read from the flag on (the flag is their isSuccess field); the
+     * body of 6 is the count and count recordings (VideoListModel). Also used by
+     * P2PMsgReturnCallBackImpl.
      */
-    private DeviceRspModel parseReply(int cmdCode, byte[] reply) {
+    static DeviceRspModel parseReply(byte[] reply) {
+        int cmdCode = BytesBuilder.bytesToInt(reply, 0);
         int errorCode;
         if (reply.length < 8) {
             errorCode = DeviceRspModel.ERROR_CODE_BAD_REPLY;
@@ -642,7 +645,8 @@ public class CameraItem implements Runnable {
         return bean;
     }
 
-    private static void deliver(Handler handler, DeviceRspModel rsp) {
+    /** Posts rsp to handler (what: command id, obj: rsp); nothing when handler is null. */
+    static void deliver(Handler handler, DeviceRspModel rsp) {
         if (handler != null) {
             Message message = new Message();
             message.what = rsp.getCmdCode();

@@ -90,15 +90,9 @@ public class CircleProgress extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float stroke = arcPaint.getStrokeWidth();
-        float size = Math.min(getWidth() - getPaddingLeft() - getPaddingRight(),
-                getHeight() - getPaddingTop() - getPaddingBottom()) - stroke;
-        if (size <= 0) {
+        if (!RingBounds.fit(this, arcPaint.getStrokeWidth(), arcRect)) {
             return;
         }
-        float cx = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2f;
-        float cy = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
-        arcRect.set(cx - size / 2, cy - size / 2, cx + size / 2, cy + size / 2);
         canvas.drawOval(arcRect, ringPaint);
         canvas.drawArc(arcRect, startAngle, ARC_SWEEP, false, arcPaint);
     }

@@ -72,22 +72,16 @@ public class CycleProgressView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float stroke = ringPaint.getStrokeWidth();
-        float size = Math.min(getWidth() - getPaddingLeft() - getPaddingRight(),
-                getHeight() - getPaddingTop() - getPaddingBottom()) - stroke;
-        if (size <= 0) {
+        if (!RingBounds.fit(this, ringPaint.getStrokeWidth(), ringRect)) {
             return;
         }
-        float cx = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2f;
-        float cy = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
-        ringRect.set(cx - size / 2, cy - size / 2, cx + size / 2, cy + size / 2);
         canvas.drawOval(ringRect, ringPaint);
         int p = progress;
         canvas.drawArc(ringRect, -90, 360f * p / MAX_PROGRESS, false, progressPaint);
 
-        textPaint.setTextSize(size / 4);
+        textPaint.setTextSize(ringRect.width() / 4);
         Paint.FontMetrics fm = textPaint.getFontMetrics();
-        float baseline = cy - (fm.ascent + fm.descent) / 2;
-        canvas.drawText(p + "%", cx, baseline, textPaint);
+        float baseline = ringRect.centerY() - (fm.ascent + fm.descent) / 2;
+        canvas.drawText(p + "%", ringRect.centerX(), baseline, textPaint);
     }
 }

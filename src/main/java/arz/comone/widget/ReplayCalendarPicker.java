@@ -1,79 +1,27 @@
 package arz.comone.widget;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.CalendarView;
-import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 
 import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
- * Drop-down calendar for the replay screens. Tapping a day, or OK for the day already marked,
- * hands that day to the listener as milliseconds of its midnight in UTC (the day the user sees,
- * independent of the phone's zone) and closes the window.
+ * Drop-down calendar for the replay screens (see CalendarDropDown). Tapping a day, or OK for the
+ * day already marked, hands that day to the listener as milliseconds of its midnight in UTC (the
+ * day the user sees, independent of the phone's zone) and closes the window.
  */
-public class ReplayCalendarPicker {
+public class ReplayCalendarPicker extends CalendarDropDown {
 
     public interface DatePickerListener {
         void onPick(long pickTimeMills);
     }
 
-    private View anchorView;
     private DatePickerListener datePickerListener;
-    private PopupWindow popupWindow;
-
-    private int pickYear;
-    private int pickMonth;
-    private int pickDay;
 
     public ReplayCalendarPicker(Context context, View anchorView, DatePickerListener listener) {
-        this.anchorView = anchorView;
+        super(context, anchorView);
         this.datePickerListener = listener;
-
-        Calendar today = Calendar.getInstance();
-        pickYear = today.get(Calendar.YEAR);
-        pickMonth = today.get(Calendar.MONTH);
-        pickDay = today.get(Calendar.DAY_OF_MONTH);
-
-        LinearLayout content = new LinearLayout(context);
-        content.setOrientation(LinearLayout.VERTICAL);
-        content.setBackgroundColor(0xFFFFFFFF);
-
-        CalendarView calendarView = new CalendarView(context);
-        calendarView.setMaxDate(today.getTimeInMillis());
-        calendarView.setDate(today.getTimeInMillis());
-        calendarView.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
-            @Override
-            public void onSelectedDayChange(CalendarView view, int year, int month, int dayOfMonth) {
-                pickYear = year;
-                pickMonth = month;
-                pickDay = dayOfMonth;
-                pick();
-            }
-        });
-        content.addView(calendarView, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        Button okBtn = new Button(context);
-        okBtn.setText(android.R.string.ok);
-        okBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                pick();
-            }
-        });
-        content.addView(okBtn, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        popupWindow = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
-        popupWindow.setOutsideTouchable(true);
     }
 
     /**
@@ -88,14 +36,10 @@ public class ReplayCalendarPicker {
         return calendar.getTimeInMillis();
     }
 
-    private void pick() {
+    @Override
+    protected void picked(int year, int monthFromZero, int dayOfMonth) {
         if (datePickerListener != null) {
-            datePickerListener.onPick(zeroTimeUTC(pickYear, pickMonth, pickDay));
+            datePickerListener.onPick(zeroTimeUTC(year, monthFromZero, dayOfMonth));
         }
-        popupWindow.dismiss();
-    }
-
-    public void showAsDropDown() {
-        popupWindow.showAsDropDown(anchorView);
     }
 }

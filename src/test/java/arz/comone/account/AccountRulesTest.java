@@ -2,8 +2,7 @@ package arz.comone.account;
 
 import android.content.Context;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -11,15 +10,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import arz.comone.AppTestRunner;
-import arz.comone.TestServer;
-import arz.comone.beans.BeanCustomer;
+import arz.comone.TestUser;
 import arz.comone.beans.UserJson;
 import arz.comone.dao.MemoryCache;
 import arz.comone.restful.ErrorCodeUtil;
-import arz.comone.restful.IDeviceRestful;
-import arz.comone.restful.UURequest;
-import arz.comone.restful.UUResponse;
-import arz.comone.restful.UUService;
 import arz.comone.utils.StrUtil;
 import arz.comone.utils.TipToast;
 import arz.comone.utils.cache.AppCache;
@@ -34,39 +28,22 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppTestRunner.class)
 public class AccountRulesTest {
 
-    @Before
-    public void setUp() {
-        TestServer.start();
-        Accounts.freshStart();
-    }
-
-    @After
-    public void tearDown() {
-        AppCache.getInstance().clear();
-    }
+    @Rule
+    public final TestUser.FreshStart fresh = new TestUser.FreshStart();
 
     @Test
     public void storedTokenIsRestoredAndSentWithTheNextRequest() {
-        String phone = Accounts.newPhone();
-        Accounts.registerPhone(phone, "secret1");
-        UserJson user = new UserJson();
-        user.setUser_name(phone);
-        user.setPassword(StrUtil.md5L32("secret1"));
-        UURequest login = new UURequest();
-        login.setObj(user);
-        IDeviceRestful rest = UUService.getInstance().createService(IDeviceRestful.class);
-        UUResponse<UserJson> answer = rest.login(login).toBlocking().first();
-        AppCache.getInstance().update(answer.getToken(), answer.getObj(), new BeanCustomer());
+        String phone = TestUser.newPhoneUser();
+        UserJson user = TestUser.logIn(phone, TestUser.PASSWORD);
+        String token = MemoryCache.getToken();
 
         // A restart: memory is empty, the application loads the cache again.
         MemoryCache.setToken(null);
         AppCache.getInstance().load();
 
-        assertEquals(answer.getToken(), MemoryCache.getToken());
+        assertEquals(token, MemoryCache.getToken());
         assertEquals(phone, AppCache.getInstance().getUser().getUser_name());
-        UURequest show = new UURequest();
-        show.setObj(answer.getObj().getUser_id());
-        assertEquals(0, rest.getCustomerInfo(show).toBlocking().first().getErrorCode());
+        assertEquals(0, TestUser.rest().getCustomerInfo(TestUser.request(user.getUser_id())).toBlocking().first().getErrorCode());
     }
 
     @Test

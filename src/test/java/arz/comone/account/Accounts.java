@@ -1,62 +1,27 @@
 package arz.comone.account;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
+import arz.comone.TestUser;
 import arz.comone.TestWait;
 import arz.comone.beans.UserJson;
-import arz.comone.dao.MemoryCache;
-import arz.comone.restful.IDeviceRestful;
-import arz.comone.restful.UURequest;
-import arz.comone.restful.UUService;
 import arz.comone.ui.login.LoginAty;
 import arz.comone.ui.login.PickCountryAty;
 import arz.comone.widget.SortModel;
-import arz.comone.utils.StrUtil;
-import arz.comone.utils.cache.AppCache;
 
 import cn.fuego.uush.R;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test accounts and screen steps the account tests share. */
 final class Accounts {
-    private static final AtomicInteger SEQ = new AtomicInteger((int) (System.nanoTime() % 10000));
-
     private Accounts() {
-    }
-
-    /** A phone number no other test of this JVM uses. */
-    static String newPhone() {
-        return String.format("139%08d", SEQ.incrementAndGet());
-    }
-
-    /** Logged out, with the permissions the splash asks for. */
-    static void freshStart() {
-        AppCache.getInstance().clear();
-        MemoryCache.setToken(null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    /** Registers a phone account on the server the way the app does (code from the SMS service). */
-    static void registerPhone(String phone, String password) {
-        UserJson user = new UserJson();
-        user.setUser_name(phone);
-        user.setLogin_type("vsnm");
-        user.setVerify_code("1234");
-        register(user, password);
     }
 
     /** Registers a mail account on the server the way the app does. */
@@ -65,17 +30,7 @@ final class Accounts {
         user.setUser_name(mail);
         user.setLogin_type("vstp");
         user.setPlatform("mail");
-        register(user, password);
-    }
-
-    private static void register(UserJson user, String password) {
-        user.setPassword(StrUtil.md5L32(password));
-        user.setCountry_code("86");
-        UURequest request = new UURequest();
-        request.setObj(user);
-        int code = UUService.getInstance().createService(IDeviceRestful.class).register(request)
-                .toBlocking().first().getErrorCode();
-        assertEquals(0, code);
+        TestUser.register(user, password);
     }
 
     static void type(Activity activity, int id, String text) {
@@ -116,10 +71,5 @@ final class Accounts {
         }
         assertTrue(pick.isFinishing());
         shadowOf(host).receiveResult(asked, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-    }
-
-    static void click(Activity activity, int id) {
-        View v = activity.findViewById(id);
-        v.performClick();
     }
 }

@@ -3,8 +3,7 @@ package arz.comone.account;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,7 +14,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import arz.comone.AppTestRunner;
-import arz.comone.TestServer;
+import arz.comone.TestUser;
 import arz.comone.TestWait;
 import arz.comone.dao.MemoryCache;
 import arz.comone.ui.MainContainerAty;
@@ -41,23 +40,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class LoginTest {
 
-    @Before
-    public void setUp() {
-        TestServer.start();
-        Accounts.freshStart();
-    }
-
-    @After
-    public void tearDown() {
-        AppCache.getInstance().clear();
-    }
+    @Rule
+    public final TestUser.FreshStart fresh = new TestUser.FreshStart();
 
     @Test
     public void loginOpensCameraTabAndStoresToken() {
-        String phone = Accounts.newPhone();
-        Accounts.registerPhone(phone, "secret1");
+        String phone = TestUser.newPhoneUser();
 
-        Intent next = Accounts.logIn(phone, "secret1");
+        Intent next = Accounts.logIn(phone, TestUser.PASSWORD);
 
         assertEquals(MainContainerAty.class.getName(), next.getComponent().getClassName());
         assertTrue(MemoryCache.isLogined());
@@ -70,8 +60,7 @@ public class LoginTest {
 
     @Test
     public void wrongPasswordShowsLoginFailed() {
-        String phone = Accounts.newPhone();
-        Accounts.registerPhone(phone, "secret1");
+        String phone = TestUser.newPhoneUser();
 
         LoginAty login = Accounts.submitLogin(phone, "secret2");
 
@@ -87,7 +76,7 @@ public class LoginTest {
         // The sign-in service cannot be reached here; its answer is what the platform would hand back.
         Platform qq = ShareSDK.getPlatform(QQ.NAME);
         Object db = qq.getDb();
-        set(db, "userId", "qq-" + Accounts.newPhone());
+        set(db, "userId", "qq-" + TestUser.newPhone());
         set(db, "userName", "Nick");
         set(db, "userIcon", "http:\\/\\/img\\/1.png");
         Field listener = LoginAty.class.getDeclaredField("actionListener");

@@ -4,16 +4,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import cloudserver.CloudApi;
-
 import arz.comone.AppTestRunner;
-import arz.comone.TestServer;
+import arz.comone.TestUser;
 import arz.comone.TestWait;
 import arz.comone.ui.MainContainerAty;
 import arz.comone.ui.login.LoginAty;
@@ -21,7 +18,6 @@ import arz.comone.ui.login.PickCountryAty;
 import arz.comone.ui.login.PrivacyAty;
 import arz.comone.ui.login.Register1InputInfoAty;
 import arz.comone.ui.login.RegisterAty;
-import arz.comone.utils.cache.AppCache;
 
 import cn.fuego.uush.R;
 
@@ -32,28 +28,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs: register by e-mail or phone, and reset a forgotten password; each ends in a working login. */
 @RunWith(AppTestRunner.class)
 public class RegisterTest {
-    private CloudApi api;
-
-    @Before
-    public void setUp() {
-        api = TestServer.start();
-        Accounts.freshStart();
-    }
-
-    @After
-    public void tearDown() {
-        AppCache.getInstance().clear();
-    }
+    @Rule
+    public final TestUser.FreshStart fresh = new TestUser.FreshStart();
 
     /** Login screen -> quick register -> country, name -> agreement -> password -> register. */
     private RegisterAty openRegister(int button, String name, boolean agree) {
         LoginAty login = Robolectric.buildActivity(LoginAty.class).setup().get();
-        Accounts.click(login, button);
+        TestUser.click(login, button);
         Register1InputInfoAty step1 = Robolectric.buildActivity(Register1InputInfoAty.class, Accounts.nextStarted(login)).setup().get();
-        Accounts.click(step1, R.id.register_country_name_tv);
+        TestUser.click(step1, R.id.register_country_name_tv);
         Accounts.pickCountry(step1, "66");
         Accounts.type(step1, R.id.register_input_phone_or_email_et, name);
-        Accounts.click(step1, R.id.register_next_step_btn);
+        TestUser.click(step1, R.id.register_next_step_btn);
         if (agree) {
             Intent privacy = Accounts.nextStarted(step1);
             assertEquals(PrivacyAty.class.getName(), privacy.getComponent().getClassName());
@@ -64,7 +50,7 @@ public class RegisterTest {
 
     private static void submitAndExpectLogin(RegisterAty register, String password) {
         Accounts.type(register, R.id.register_input_password_et, password);
-        Accounts.click(register, R.id.register_confirm_submit_btn);
+        TestUser.click(register, R.id.register_confirm_submit_btn);
         Intent next = Accounts.nextStarted(register);
         assertEquals(LoginAty.class.getName(), next.getComponent().getClassName());
     }
@@ -76,7 +62,7 @@ public class RegisterTest {
 
     @Test
     public void registerByMailThenLogIn() {
-        String mail = "u" + Accounts.newPhone() + "@example.com";
+        String mail = "u" + TestUser.newPhone() + "@example.com";
         RegisterAty register = openRegister(R.id.login_register_quick_btn, mail, true);
         // A mail account needs no code: the code row is for phones.
         assertEquals(View.INVISIBLE, register.findViewById(R.id.register_phone_pin_layout).getVisibility());
@@ -87,7 +73,7 @@ public class RegisterTest {
 
     @Test
     public void registerByPhoneWithSmsCodeThenLogIn() {
-        String phone = Accounts.newPhone();
+        String phone = TestUser.newPhone();
         RegisterAty register = openRegister(R.id.login_register_quick_btn, phone, true);
         View getCode = register.findViewById(R.id.register_get_verify_code_btn);
         getCode.performClick();
@@ -102,13 +88,13 @@ public class RegisterTest {
 
     @Test
     public void resetPasswordByMailThenLogInWithTheNewOne() {
-        String mail = "r" + Accounts.newPhone() + "@example.com";
+        String mail = "r" + TestUser.newPhone() + "@example.com";
         Accounts.registerMail(mail, "oldpass1");
         RegisterAty reset = openRegister(R.id.login_forget_pwd_btn, mail, false);
         View getCode = reset.findViewById(R.id.register_get_verify_code_btn);
         getCode.performClick();
-        TestWait.until(() -> api.lastMailCode(mail) != null && !getCode.isEnabled(), 10000);
-        Accounts.type(reset, R.id.register_input_verify_code_et, api.lastMailCode(mail));
+        TestWait.until(() -> fresh.api.lastMailCode(mail) != null && !getCode.isEnabled(), 10000);
+        Accounts.type(reset, R.id.register_input_verify_code_et, fresh.api.lastMailCode(mail));
 
         submitAndExpectLogin(reset, "newpass1");
         assertLogsIn(mail, "newpass1");

@@ -3,7 +3,6 @@ package arz.comone.account;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -12,6 +11,7 @@ import android.webkit.WebView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,10 +24,8 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import cloudserver.CloudApi;
-
 import arz.comone.AppTestRunner;
-import arz.comone.TestServer;
+import arz.comone.TestUser;
 import arz.comone.TestWait;
 import arz.comone.dao.MemoryCache;
 import arz.comone.dao.sp.SharedPrefUtil;
@@ -58,13 +56,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs of the "me" tab: log out, language, gesture lock, feedback and the about pages. */
 @RunWith(AppTestRunner.class)
 public class UserTest {
-    private CloudApi api;
+    @Rule
+    public final TestUser.FreshStart fresh = new TestUser.FreshStart();
     private Locale locale;
 
     @Before
     public void setUp() {
-        api = TestServer.start();
-        Accounts.freshStart();
         locale = Locale.getDefault();
     }
 
@@ -73,16 +70,14 @@ public class UserTest {
         // Runs what the screens left on the main looper (redraws, the lock pad's delayed wipe)
         // while this test's application still stands.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        AppCache.getInstance().clear();
         SharedPrefUtil.getInstance().delete("key_user_language");
         Locale.setDefault(locale);
     }
 
     /** Logs in and opens the main screen on the "me" tab. */
     private MainContainerAty meTab() {
-        String phone = Accounts.newPhone();
-        Accounts.registerPhone(phone, "secret1");
-        MainContainerAty main = Robolectric.buildActivity(MainContainerAty.class, Accounts.logIn(phone, "secret1")).setup().get();
+        String phone = TestUser.newPhoneUser();
+        MainContainerAty main = Robolectric.buildActivity(MainContainerAty.class, Accounts.logIn(phone, TestUser.PASSWORD)).setup().get();
         MainContainerAty.fragmentTabHost.setCurrentTab(MainContainerInfo.getIndexByClass(UserInfoFragment.class));
         TestWait.until(() -> main.findViewById(R.id.user_logout_btn) != null, 10000);
         return main;
@@ -170,7 +165,7 @@ public class UserTest {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ((android.widget.CompoundButton) setting.findViewById(R.id.app_setting_enable_psw_switch)).setChecked(true);
         SetLockPreTipActivity tip = Robolectric.buildActivity(SetLockPreTipActivity.class, Accounts.nextStarted(setting)).setup().get();
-        Accounts.click(tip, R.id.lock_set_next_btn);
+        TestUser.click(tip, R.id.lock_set_next_btn);
         SetLockActivity set = Robolectric.buildActivity(SetLockActivity.class, Accounts.nextStarted(tip)).setup().get();
         draw(set.findViewById(R.id.lock_set_oper), 0, 1, 2, 5, 8);
         clickConfirm(latestPopup());
@@ -198,13 +193,13 @@ public class UserTest {
         MainContainerAty main = meTab();
         main.findViewById(R.id.user_opinion_btn).performClick();
         OpinionMainActivity opinion = Robolectric.buildActivity(OpinionMainActivity.class, Accounts.nextStarted(main)).setup().get();
-        Accounts.click(opinion, R.id.btn_feedback);
+        TestUser.click(opinion, R.id.btn_feedback);
         ContactUsActivity contact = Robolectric.buildActivity(ContactUsActivity.class, Accounts.nextStarted(opinion)).setup().get();
         Accounts.type(contact, R.id.contact_us_content_et, "The night view is too dark");
-        Accounts.click(contact, R.id.contact_us_submit_btn);
+        TestUser.click(contact, R.id.contact_us_submit_btn);
 
         TestWait.until(() -> latestPopup() != null && latestPopup().isShowing(), 10000);
-        assertEquals("The night view is too dark", api.lastFeedback());
+        assertEquals("The night view is too dark", fresh.api.lastFeedback());
         latestPopup().getContentView().findViewById(R.id.dialog_confirm_btn).performClick();
         assertTrue(contact.isFinishing());
     }
@@ -212,7 +207,7 @@ public class UserTest {
     @Test
     public void aboutOpensTheAgreementFromAssets() throws Exception {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        Accounts.click(about, R.id.user_update_duty_txt);
+        TestUser.click(about, R.id.user_update_duty_txt);
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, Accounts.nextStarted(about)).setup().get();
 
         String url = shadowOf((WebView) web.findViewById(R.id.web_view_aty_web_view)).getLastLoadedUrl();

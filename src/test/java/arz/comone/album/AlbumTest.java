@@ -17,6 +17,7 @@ import java.util.List;
 
 import arz.comone.AppComOne;
 import arz.comone.AppTestRunner;
+import arz.comone.TestUser;
 import arz.comone.TestWait;
 import arz.comone.beans.AlbumIndexBean;
 import arz.comone.beans.AlbumJson;
@@ -92,9 +93,9 @@ public class AlbumTest {
         TestWait.until(() -> AlbumUser.items(aty, R.id.album_item_grid_content_iv).size() == 2, 10000);
 
         // edit mode, tick the newest picture, confirm the delete
-        AlbumUser.click(aty, R.id.album_grid_title_delete_btn);
+        TestUser.click(aty, R.id.album_grid_title_delete_btn);
         ((CheckBoxPro) AlbumUser.items(aty, R.id.album_item_grid_check_box).get(0)).setChecked(true);
-        AlbumUser.click(aty, R.id.album_grid_confirm_delete_img_btn);
+        TestUser.click(aty, R.id.album_grid_confirm_delete_img_btn);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.dialog_confirm_btn).performClick();
 

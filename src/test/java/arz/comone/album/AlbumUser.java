@@ -1,10 +1,8 @@
 package arz.comone.album;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 
 import com.google.gson.Gson;
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -12,78 +10,30 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
-import arz.comone.TestServer;
+import arz.comone.TestUser;
 import arz.comone.TestWait;
-import arz.comone.beans.BeanCustomer;
-import arz.comone.beans.ConditionTypeEnum;
-import arz.comone.beans.QueryCondition;
 import arz.comone.beans.UserJson;
-import arz.comone.beans.ViewDeviceJson;
-import arz.comone.dao.MemoryCache;
 import arz.comone.dao.sp.SharedPrefUtil;
-import arz.comone.restful.IDeviceRestful;
-import arz.comone.restful.RowsObjBean;
-import arz.comone.restful.UURequest;
-import arz.comone.restful.UUResponse;
-import arz.comone.restful.UUService;
 import arz.comone.ui.MainContainerAty;
 import arz.comone.utils.FileUtil;
-import arz.comone.utils.StrUtil;
 import arz.comone.utils.cache.AppCache;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A fresh account, logged in as the login screen leaves it, with its devices bound and cached. */
+/** Album steps: a signed-in user (TestUser) with its devices cached, the tabs, pictures and waits. */
 final class AlbumUser {
-    private static final AtomicInteger SEQ = new AtomicInteger((int) (System.nanoTime() % 100000));
-
     private AlbumUser() {
     }
 
+    /** TestUser.signIn with the devices, whose list is then cached as the device list stores it. */
     static UserJson logIn(String... deviceIds) {
-        TestServer.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        IDeviceRestful rest = UUService.getInstance().createService(IDeviceRestful.class);
-        UserJson user = new UserJson();
-        user.setUser_name(String.format("137%08d", SEQ.incrementAndGet()));
-        user.setPassword(StrUtil.md5L32("album123"));
-        user.setLogin_type("vsnm");
-        user.setCountry_code("86");
-        user.setVerify_code("1234");
-        assertEquals(0, rest.register(request(user)).toBlocking().first().getErrorCode());
-
-        UUResponse<UserJson> login = rest.login(request(user)).toBlocking().first();
-        assertEquals(0, login.getErrorCode());
-        MemoryCache.setToken(login.getToken());
-        UserJson logged = login.getObj();
-        BeanCustomer customer = rest.getCustomerInfo(request(logged.getUser_id())).toBlocking().first().getObj();
-        AppCache.getInstance().update(login.getToken(), logged, customer);
-
-        for (String id : deviceIds) {
-            ViewDeviceJson device = new ViewDeviceJson();
-            device.setDevice_id(id);
-            assertEquals("bind " + id, 0, rest.bindNewDeviceViaID(request(device)).toBlocking().first().getErrorCode());
-        }
-        UURequest load = new UURequest();
-        List<QueryCondition> conditions = new ArrayList<>();
-        conditions.add(new QueryCondition(ConditionTypeEnum.EQUAL, "user_id", logged.getUser_id()));
-        load.setConditionList(conditions);
-        UUResponse<RowsObjBean<ViewDeviceJson>> devices = rest.deviceRelationLoad(load).toBlocking().first();
-        SharedPrefUtil.saveCameraList(logged.getUser_id(), new Gson().toJson(devices));
+        TestUser.signIn(deviceIds);
+        UserJson logged = AppCache.getInstance().getUser();
+        SharedPrefUtil.saveCameraList(logged.getUser_id(), new Gson().toJson(TestUser.loadDevices()));
         return logged;
-    }
-
-    private static UURequest request(Object obj) {
-        UURequest request = new UURequest();
-        request.setObj(obj);
-        return request;
     }
 
     /** The main screen, switched to the tab at index. */
@@ -144,9 +94,5 @@ final class AlbumUser {
             }
         }
         return out;
-    }
-
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import arz.comone.AppTestRunner;
+import arz.comone.TestUser;
 import arz.comone.beans.FacePersonSetBean;
 import arz.comone.ui.smart.FamilyMemberActivity;
 import arz.comone.ui.smart.SmartCameraActivity;
@@ -68,12 +69,12 @@ public class FaceMemberTest {
         SmartCameraActivity camera = Robolectric.buildActivity(SmartCameraActivity.class, open).setup().get();
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
         AlbumUser.picture(photo.getAbsolutePath(), Color.BLUE);
-        AlbumUser.click(camera, R.id.smart_camera_pick_photo_btn);
+        TestUser.click(camera, R.id.smart_camera_pick_photo_btn);
         Intent pick = shadowOf(camera).getNextStartedActivityForResult().intent;
         shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         AlbumUser.until(() -> ((android.widget.ImageView) camera.findViewById(R.id.smart_camera_photo_iv)).getDrawable() != null);
         ((EditText) camera.findViewById(R.id.smart_camera_name_et)).setText("Grandma");
-        AlbumUser.click(camera, R.id.smart_camera_add_btn);
+        TestUser.click(camera, R.id.smart_camera_add_btn);
         AlbumUser.until(() -> shadowOf(camera).getResultCode() == Activity.RESULT_OK);
         confirmPopup();
         assertTrue(camera.isFinishing());

@@ -15,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import arz.comone.AppTestRunner;
+import arz.comone.TestUser;
 import arz.comone.ui.album.CaptionActivity;
 import arz.comone.ui.album.MediaPSActivity;
 import arz.comone.utils.cache.AppCache;
@@ -41,9 +42,9 @@ public class PhotoEditTest {
 
         // the filters are made in the background; the thumbnails take clicks once they are ready
         AlbumUser.until(() -> ps.findViewById(R.id.mdeia_ps_filter3_btn).hasOnClickListeners());
-        AlbumUser.click(ps, R.id.mdeia_ps_filter3_btn);
+        TestUser.click(ps, R.id.mdeia_ps_filter3_btn);
 
-        AlbumUser.click(ps, R.id.media_ps_add_text_news_layout_btn);
+        TestUser.click(ps, R.id.media_ps_add_text_news_layout_btn);
         Intent captionIntent = shadowOf(ps).getNextStartedActivityForResult().intent;
         CaptionActivity caption = Robolectric.buildActivity(CaptionActivity.class, captionIntent).setup().get();
         ((EditText) caption.findViewById(R.id.media_caption_input_et)).setText("Hello");
@@ -52,7 +53,7 @@ public class PhotoEditTest {
         shadowOf(ps).receiveResult(captionIntent, shadowOf(caption).getResultCode(), shadowOf(caption).getResultIntent());
 
         File cache = new File(AppCache.getInstance().getCachePath());
-        AlbumUser.click(ps, R.id.media_ps_share_btn);
+        TestUser.click(ps, R.id.media_ps_share_btn);
         File[] made = cache.listFiles((dir, name) -> name.startsWith("Shared_PIC_"));
         assertNotNull(made);
         assertEquals(1, made.length);

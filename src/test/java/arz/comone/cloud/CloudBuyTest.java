@@ -11,8 +11,6 @@ import com.google.gson.JsonParser;
 import com.pingplusplus.android.PaymentActivity;
 import com.pingplusplus.android.Pingpp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import arz.comone.AppTestRunner;
+import arz.comone.TestUser;
 import arz.comone.TestWait;
 import arz.comone.beans.CloudMealBean;
 import arz.comone.beans.ViewDeviceJson;
@@ -41,25 +40,14 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(AppTestRunner.class)
 public class CloudBuyTest {
-    private final CloudFixture fixture = new CloudFixture();
-
-    @Before
-    public void setUp() throws Exception {
-        fixture.start();
-    }
-
-    @After
-    public void tearDown() {
-        fixture.stop();
-    }
 
     @Test
     public void buyingAPlanMakesACharge_thePaymentStandInLeavesItUnpaid() {
-        ViewDeviceJson device = CloudFixture.signInWith(CloudFixture.CLOUD_DEVICE)[0];
+        ViewDeviceJson device = TestUser.signIn(CloudFixture.CLOUD_DEVICE)[0];
         CloudDeviceDetailAty detail = Robolectric.buildActivity(CloudDeviceDetailAty.class,
                 CloudFixture.deviceIntent(CloudDeviceDetailAty.class, device)).setup().get();
         detail.findViewById(R.id.cloud_detail_buy_btn).performClick();
-        CloudBuyMainActivity buy = CloudFixture.follow(detail, CloudBuyMainActivity.class);
+        CloudBuyMainActivity buy = TestUser.follow(detail, CloudBuyMainActivity.class);
 
         ListView combos = (ListView) buy.findViewById(R.id.list_view_cloud_combo);
         TestWait.until(() -> combos.getAdapter().getCount() == 2, 10000);
@@ -68,7 +56,7 @@ public class CloudBuyTest {
         assertEquals(buy.getString(R.string.cloud_combo_name_period_30_days),
                 ((TextView) row.findViewById(R.id.item_cloud_tv_type_name)).getText().toString());
         row.findViewById(R.id.item_cloud_l_layout_buy_btn).performClick();
-        CloudPickComboActivity pick = CloudFixture.follow(buy, CloudPickComboActivity.class);
+        CloudPickComboActivity pick = TestUser.follow(buy, CloudPickComboActivity.class);
         assertTrue(buy.isFinishing());
 
         // three months of 30.00 yuan by default
@@ -78,7 +66,7 @@ public class CloudBuyTest {
                 ((TextView) pick.findViewById(R.id.cloud_pick_combo_amount_tv)).getText().toString());
         confirmPay.performClick();
 
-        View payDialog = CloudFixture.latestPopup();
+        View payDialog = TestUser.latestPopup();
         View payConfirm = payDialog.findViewById(R.id.dialog_pay_confirm_btn);
         assertFalse(payConfirm.isEnabled());
         ((RadioButton) payDialog.findViewById(R.id.dialog_pay_type_alipay_rb)).setChecked(true);
@@ -105,15 +93,15 @@ public class CloudBuyTest {
         assertEquals("没有安装支付软件", ShadowToast.getTextOfLatestToast());
         assertFalse(pick.isFinishing());
 
-        assertNotNull(CloudFixture.rest().checkPayResult(CloudFixture.request(device)).toBlocking().first().getObj());
-        assertFalse(CloudFixture.rest().checkPayResult(CloudFixture.request(device)).toBlocking().first().getObj().getStatus());
+        assertNotNull(TestUser.rest().checkPayResult(TestUser.request(device)).toBlocking().first().getObj());
+        assertFalse(TestUser.rest().checkPayResult(TestUser.request(device)).toBlocking().first().getObj().getStatus());
     }
 
     /** The month count, the year option and the start after the running order decide what is charged. */
     @Test
     public void monthCountAndYearSetTheAmountAndPeriodTheServerAccepts() {
-        ViewDeviceJson device = CloudFixture.signInWith(CloudFixture.CLOUD_DEVICE)[0];
-        CloudMealBean sevenDays = CloudFixture.rest().getCloudMealSet(CloudFixture.request(null)).toBlocking().first()
+        ViewDeviceJson device = TestUser.signIn(CloudFixture.CLOUD_DEVICE)[0];
+        CloudMealBean sevenDays = TestUser.rest().getCloudMealSet(TestUser.request(null)).toBlocking().first()
                 .getObj().getMealset().get(0);
         Intent intent = CloudFixture.deviceIntent(CloudPickComboActivity.class, device).putExtra("combo", sevenDays);
         CloudPickComboActivity pick = Robolectric.buildActivity(CloudPickComboActivity.class, intent).setup().get();
@@ -130,7 +118,7 @@ public class CloudBuyTest {
         ((RadioButton) pick.findViewById(R.id.cloud_pick_combo_price_per_year_rb)).setChecked(true);
         assertEquals(String.format(pick.getString(R.string.cloud_combo_pay_title_amount), "150.0"), text(pick, R.id.cloud_pick_combo_amount_tv));
         confirmPay.performClick();
-        View payDialog = CloudFixture.latestPopup();
+        View payDialog = TestUser.latestPopup();
         ((RadioButton) payDialog.findViewById(R.id.dialog_pay_type_wx_rb)).setChecked(true);
         payDialog.findViewById(R.id.dialog_pay_confirm_btn).performClick();
 

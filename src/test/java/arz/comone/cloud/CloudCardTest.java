@@ -4,8 +4,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,6 +11,7 @@ import org.robolectric.Robolectric;
 import java.util.List;
 
 import arz.comone.AppTestRunner;
+import arz.comone.TestUser;
 import arz.comone.TestWait;
 import arz.comone.beans.CloudOrderBean;
 import arz.comone.beans.ViewDeviceJson;
@@ -26,34 +25,23 @@ import static org.junit.Assert.assertTrue;
 /** Job 2: a cloud card from the seed extends the device's order once; the same card again is refused. */
 @RunWith(AppTestRunner.class)
 public class CloudCardTest {
-    private final CloudFixture fixture = new CloudFixture();
-
-    @Before
-    public void setUp() throws Exception {
-        fixture.start();
-    }
-
-    @After
-    public void tearDown() {
-        fixture.stop();
-    }
 
     @Test
     public void cardExtendsTheOrderOnceAndIsRefusedTheSecondTime() {
-        ViewDeviceJson device = CloudFixture.signInWith(CloudFixture.CLOUD_DEVICE)[0];
+        ViewDeviceJson device = TestUser.signIn(CloudFixture.CLOUD_DEVICE)[0];
         long endBefore = lastEnd(device);
 
         CloudBuyMainActivity buy = Robolectric.buildActivity(CloudBuyMainActivity.class,
                 CloudFixture.deviceIntent(CloudBuyMainActivity.class, device)).setup().get();
         buy.findViewById(R.id.goto_use_cloud_card_btn).performClick();
-        CloudUseCloudCardActivity card = CloudFixture.follow(buy, CloudUseCloudCardActivity.class);
+        CloudUseCloudCardActivity card = TestUser.follow(buy, CloudUseCloudCardActivity.class);
         assertEquals(card.getString(R.string.cloud_card_active_success), redeem(card, " CC7D0001 "));
         assertEquals(endBefore + 30 * 86400L, lastEnd(device));
-        CloudFixture.latestPopup().findViewById(R.id.dialog_confirm_btn).performClick();
+        TestUser.latestPopup().findViewById(R.id.dialog_confirm_btn).performClick();
         assertTrue(card.isFinishing());
 
         buy.findViewById(R.id.goto_use_cloud_card_btn).performClick();
-        CloudUseCloudCardActivity again = CloudFixture.follow(buy, CloudUseCloudCardActivity.class);
+        CloudUseCloudCardActivity again = TestUser.follow(buy, CloudUseCloudCardActivity.class);
         assertEquals(again.getString(R.string.cloud_card_active_failed), redeem(again, "CC7D0001"));
         assertEquals(endBefore + 30 * 86400L, lastEnd(device));
     }
@@ -61,10 +49,10 @@ public class CloudCardTest {
     /** Types the card number, confirms and returns the text of the dialog that answers. */
     private static String redeem(CloudUseCloudCardActivity screen, String number) {
         ((EditText) screen.findViewById(R.id.cloud_use_cloud_card_input_et)).setText(number);
-        View before = CloudFixture.latestPopup();
+        View before = TestUser.latestPopup();
         screen.findViewById(R.id.cloud_use_cloud_card_confirm_btn).performClick();
-        TestWait.until(() -> CloudFixture.latestPopup() != null && CloudFixture.latestPopup() != before, 10000);
-        return ((TextView) CloudFixture.latestPopup().findViewById(R.id.dialog_tip_tv)).getText().toString();
+        TestWait.until(() -> TestUser.latestPopup() != null && TestUser.latestPopup() != before, 10000);
+        return ((TextView) TestUser.latestPopup().findViewById(R.id.dialog_tip_tv)).getText().toString();
     }
 
     private static long lastEnd(ViewDeviceJson device) {

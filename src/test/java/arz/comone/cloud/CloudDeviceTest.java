@@ -4,8 +4,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,6 +11,7 @@ import org.robolectric.Robolectric;
 import java.util.List;
 
 import arz.comone.AppTestRunner;
+import arz.comone.TestUser;
 import arz.comone.TestWait;
 import arz.comone.beans.CloudOrderBean;
 import arz.comone.beans.ViewDeviceJson;
@@ -28,21 +27,10 @@ import static org.junit.Assert.assertTrue;
 /** Job 1: the cloud device list and a device's cloud detail (its plan and end date). */
 @RunWith(AppTestRunner.class)
 public class CloudDeviceTest {
-    private final CloudFixture fixture = new CloudFixture();
-
-    @Before
-    public void setUp() throws Exception {
-        fixture.start();
-    }
-
-    @After
-    public void tearDown() {
-        fixture.stop();
-    }
 
     @Test
     public void listShowsDevicesWithCloudStateAndDetailShowsThePlan() {
-        CloudFixture.signInWith(CloudFixture.CLOUD_DEVICE, "UUSH00A0B0C0D0E0F001");
+        TestUser.signIn(CloudFixture.CLOUD_DEVICE, "UUSH00A0B0C0D0E0F001");
 
         CloudDeviceListActivity list = Robolectric.buildActivity(CloudDeviceListActivity.class).setup().get();
         ListView listView = (ListView) list.findViewById(R.id.cloud_get_device_status_list_view);
@@ -55,7 +43,7 @@ public class CloudDeviceTest {
         View row = listView.getAdapter().getView(cloudRow, null, listView);
         assertEquals("Camera", ((TextView) row.findViewById(R.id.cloud_item_device_name_tv)).getText().toString());
         row.findViewById(R.id.cloud_item_detail_btn).performClick();
-        CloudDeviceDetailAty detail = CloudFixture.follow(list, CloudDeviceDetailAty.class);
+        CloudDeviceDetailAty detail = TestUser.follow(list, CloudDeviceDetailAty.class);
         View plan = detail.findViewById(R.id.cloud_detail_combo_l_layout);
         TestWait.until(() -> plan.getVisibility() == View.VISIBLE, 10000);
 
@@ -69,7 +57,7 @@ public class CloudDeviceTest {
 
         // the device without a plan: no plan, no replay, "buy"
         listView.getAdapter().getView(1 - cloudRow, null, listView).findViewById(R.id.cloud_item_detail_btn).performClick();
-        CloudDeviceDetailAty none = CloudFixture.follow(list, CloudDeviceDetailAty.class);
+        CloudDeviceDetailAty none = TestUser.follow(list, CloudDeviceDetailAty.class);
         View noService = none.findViewById(R.id.cloud_detail_no_service_tv);
         TestWait.until(() -> noService.getVisibility() == View.VISIBLE, 10000);
         assertEquals(View.GONE, none.findViewById(R.id.cloud_detail_combo_l_layout).getVisibility());

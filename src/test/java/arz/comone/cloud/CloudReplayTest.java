@@ -6,8 +6,6 @@ import android.view.ViewGroup;
 import android.widget.CalendarView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +14,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.TimeZone;
 
 import arz.comone.AppTestRunner;
+import arz.comone.TestUser;
 import arz.comone.TestWait;
 import arz.comone.beans.ViewDeviceJson;
 import arz.comone.ui.cloud.CloudDeviceDetailAty;
@@ -24,7 +23,6 @@ import cn.fuego.uush.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /**
  * Job 4: cloud replay of a device's order. The seed's storage address has no credentials and its
@@ -33,27 +31,16 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(AppTestRunner.class)
 public class CloudReplayTest {
-    private final CloudFixture fixture = new CloudFixture();
-
-    @Before
-    public void setUp() throws Exception {
-        fixture.start();
-    }
-
-    @After
-    public void tearDown() {
-        fixture.stop();
-    }
 
     @Test
     public void unreachableStorageShowsNoEventsWithoutCrashing() {
-        ViewDeviceJson device = CloudFixture.signInWith(CloudFixture.CLOUD_DEVICE)[0];
+        ViewDeviceJson device = TestUser.signIn(CloudFixture.CLOUD_DEVICE)[0];
         CloudDeviceDetailAty detail = Robolectric.buildActivity(CloudDeviceDetailAty.class,
                 CloudFixture.deviceIntent(CloudDeviceDetailAty.class, device)).setup().get();
         View replay = detail.findViewById(R.id.cloud_detail_replay_btn);
         TestWait.until(() -> replay.getVisibility() == View.VISIBLE, 10000);
         replay.performClick();
-        ReplayCloudActivity screen = CloudFixture.follow(detail, ReplayCloudActivity.class);
+        ReplayCloudActivity screen = TestUser.follow(detail, ReplayCloudActivity.class);
 
         TextView count = (TextView) screen.findViewById(R.id.replay_cloud_event_count_per_day_tv);
         TextView left = (TextView) screen.findViewById(R.id.replay_cloud_left_days_tv);
@@ -61,7 +48,7 @@ public class CloudReplayTest {
         assertEquals(screen.getString(R.string.cloud_replay_left_time_days) + "27" + screen.getString(R.string.unit_day),
                 left.getText().toString());
         assertEquals(screen.getString(R.string.replay_cloud_no_event),
-                ((TextView) CloudFixture.latestPopup().findViewById(R.id.dialog_tip_tv)).getText().toString());
+                ((TextView) TestUser.latestPopup().findViewById(R.id.dialog_tip_tv)).getText().toString());
         assertFalse(screen.isFinishing());
     }
 
@@ -71,14 +58,14 @@ public class CloudReplayTest {
         TimeZone saved = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         try {
-            ViewDeviceJson device = CloudFixture.signInWith(CloudFixture.CLOUD_DEVICE)[0];
+            ViewDeviceJson device = TestUser.signIn(CloudFixture.CLOUD_DEVICE)[0];
             Intent intent = CloudFixture.deviceIntent(ReplayCloudActivity.class, device)
                     .putExtra("cloud_order", CloudFixture.orders(device).get(0));
             ReplayCloudActivity screen = Robolectric.buildActivity(ReplayCloudActivity.class, intent).setup().get();
             TextView dateBtn = (TextView) screen.findViewById(R.id.replay_cloud_calendar_pick_btn_tv);
             dateBtn.performClick();
 
-            CalendarView calendar = (CalendarView) ((ViewGroup) CloudFixture.latestPopup()).getChildAt(0);
+            CalendarView calendar = (CalendarView) ((ViewGroup) TestUser.latestPopup()).getChildAt(0);
             Object delegate = ReflectionHelpers.getField(calendar, "mDelegate");
             CalendarView.OnDateChangeListener tap = ReflectionHelpers.getField(delegate, "mOnDateChangeListener");
             tap.onSelectedDayChange(calendar, 2018, 0, 5);

@@ -18,14 +18,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import arz.comone.AppTestRunner;
+import arz.comone.TestUser;
 import arz.comone.TestWait;
 import arz.comone.beans.ViewDeviceJson;
 import arz.comone.ui.MainContainerAty;
@@ -47,13 +50,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(AppTestRunner.class)
 public class BindDeviceTest {
-    private final DeviceTestSupport support = new DeviceTestSupport();
     private CloudApi api;
     private ConfigLinkDeviceAty link;
 
     @Before
-    public void setUp() throws Exception {
-        api = support.start();
+    public void setUp() {
+        api = DeviceTestSupport.start();
     }
 
     @After
@@ -62,44 +64,44 @@ public class BindDeviceTest {
             link.finish();
             link = null;
         }
-        support.stop();
     }
 
     /** The add-device path for a wired camera: the list's add menu, the type picker, the link screen. */
     private ConfigLinkDeviceAty openWiredLink() {
         MainContainerAty main = DeviceTestSupport.pickFromAddMenu(R.id.bind_camera_normal_btn);
-        ConfigPickDeviceTypeAty pick = DeviceTestSupport.follow(main, ConfigPickDeviceTypeAty.class);
-        DeviceTestSupport.click(pick, R.id.config_pick_device_type_wired_btn);
-        link = DeviceTestSupport.follow(pick, ConfigLinkDeviceAty.class);
+        ConfigPickDeviceTypeAty pick = TestUser.follow(main, ConfigPickDeviceTypeAty.class);
+        TestUser.click(pick, R.id.config_pick_device_type_wired_btn);
+        link = TestUser.follow(pick, ConfigLinkDeviceAty.class);
         return link;
     }
 
-    /** What a device found on the LAN broadcasts: "KWID" and its id in Base64, to UDP port 9527. */
-    private static void deviceAnnounces(String deviceId) throws Exception {
+    /**
+     * The device found on the LAN announces itself until done holds: it broadcasts "KWID" and its id
+     * in Base64, to UDP port 9527.
+     */
+    private static void announceUntil(String deviceId, BooleanSupplier done) {
         byte[] data = ("KWID" + Base64.encodeToString(deviceId.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP))
                 .getBytes(StandardCharsets.UTF_8);
-        try (DatagramSocket socket = new DatagramSocket()) {
-            socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), 9527));
-        }
-    }
-
-    @Test
-    public void deviceAnnouncedOnTheLanIsBoundByItsIdAndNamed() throws Exception {
-        DeviceTestSupport.loginAs(DeviceTestSupport.newPhoneUser());
-        ConfigLinkDeviceAty link = openWiredLink();
-
         TestWait.until(() -> {
-            if (shadowOf(link).peekNextStartedActivity() != null) {
+            if (done.getAsBoolean()) {
                 return true;
             }
-            try {
-                deviceAnnounces("UUSH00A0B0C0D0E0F004");
-            } catch (Exception e) {
+            try (DatagramSocket socket = new DatagramSocket()) {
+                socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), 9527));
+            } catch (IOException e) {
                 throw new AssertionError(e);
             }
             return false;
         }, 10000);
-        DeviceRenameAty rename = DeviceTestSupport.follow(link, DeviceRenameAty.class);
+    }
+
+    @Test
+    public void deviceAnnouncedOnTheLanIsBoundByItsIdAndNamed() throws Exception {
+        DeviceTestSupport.loginAs(TestUser.newPhoneUser());
+        ConfigLinkDeviceAty link = openWiredLink();
+
+        announceUntil("UUSH00A0B0C0D0E0F004", () -> shadowOf(link).peekNextStartedActivity() != null);
+        DeviceRenameAty rename = TestUser.follow(link, DeviceRenameAty.class);
         ViewDeviceJson bound = (ViewDeviceJson) rename.getIntent().getSerializableExtra("device");
         assertEquals("UUSH00A0B0C0D0E0F004", bound.getDevice_id());
         assertTrue(bound.isMasterUser());
@@ -107,23 +109,13 @@ public class BindDeviceTest {
 
     @Test
     public void deviceHeldByAnotherAccountTellsWhoHoldsIt() throws Exception {
-        String owner = DeviceTestSupport.newPhoneUser();
+        String owner = TestUser.newPhoneUser();
         DeviceTestSupport.loginAs(owner);
-        DeviceTestSupport.bind("UUSH00A0B0C0D0E0F004");
-        DeviceTestSupport.loginAs(DeviceTestSupport.newPhoneUser());
+        TestUser.bind("UUSH00A0B0C0D0E0F004");
+        DeviceTestSupport.loginAs(TestUser.newPhoneUser());
         ConfigLinkDeviceAty link = openWiredLink();
 
-        TestWait.until(() -> {
-            if (DeviceTestSupport.shownTip() != null) {
-                return true;
-            }
-            try {
-                deviceAnnounces("UUSH00A0B0C0D0E0F004");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return false;
-        }, 10000);
+        announceUntil("UUSH00A0B0C0D0E0F004", () -> DeviceTestSupport.shownTip() != null);
         String expected = String.format(link.getString(R.string.config_link_device_tip_result_already_bind_by), owner);
         assertEquals(expected, DeviceTestSupport.shownTip());
         assertEquals(null, shadowOf(link).peekNextStartedActivity());
@@ -131,16 +123,16 @@ public class BindDeviceTest {
 
     @Test
     public void deviceReportingTheProvisionedDigestIsBound() throws Exception {
-        DeviceTestSupport.loginAs(DeviceTestSupport.newPhoneUser());
+        DeviceTestSupport.loginAs(TestUser.newPhoneUser());
         MainContainerAty main = DeviceTestSupport.pickFromAddMenu(R.id.bind_camera_normal_btn);
-        ConfigPickDeviceTypeAty pick = DeviceTestSupport.follow(main, ConfigPickDeviceTypeAty.class);
-        DeviceTestSupport.click(pick, R.id.config_pick_device_type_wifi_btn);
-        ConfigInputWifiAty input = DeviceTestSupport.follow(pick, ConfigInputWifiAty.class);
+        ConfigPickDeviceTypeAty pick = TestUser.follow(main, ConfigPickDeviceTypeAty.class);
+        TestUser.click(pick, R.id.config_pick_device_type_wifi_btn);
+        ConfigInputWifiAty input = TestUser.follow(pick, ConfigInputWifiAty.class);
         ((EditText) input.findViewById(R.id.config_input_wifi_ssid_et)).setText("HomeNet");
         ((EditText) input.findViewById(R.id.config_input_wifi_pwd_et)).setText("wifi-pass");
-        DeviceTestSupport.click(input, R.id.config_input_wifi_start_smart_config_btn);
-        link = DeviceTestSupport.follow(input, ConfigLinkDeviceAty.class);
-        DeviceTestSupport.click(link, R.id.config_link_device_prepare_confirm_saw_red_light_btn);
+        TestUser.click(input, R.id.config_input_wifi_start_smart_config_btn);
+        link = TestUser.follow(input, ConfigLinkDeviceAty.class);
+        TestUser.click(link, R.id.config_link_device_prepare_confirm_saw_red_light_btn);
 
         // The device reads the settings from the QR code on the screen and reports their digest.
         String[] fields = readQr((ImageView) link.findViewById(R.id.config_link_device_qr_code_iv)).split("%&\\$\\^#!");
@@ -153,7 +145,7 @@ public class BindDeviceTest {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             return shadowOf(link).peekNextStartedActivity() != null;
         }, 10000);
-        DeviceRenameAty rename = DeviceTestSupport.follow(link, DeviceRenameAty.class);
+        DeviceRenameAty rename = TestUser.follow(link, DeviceRenameAty.class);
         assertEquals("UUSH00A0B0C0D0E0F005", ((ViewDeviceJson) rename.getIntent().getSerializableExtra("device")).getDevice_id());
     }
 

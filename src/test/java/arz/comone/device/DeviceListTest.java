@@ -6,13 +6,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import arz.comone.AppTestRunner;
+import arz.comone.TestUser;
 import arz.comone.TestWait;
 import arz.comone.beans.ViewDeviceJson;
 import arz.comone.ui.MainContainerAty;
@@ -26,16 +26,10 @@ import static org.junit.Assert.assertEquals;
 /** Jobs 1 and 3: the device list after login, and renaming a device. */
 @RunWith(AppTestRunner.class)
 public class DeviceListTest {
-    private final DeviceTestSupport support = new DeviceTestSupport();
 
     @Before
-    public void setUp() throws Exception {
-        support.start();
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
+    public void setUp() {
+        DeviceTestSupport.start();
     }
 
     /** The names shown by the device list's rows, through its adapter. */
@@ -57,19 +51,19 @@ public class DeviceListTest {
 
     @Test
     public void loginShowsTheUsersDevices() {
-        String phone = DeviceTestSupport.newPhoneUser();
+        String phone = TestUser.newPhoneUser();
         DeviceTestSupport.loginAs(phone);
-        DeviceTestSupport.bind("UUSH00A0B0C0D0E0F001");
-        DeviceTestSupport.bind("UUSH00A0B0C0D0E0F002");
+        TestUser.bind("UUSH00A0B0C0D0E0F001");
+        TestUser.bind("UUSH00A0B0C0D0E0F002");
         AppCache.getInstance().clear();
 
         LoginAty login = Robolectric.buildActivity(LoginAty.class).setup().get();
         ((EditText) login.findViewById(R.id.login_input_username_et)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_pwd_et)).setText(DeviceTestSupport.PASSWORD);
-        DeviceTestSupport.click(login, R.id.login_confirm_btn);
+        ((EditText) login.findViewById(R.id.login_pwd_et)).setText(TestUser.PASSWORD);
+        TestUser.click(login, R.id.login_confirm_btn);
         TestWait.until(login::isFinishing, 10000);
 
-        MainContainerAty main = waitForRows(DeviceTestSupport.follow(login, MainContainerAty.class), 2);
+        MainContainerAty main = waitForRows(TestUser.follow(login, MainContainerAty.class), 2);
         assertEquals("Camera", rowNames(main)[0]);
         assertEquals("Panorama", rowNames(main)[1]);
         assertEquals(View.GONE, main.findViewById(R.id.camera_no_item_layout).getVisibility());
@@ -77,17 +71,17 @@ public class DeviceListTest {
 
     @Test
     public void renamedDeviceShowsItsNewNameInTheList() {
-        DeviceTestSupport.loginAs(DeviceTestSupport.newPhoneUser());
-        ViewDeviceJson device = DeviceTestSupport.bind("UUSH00A0B0C0D0E0F003");
+        DeviceTestSupport.loginAs(TestUser.newPhoneUser());
+        ViewDeviceJson device = TestUser.bind("UUSH00A0B0C0D0E0F003");
 
         Intent intent = new Intent().putExtra("device", device).putExtra("is_bind", true);
         DeviceRenameAty rename = Robolectric.buildActivity(DeviceRenameAty.class,
                 intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), DeviceRenameAty.class)).setup().get();
         ((EditText) rename.findViewById(R.id.device_rename_input_et)).setText("Hall lamp");
-        DeviceTestSupport.click(rename, R.id.device_rename_confirm_btn);
+        TestUser.click(rename, R.id.device_rename_confirm_btn);
         TestWait.until(rename::isFinishing, 10000);
 
-        MainContainerAty main = waitForRows(DeviceTestSupport.follow(rename, MainContainerAty.class), 1);
+        MainContainerAty main = waitForRows(TestUser.follow(rename, MainContainerAty.class), 1);
         assertEquals("Hall lamp", rowNames(main)[0]);
     }
 }

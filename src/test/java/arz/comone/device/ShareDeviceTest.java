@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 import arz.comone.AppTestRunner;
+import arz.comone.TestUser;
 import arz.comone.TestWait;
 import arz.comone.ui.MainContainerAty;
 import arz.comone.ui.camera.CameraShareActivity;
@@ -38,21 +38,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class ShareDeviceTest {
     private static final String DEVICE = "UUSH00A0B0C0D0E0F001";
-    private final DeviceTestSupport support = new DeviceTestSupport();
 
     @Before
-    public void setUp() throws Exception {
-        support.start();
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
+    public void setUp() {
+        DeviceTestSupport.start();
     }
 
     /** The owner's share screen for a device they just bound, opened by its row's share button. */
     private static ActivityController<CameraShareActivity> openShareScreen() {
-        DeviceTestSupport.bind(DEVICE);
+        TestUser.bind(DEVICE);
         MainContainerAty main = DeviceListTest.waitForRows(Robolectric.buildActivity(MainContainerAty.class).setup().get(), 1);
         ListView list = main.findViewById(R.id.camera_list2);
         list.getAdapter().getView(0, null, list).findViewById(R.id.item_camera_share_btn).performClick();
@@ -67,7 +61,7 @@ public class ShareDeviceTest {
     }
 
     private static void shareToPhone(CameraShareActivity share, String phone) {
-        DeviceTestSupport.click(share, R.id.share_camera_by_phone_number_l_layout);
+        TestUser.click(share, R.id.share_camera_by_phone_number_l_layout);
         ((EditText) sharePopup().findViewById(R.id.share_to_phone_num_edit_text)).setText(phone);
         sharePopup().findViewById(R.id.share_camera_confirm_btn).performClick();
     }
@@ -83,8 +77,8 @@ public class ShareDeviceTest {
 
     @Test
     public void shareToRegisteredPhoneIsListedItsRightsChangedAndRemoved() {
-        String friend = DeviceTestSupport.newPhoneUser();
-        DeviceTestSupport.loginAs(DeviceTestSupport.newPhoneUser());
+        String friend = TestUser.newPhoneUser();
+        DeviceTestSupport.loginAs(TestUser.newPhoneUser());
         ActivityController<CameraShareActivity> screen = openShareScreen();
         CameraShareActivity share = screen.get();
 
@@ -98,7 +92,7 @@ public class ShareDeviceTest {
 
         row.findViewById(R.id.share_list_item_edit_btn).performClick();
         screen.pause();
-        SharedPermissionAty rights = DeviceTestSupport.follow(share, SharedPermissionAty.class);
+        SharedPermissionAty rights = TestUser.follow(share, SharedPermissionAty.class);
         ((CompoundButton) rights.findViewById(R.id.shared_permission_v2_switch)).setChecked(true);
         TestWait.until(() -> {
             screen.resume().pause();
@@ -106,7 +100,7 @@ public class ShareDeviceTest {
                     .equals(((TextView) shareRow(share, 0).findViewById(R.id.item_share_record_permission)).getText().toString());
         }, 10000);
 
-        DeviceTestSupport.click(rights, R.id.shared_permission_no_longer_share_btn);
+        TestUser.click(rights, R.id.shared_permission_no_longer_share_btn);
         PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         confirm.getContentView().findViewById(R.id.dialog_confirm_btn).performClick();
         TestWait.until(rights::isFinishing, 10000);
@@ -116,7 +110,7 @@ public class ShareDeviceTest {
 
     @Test
     public void shareToPhoneWithoutAccountOffersTheShareCodeBySms() {
-        DeviceTestSupport.loginAs(DeviceTestSupport.newPhoneUser());
+        DeviceTestSupport.loginAs(TestUser.newPhoneUser());
         CameraShareActivity share = openShareScreen().get();
 
         shareToPhone(share, "13700000001");
@@ -135,12 +129,12 @@ public class ShareDeviceTest {
 
     @Test
     public void shareCodeQrUsedByAnotherAccountAddsTheDeviceToItsList() throws Exception {
-        String friend = DeviceTestSupport.newPhoneUser();
-        DeviceTestSupport.loginAs(DeviceTestSupport.newPhoneUser());
+        String friend = TestUser.newPhoneUser();
+        DeviceTestSupport.loginAs(TestUser.newPhoneUser());
         CameraShareActivity share = openShareScreen().get();
-        DeviceTestSupport.click(share, R.id.share_camera_by_qr_code_l_layout);
+        TestUser.click(share, R.id.share_camera_by_qr_code_l_layout);
         TestWait.until(() -> shadowOf(share).peekNextStartedActivity() != null, 10000);
-        ShareViaQRCodeAty qr = DeviceTestSupport.follow(share, ShareViaQRCodeAty.class);
+        ShareViaQRCodeAty qr = TestUser.follow(share, ShareViaQRCodeAty.class);
         String scanned = BindDeviceTest.readQr(qr.findViewById(R.id.share_device_via_qr_iv));
 
         DeviceTestSupport.loginAs(friend);
@@ -150,11 +144,11 @@ public class ShareDeviceTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         MainContainerAty list = DeviceTestSupport.pickFromAddMenu(R.id.scan_qr_code_share_btn);
-        ShareGetDevice get = DeviceTestSupport.follow(list, ShareGetDevice.class);
+        ShareGetDevice get = TestUser.follow(list, ShareGetDevice.class);
         get.onQRCodeRead(scanned, new PointF[0]);
         TestWait.until(() -> get.findViewById(R.id.share_get_device_tip_success_layout).getVisibility() == View.VISIBLE, 10000);
 
-        DeviceTestSupport.click(get, R.id.share_get_device_success_confirm_btn);
+        TestUser.click(get, R.id.share_get_device_success_confirm_btn);
         MainContainerAty main = DeviceListTest.waitForRows(Robolectric.buildActivity(MainContainerAty.class).setup().get(), 1);
         assertEquals("Camera (" + main.getString(R.string.device_list_type__from_share) + ")", DeviceListTest.rowNames(main)[0]);
     }

@@ -214,6 +214,53 @@ public class ImageDrawerManager implements StreamObserver {
     }
 
     /**
+     * The latest picture of a drawer as a Bitmap, shared by both drawers. Its fields are guarded by
+     * the lock given (the drawer), which the drawer also holds while it draws the bitmap.
+     */
+    private static final class Picture {
+        private final Object lock;
+        Bitmap bitmap;
+        private int[] pixels;
+        /** Set by each new picture; the OpenGL drawer clears it once it has uploaded the bitmap. */
+        boolean isDirty = false;
+
+        Picture(Object lock) {
+            this.lock = lock;
+        }
+
+        /**
+         * Puts a YUV 4:2:0 planar picture into the bitmap (a new one when the size changed), the
+         * conversion running outside the lock; false, and nothing done, for an empty size.
+         */
+        boolean update(byte[] yuv, int width, int height) {
+            if (width <= 0 || height <= 0) {
+                return false;
+            }
+            int[] argb;
+            synchronized (lock) {
+                argb = pixels;
+            }
+            argb = toArgb(yuv, width, height, argb);
+            synchronized (lock) {
+                pixels = argb;
+                if (bitmap == null || bitmap.getWidth() != width || bitmap.getHeight() != height) {
+                    bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                }
+                bitmap.setPixels(argb, 0, width, 0, 0, width, height);
+                isDirty = true;
+            }
+            return true;
+        }
+
+        /** Drops the picture; call with the lock held. */
+        void clear() {
+            bitmap = null;
+            pixels = null;
+            isDirty = false;
+        }
+    }
+
+    /**
      * Tap and drag handling shared by both drawers: a confirmed single tap goes to the tap
      * listener; a drag longer than a tenth of the view goes to the drag listener when the finger
      * is lifted.
@@ -285,8 +332,7 @@ public class ImageDrawerManager implements StreamObserver {
         private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         private final Rect dst = new Rect();
         private final TouchHelper touchHelper;
-        private Bitmap bitmap;
-        private int[] pixels;
+        private final Picture picture = new Picture(this);
 
         YUVImageDrawer(Context context) {
             super(context);
@@ -301,28 +347,16 @@ public class ImageDrawerManager implements StreamObserver {
 
         @Override
         public void DrawYUV(byte[] yuv, int width, int height) {
-            if (width <= 0 || height <= 0) {
-                return;
+            if (picture.update(yuv, width, height)) {
+                postInvalidate();
             }
-            int[] argb;
-            synchronized (this) {
-                argb = pixels;
-            }
-            argb = toArgb(yuv, width, height, argb);
-            synchronized (this) {
-                pixels = argb;
-                if (bitmap == null || bitmap.getWidth() != width || bitmap.getHeight() != height) {
-                    bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                }
-                bitmap.setPixels(argb, 0, width, 0, 0, width, height);
-            }
-            postInvalidate();
         }
 
         @Override
         protected void onDraw(Canvas canvas) {
             super.onDraw(canvas);
             synchronized (this) {
+                Bitmap bitmap = picture.bitmap;
                 if (bitmap == null) {
                     return;
                 }
@@ -355,8 +389,7 @@ public class ImageDrawerManager implements StreamObserver {
 
         @Override
         public synchronized void Release() {
-            bitmap = null;
-            pixels = null;
+            picture.clear();
             postInvalidate();
         }
     }
@@ -391,9 +424,7 @@ public class ImageDrawerManager implements StreamObserver {
 
         private final TouchHelper touchHelper;
         private final FloatBuffer quad;
-        private Bitmap bitmap;
-        private int[] pixels;
-        private boolean isBitmapDirty = false;
+        private final Picture picture = new Picture(this);
         private int program = 0;
         private int texture = 0;
 
@@ -414,23 +445,9 @@ public class ImageDrawerManager implements StreamObserver {
 
         @Override
         public void DrawYUV(byte[] yuv, int width, int height) {
-            if (width <= 0 || height <= 0) {
-                return;
+            if (picture.update(yuv, width, height)) {
+                requestRender();
             }
-            int[] argb;
-            synchronized (this) {
-                argb = pixels;
-            }
-            argb = toArgb(yuv, width, height, argb);
-            synchronized (this) {
-                pixels = argb;
-                if (bitmap == null || bitmap.getWidth() != width || bitmap.getHeight() != height) {
-                    bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                }
-                bitmap.setPixels(argb, 0, width, 0, 0, width, height);
-                isBitmapDirty = true;
-            }
-            requestRender();
         }
 
         @Override
@@ -445,7 +462,7 @@ public class ImageDrawerManager implements StreamObserver {
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
             synchronized (this) {
-                isBitmapDirty = bitmap != null;
+                picture.isDirty = picture.bitmap != null;
             }
         }
 
@@ -460,11 +477,11 @@ public class ImageDrawerManager implements StreamObserver {
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             boolean hasPicture;
             synchronized (this) {
-                hasPicture = bitmap != null;
-                if (hasPicture && isBitmapDirty) {
+                hasPicture = picture.bitmap != null;
+                if (hasPicture && picture.isDirty) {
                     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
-                    GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
-                    isBitmapDirty = false;
+                    GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, picture.bitmap, 0);
+                    picture.isDirty = false;
                 }
             }
             if (!hasPicture || program == 0) {
@@ -538,9 +555,7 @@ public class ImageDrawerManager implements StreamObserver {
 
         @Override
         public synchronized void Release() {
-            bitmap = null;
-            pixels = null;
-            isBitmapDirty = false;
+            picture.clear();
         }
     }
 }
