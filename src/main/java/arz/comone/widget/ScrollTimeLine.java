@@ -345,8 +345,8 @@ public class ScrollTimeLine extends View {
                 }
             }
 
-            // Labels and date marks here start at i == 2; time labels need an even i anyway.
-            if (i > 1) {
+            // i == 0 is labelled by drawTimeLineLeft; time labels need an even i, date marks any.
+            if (i > 0) {
                 //paint the texts
                 long timeMills = startT + currentPrecision * i * LINE_PERIOD * 1000L;
                 if (i % 2 == 0) {            //每隔一个长刻度显示一次时间
@@ -393,6 +393,7 @@ public class ScrollTimeLine extends View {
                 }
             }
             // 显示的录像列表
+            hasData = false;
             for (VideoDataModel sdcardVideo : showVideoList) {
                 // Converts seconds to x relative to the cursor at the view center. Example: at 144
                 // s per pixel, a segment starting 1440 s after the center time lands 10 px right

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -24,6 +25,7 @@ import cn.fuego.uush.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: the steward tab loads the alarms and face alarms of the user's devices, downloads their pictures and lists them. */
 @RunWith(AppTestRunner.class)
@@ -51,5 +53,20 @@ public class AlarmTest {
         assertEquals("2024-06-02", byDevice.get("UUSH00A0B0C0D0E0F004").getAlbumIndexDate());
         View row = list.getAdapter().getView(0, null, list);
         assertTrue(((TextView) row.findViewById(R.id.item_album_type_total_tv)).getText().toString().contains("1"));
+
+        // the type filter: "alarm pictures" keeps one row, "all alarms" (its first row) both again
+        pickType(main, 1);
+        AlbumUser.until(() -> list.getAdapter().getCount() == 1);
+        pickType(main, 0);
+        AlbumUser.until(() -> list.getAdapter().getCount() == 2);
+        assertEquals(main.getString(R.string.media_file_filter_type_show_all_alarm),
+                ((TextView) main.findViewById(R.id.album_filter_type_name_text_view)).getText().toString());
+    }
+
+    private static void pickType(MainContainerAty main, int row) {
+        main.findViewById(R.id.album_filter_by_type_l_layout_btn).performClick();
+        ListView types = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.album_type_filter_list_view);
+        types.performItemClick(null, row, row);
     }
 }

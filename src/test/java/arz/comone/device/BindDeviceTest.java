@@ -3,6 +3,7 @@ package arz.comone.device;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -105,6 +106,19 @@ public class BindDeviceTest {
         ViewDeviceJson bound = (ViewDeviceJson) rename.getIntent().getSerializableExtra("device");
         assertEquals("UUSH00A0B0C0D0E0F004", bound.getDevice_id());
         assertTrue(bound.isMasterUser());
+    }
+
+    @Test
+    public void backAsksFirstAndQuitLeavesTheLinkScreen() {
+        DeviceTestSupport.loginAs(TestUser.newPhoneUser());
+        ConfigLinkDeviceAty link = openWiredLink();
+
+        link.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        TestUser.latestPopup().findViewById(R.id.dialog_close_btn).performClick();
+        assertTrue(!link.isFinishing());
+        link.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        TestUser.latestPopup().findViewById(R.id.dialog_confirm_btn).performClick();
+        assertTrue(link.isFinishing());
     }
 
     @Test

@@ -1,9 +1,12 @@
 package arz.comone.live;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 
 import com.kyleduo.switchbutton.SwitchButton;
 
@@ -12,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -69,5 +73,52 @@ public class DeviceSettingsTest {
         mic.performClick();
         TestWait.until(() -> status(device).getMicStatus() == (micOn ? 0 : 1), 10000);
         assertEquals(!micOn, mic.isChecked());
+    }
+
+    private static CameraSettingActivity openSettings(ViewDeviceJson device) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraSettingActivity.class);
+        intent.putExtra("SELECT_ITEM", device);
+        return Robolectric.buildActivity(CameraSettingActivity.class, intent).setup().get();
+    }
+
+    /** Confirms the period picker (DoubleTimePicker) that the screen has just shown. */
+    private static void confirmPeriod() {
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void areaRowIsHiddenWhileMotionDetectionIsOff() {
+        ViewDeviceJson device = LiveFixture.onlineDevice(DEVICE);
+        // the camera reports motion detection off and motion areas supported
+        assertEquals(0, status(device).getMotionDetection());
+        assertEquals(1, status(device).getMotionAreaSupport());
+
+        CameraSettingActivity screen = openSettings(device);
+        View timeRow = screen.findViewById(R.id.device_setting_motion_detect_time_r_layout_btn);
+        TestWait.until(() -> timeRow.getVisibility() == View.GONE, 10000);
+        assertEquals(View.GONE, screen.findViewById(R.id.setting_motion_detection_area_btn).getVisibility());
+    }
+
+    @Test
+    public void timeLapseTurnsOnAgainAfterItsPeriodAloneWasEdited() {
+        ViewDeviceJson device = LiveFixture.onlineDevice(DEVICE);
+        assertEquals(0, status(device).getGifBrinnoStatus());
+        CameraSettingActivity screen = openSettings(device);
+        SwitchButton timeLapse = (SwitchButton) screen.findViewById(R.id.camera_setting_gif_brinno_check_box);
+        View periodRow = screen.findViewById(R.id.setting_brinno_time_r_layout_btn);
+        TestWait.until(() -> periodRow.getVisibility() == View.GONE && timeLapse.isEnabled(), 10000);
+
+        timeLapse.performClick();
+        confirmPeriod();
+        TestWait.until(() -> status(device).getGifBrinnoStatus() == 1 && timeLapse.isChecked(), 10000);
+        // the period alone, then off and on again
+        periodRow.performClick();
+        confirmPeriod();
+        timeLapse.performClick();
+        TestWait.until(() -> status(device).getGifBrinnoStatus() == 0 && !timeLapse.isChecked(), 10000);
+        timeLapse.performClick();
+        confirmPeriod();
+        TestWait.until(() -> status(device).getGifBrinnoStatus() == 1, 10000);
     }
 }

@@ -72,7 +72,7 @@ public class StewardFragment extends BaseFragment {
      * 定义的用户显示的 媒体类型
      * 定义为 AlbumTypeEnum.的值来显示对应类型的媒体文件
      */
-    private int showType = AlbumTypeEnum.ALL.getIntValue();
+    private int showType = AlbumTypeEnum.ALARM_ALL_TYPE.getIntValue();
 
     /**
      * 默认一次加载的数量
@@ -357,7 +357,7 @@ public class StewardFragment extends BaseFragment {
         }
         // Only these three values change the type label. Any other showType leaves the previous
         // text in place.
-        if (AlbumTypeEnum.ALL.getIntValue() == showType) {
+        if (AlbumTypeEnum.ALARM_ALL_TYPE.getIntValue() == showType) {
             albumFilterTypeNameTV.setText(R.string.media_file_filter_type_show_all_alarm);
         } else if (AlbumTypeEnum.ALARM_PIC_TYPE.getIntValue() == showType) {
             albumFilterTypeNameTV.setText(R.string.media_type_alarm_pic);
@@ -378,9 +378,10 @@ public class StewardFragment extends BaseFragment {
     public List<AlbumIndexBean> loadIndexFromDB(int type) {
         List<AlbumIndexBean> albumIndexResultList = new ArrayList<>();
         List<Integer> typeList = new ArrayList<>();
-        // ALL is expanded to the three alarm-related stored types, including face detection
-        // pictures. Any other value filters on exactly that one type.
-        if (AlbumTypeEnum.ALL.getIntValue() == type) {
+        // ALARM_ALL_TYPE (the filter's "all alarms" row) is expanded to the three alarm-related
+        // stored types, including face detection pictures. Any other value filters on exactly that
+        // one type.
+        if (AlbumTypeEnum.ALARM_ALL_TYPE.getIntValue() == type) {
             typeList.add(AlbumTypeEnum.ALARM_PIC_TYPE.getIntValue());
             typeList.add(AlbumTypeEnum.ALARM_VIDEO_TYPE.getIntValue());
             typeList.add(AlbumTypeEnum.FACE_DETECT_PIC.getIntValue());

@@ -397,6 +397,7 @@ public class CameraSettingActivity extends BaseActivtiy implements CompoundButto
             Llog.debug("开启缩时拍，先让用户选择时间");
             // The enable command is deferred until a time range is confirmed. See the cmd 20 case
             // in dealP2PMsg.
+            isBrinning = false;
             showPicBrinnoTimeZoneThenSet();
         } else {
             // 缩时拍状态 设为 false
@@ -521,10 +522,7 @@ public class CameraSettingActivity extends BaseActivtiy implements CompoundButto
             int rightBottomY = data.getRightBottomY();
             Llog.info("移动侦测坐标：左上( " + leftTopX + "," + leftTopY + " ); 右下(" + rightBottomX + "," + rightBottomY + ").");
             alarmAreaView.setArea(leftTopX, leftTopY, rightBottomX, rightBottomY);
-            // This is the final visibility of the area row. It runs after the motion-detect and
-            // fish-device rule above, so reported area support shows the row even when those would
-            // hide it.
-            setDetectionAreaRLBtn.setVisibility(View.VISIBLE);
+            // The area row keeps the motion-detect and fish-device rule above.
         } else {
             setDetectionAreaRLBtn.setVisibility(View.GONE);
         }

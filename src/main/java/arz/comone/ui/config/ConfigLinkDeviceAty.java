@@ -704,7 +704,7 @@ public class ConfigLinkDeviceAty extends BaseActivtiy implements VoiceConfigList
 
     /**
      * The previous prompt is dismissed first so repeated back presses do not stack dialogs. Only
-     * the cancel path leaves the screen; confirm does nothing and configuration goes on.
+     * the confirm (quit) button leaves the screen; closing the prompt lets configuration go on.
      */
     private void tipBreakConfig() {
         if (tipQuit != null) {
@@ -715,11 +715,11 @@ public class ConfigLinkDeviceAty extends BaseActivtiy implements VoiceConfigList
                 new DialogUUCommon.OnDialogPickListener() {
                     @Override
                     public void onConfirm(View view) {
+                        finish();
                     }
 
                     @Override
                     public void onCancel(View view) {
-                        finish();
                     }
                 });
     }
