@@ -126,6 +126,8 @@ public class UserTest {
         ArrayList<View> shown = new ArrayList<>();
         main.getWindow().getDecorView().findViewsWithText(shown, thaiMe, View.FIND_VIEWS_WITH_TEXT);
         assertFalse(shown.isEmpty());
+        // and it opens on the "me" tab, where the language was picked
+        assertEquals(MainContainerInfo.getIndexByClass(UserInfoFragment.class), MainContainerAty.fragmentTabHost.getCurrentTab());
     }
 
     private static String stringIn(String language, int id) {
@@ -178,6 +180,15 @@ public class UserTest {
         assertNull(shadowOf(unlock).peekNextStartedActivity());
         draw(pad, 0, 1, 2, 5, 8);
         assertEquals(MainContainerAty.class.getName(), Accounts.nextStarted(unlock).getComponent().getClassName());
+
+        // "modify": the login it asks for goes on to setting a new gesture
+        String phone = TestUser.newPhoneUser();
+        TestUser.click(unlock, R.id.gesture_modify_btn);
+        LoginAty login = Robolectric.buildActivity(LoginAty.class, Accounts.nextStarted(unlock)).setup().get();
+        Accounts.type(login, R.id.login_input_username_et, phone);
+        Accounts.type(login, R.id.login_pwd_et, TestUser.PASSWORD);
+        login.findViewById(R.id.login_confirm_btn).performClick();
+        assertEquals(SetLockActivity.class.getName(), Accounts.nextStarted(login).getComponent().getClassName());
     }
 
     /** PopDialogBase's confirm button: the last button of its card. */
