@@ -224,6 +224,7 @@ public class CloudApi {
         auth("system/Device!AppBindDevice.action", this::bindById);
         auth("system/DeviceRelation!ReqBind.action", this::bindByMd5);
         open("device/Device!ReportBind.action", this::reportBind);
+        open("device/Device!BindUser.action", this::bindUser);
         auth("system/DeviceRelation!GetNew.action", this::newlyBound);
         auth("system/DeviceRelation!Load.action", this::loadRelations);
         auth("system/Device!ModifyCamera.action", this::rename);
@@ -234,6 +235,8 @@ public class CloudApi {
         auth("system/DeviceRelation!UseSCode.action", this::useShareCode);
         auth("system/Device!GetLatestVersion.action", this::latestFirmware);
         auth("system/Device!UpgradeStatus.action", this::upgradeStatus);
+        open("device/Device!GetLatestVersion.action", this::deviceFirmware);
+        open("device/Device!ReportVersion.action", this::reportVersion);
         auth("system/Customer!SearchDeviceFishArgument.action", this::fishArgument);
         auth("device/Device!WSReport.action", this::watchReport);
         // face groups
@@ -471,6 +474,30 @@ public class CloudApi {
         bindReports.put(md5, new Expiring(deviceId, null, System.currentTimeMillis() + BIND_REPORT_LIFE));
     }
 
+    /**
+     * The device side of the LAN way: given uui_<user_id> by the app, a device binds itself to that
+     * user unless somebody holds it; answers the holder's user id ("" for nobody).
+     */
+    private JsonElement bindUser(Call c) {
+        String deviceId = str(reporter(c), "device_id");
+        if (masterRelation(deviceId) == null && users.containsKey(c.s("user_id"))) {
+            newRelation(deviceId, c.s("user_id"), c.s("user_id"), 0, 0);
+        }
+        JsonObject master = masterRelation(deviceId);
+        return new JsonPrimitive(master == null ? "" : str(master, "user_id"));
+    }
+
+    /** The factory device a device-side call names by its id or its P2P id (the id's last 16 characters). */
+    private JsonObject reporter(Call c) {
+        String id = c.s("device_id");
+        for (JsonObject device : devices.values()) {
+            if (!id.isEmpty() && str(device, "device_id").endsWith(id)) {
+                return device;
+            }
+        }
+        throw new ApiError(ERR_PARAMETER);
+    }
+
     private JsonElement bind(Call c, String deviceId) {
         JsonObject device = devices.get(deviceId);
         if (device == null) {
@@ -654,6 +681,23 @@ public class CloudApi {
         JsonObject latest = latestFirmwareFor(device);
         boolean current = latest == null || intOf(device, "device_version_num") >= intOf(latest, "version_code");
         return new JsonPrimitive(current ? UPGRADE_COMPLETE : UPGRADE_IDLE);
+    }
+
+    /** The device side of an upgrade: the newest firmware for the device's product. */
+    private JsonElement deviceFirmware(Call c) {
+        JsonObject latest = latestFirmwareFor(reporter(c));
+        if (latest == null) {
+            throw new ApiError(ERR_RESULT_NULL);
+        }
+        return latest.deepCopy();
+    }
+
+    /** A device reports the firmware it runs, as after an upgrade. */
+    private JsonElement reportVersion(Call c) {
+        JsonObject device = reporter(c);
+        device.addProperty("device_version", c.s("version_name"));
+        device.addProperty("device_version_num", c.s("version_code"));
+        return null;
     }
 
     private JsonObject latestFirmwareFor(JsonObject device) {
@@ -849,7 +893,7 @@ public class CloudApi {
             t.addProperty("device_id", str(tam, "device_id"));
             t.addProperty("device_name", str(r, "device_name"));
             t.addProperty("timestamp", tam.get("timestamp").getAsLong());
-            t.addProperty("fullpath", c.base + "files/" + str(tam, "file"));
+            t.addProperty("fullpath", str(tam, "fullpath"));
             list.add(t);
         }
         JsonObject out = new JsonObject();
@@ -933,7 +977,12 @@ public class CloudApi {
         if (addrs == null) {
             throw new ApiError(ERR_RESULT_NULL);
         }
-        return addrs.deepCopy();
+        JsonArray out = addrs.deepCopy();
+        for (JsonElement addr : out) {
+            // the storage (CloudStorage) answers on this server's own address
+            addr.getAsJsonObject().addProperty("endpoint", c.base.substring(0, c.base.length() - 1));
+        }
+        return out;
     }
 
     /** A card from the seed, once only, adds its days to the device's order of that meal. */

@@ -3,8 +3,10 @@
  * 127.0.0.1, takes the app's POSTed UURequest JSON ({"token", "obj", "conditionList", paging}),
  * hands it to the handler table in CloudApi and answers with the UUResponse envelope
  * ({"errorCode", "errorMsg", "obj", "token"}). It also takes multipart image uploads and serves
- * the stored files (uploads, alarm pictures, time-lapse files) back under files/<name>.
- * Start it with `java cloudserver.CloudServer [port]` (default 8090) or start(port)/stop() in a test.
+ * the stored files (uploads, alarm pictures) back under files/<name>. Its other
+ * requests that are not POSTs go to the cloud video storage (CloudStorage).
+ * Start it with `java cloudserver.CloudServer [port]` (default 8090; with the simulated camera,
+ * camera.SimCamera) or start(port)/stop() in a test.
  */
 package cloudserver;
 
@@ -15,6 +17,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import camera.SimCamera;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -34,6 +38,7 @@ public class CloudServer {
 
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final CloudApi api;
+    private final CloudStorage storage;
     private final int port;
     private HttpServer http;
     private ExecutorService executor;
@@ -45,7 +50,9 @@ public class CloudServer {
     /** @param port the port start() uses; 0 picks a free one. */
     public CloudServer(int port) {
         this.port = port;
-        this.api = new CloudApi(CloudApi.loadSeed());
+        JsonObject seed = CloudApi.loadSeed();
+        this.api = new CloudApi(seed);
+        this.storage = new CloudStorage(seed);
     }
 
     public static void main(String[] args) throws IOException {
@@ -53,11 +60,21 @@ public class CloudServer {
         CloudServer server = new CloudServer(port);
         server.start();
         System.out.println("cloudserver listening on http://127.0.0.1:" + server.getPort() + "/");
+        // the simulated camera: -Dcamera.id picks the factory device, -Dcamera.wired plugs it into the LAN
+        SimCamera camera = new SimCamera(System.getProperty("camera.id", SimCamera.DEFAULT_ID), server.getPort()).start();
+        if (Boolean.getBoolean("camera.wired")) {
+            camera.plugIn();
+        }
     }
 
     /** The state and handlers behind the server, for tests (mail outbox, device reports). */
     public CloudApi api() {
         return api;
+    }
+
+    /** The cloud video storage behind the server's non-POST requests, for tests. */
+    public CloudStorage storage() {
+        return storage;
     }
 
     public synchronized int start() throws IOException {
@@ -100,7 +117,7 @@ public class CloudServer {
                 return;
             }
             if (!"POST".equalsIgnoreCase(ex.getRequestMethod())) {
-                send(ex, 405, "text/plain", "POST only".getBytes(StandardCharsets.UTF_8));
+                storage.handle(ex, path);
                 return;
             }
             byte[] body = readAll(ex.getRequestBody());
@@ -223,7 +240,7 @@ public class CloudServer {
         return out.toByteArray();
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
+    static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
         if (data.length > 0) {

@@ -2,14 +2,17 @@
  * Stand-in for the camera device SDK (native library of the P2P camera, not available): a plain
  * Java stand-in with the members the app calls, so the project's code runs end to end on a machine
  * without the native library or a camera. It needs no native library and opens no network
- * connection: every camera the app connects to is simulated in memory here.
+ * connection but a device's calls to the cloud server on an upgrade: every camera the app
+ * connects to is simulated in memory here.
  *
  * What the simulated camera does:
  * - connects (punched when a punch timeout is given, relayed otherwise) and accepts the default
  *   login admin / 88888888, then reports its user count;
  * - answers every command sent as message 8000 (payload: int command id, int arguments): setting
  *   commands change its settings, the status query 11 returns them, 3 reports an SD card and 6 a
- *   day of recordings on it, everything else is answered with success;
+ *   day of recordings on it, everything else is answered with success; on the upgrade command 1 it
+ *   takes the newest firmware for its product from the cloud server the simulated cameras report
+ *   to (camera.SimCamera) and reports the version it then runs, as a device does;
  * - on an A/V session sends frames with the header layout AVStreamItem reads (video about 12 fps,
  *   an I-frame every 15 frames, and 40 ms of G.711 A-law silence per audio frame); its "decoder"
  *   turns a video frame into a plain YUV 4:2:0 picture of the size in the frame header and an audio
@@ -19,6 +22,9 @@
  * All numbers in payloads are little endian.
  */
 package jnis.p2pCry;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +44,8 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
+
+import camera.SimCamera;
 
 public class P2PCryJni {
 
@@ -699,6 +707,9 @@ public class P2PCryJni {
                     }
                     return out.bytes();
                 }
+                case 1:
+                    upgrade(camera.id);
+                    break;
                 case 7:
                     camera.replayPosition = a1;
                     break;
@@ -738,6 +749,27 @@ public class P2PCryJni {
             }
         }
         return out.i32(1).bytes();
+    }
+
+    /** The device side of an upgrade, by the camera's P2P id: the newest firmware, flashed, then its version reported. */
+    private static void upgrade(final String id) {
+        schedule(new Runnable() {
+            @Override
+            public void run() {
+                JsonObject device = new JsonObject();
+                device.addProperty("device_id", id);
+                try {
+                    JsonElement firmware = SimCamera.call("device/Device!GetLatestVersion.action", device);
+                    if (firmware != null) {
+                        device.add("version_name", firmware.getAsJsonObject().get("version_name"));
+                        device.add("version_code", firmware.getAsJsonObject().get("version_code"));
+                        SimCamera.call("device/Device!ReportVersion.action", device);
+                    }
+                } catch (IOException e) {
+                    // no cloud server: the camera keeps its firmware
+                }
+            }
+        }, 1000);
     }
 
     /** {start, end} in epoch seconds: the last 24 hours, starting on a whole half hour. */

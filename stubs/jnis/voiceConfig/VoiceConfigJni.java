@@ -2,9 +2,19 @@
  * Stand-in for the native sound-wave modem SDK (jnis.voiceConfig; a device SDK with no library
  * here). It turns each group of hex digits into a frame of 16-bit mono PCM, one short tone per
  * digit (a plain frequency-shift code, not the camera's real modem), and the start flag into a
- * two-tone frame, so that the configuration screen can play something.
+ * two-tone frame, so that the configuration screen can play something. In place of the air, the
+ * digits of a whole payload go to the simulated camera (camera.SimCamera) over loopback UDP once
+ * their last group is encoded.
  */
 package jnis.voiceConfig;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+
+import camera.SimCamera;
 
 public class VoiceConfigJni {
     public static final int SAMPLE_RATE = 16000;
@@ -17,6 +27,7 @@ public class VoiceConfigJni {
     private static int duration = DURATION;
     private static int baseFrequency = FFN;
     private static byte[] frame = new byte[0];
+    private static final StringBuilder digits = new StringBuilder();
 
     public static synchronized void Init(String name, int rate, int toneMillis, int ffn) {
         sampleRate = rate;
@@ -29,9 +40,17 @@ public class VoiceConfigJni {
         int[] freqs = new int[len + (last == 1 ? 1 : 0)];
         for (int i = 0; i < len; i++) {
             freqs[i] = baseFrequency + 200 * (data[i] & 0x0F);
+            digits.append(Character.forDigit(data[i] & 0x0F, 16));
         }
         if (last == 1) {
             freqs[len] = baseFrequency + 200 * 16;
+            byte[] air = digits.toString().getBytes(StandardCharsets.US_ASCII);
+            digits.setLength(0);
+            try (DatagramSocket socket = new DatagramSocket()) {
+                socket.send(new DatagramPacket(air, air.length, InetAddress.getLoopbackAddress(), SimCamera.AIR_PORT));
+            } catch (IOException e) {
+                // nothing hears it
+            }
         }
         frame = tones(freqs);
     }

@@ -1,8 +1,12 @@
 /*
  * Stand-in for a ShareSDK platform (WeChat, QQ, ...): sign-in and sharing are outside services that
- * are not rebuilt, so authorize() and share() report onError to the listener.
+ * are not rebuilt. authorize() signs in this phone's stand-in account of the platform (see ShareSDK)
+ * and answers onComplete; share() answers onComplete, or onError when the picture to share is missing.
  */
 package cn.sharesdk.framework;
+
+import java.io.File;
+import java.util.HashMap;
 
 public class Platform {
     public static final int SHARE_TEXT = 1;
@@ -43,17 +47,27 @@ public class Platform {
     }
 
     public void authorize() {
-        fail(ACTION_AUTHORIZING);
+        if (!ShareSDK.isInited()) {
+            fail(ACTION_AUTHORIZING, "ShareSDK not initialised");
+            return;
+        }
+        db.signIn(ShareSDK.phoneUserId(name));
+        if (listener != null) {
+            listener.onComplete(this, ACTION_AUTHORIZING, new HashMap<String, Object>());
+        }
     }
 
     public void share(ShareParams params) {
-        fail(ACTION_SHARE);
+        if (params.imagePath != null && !new File(params.imagePath).isFile()) {
+            fail(ACTION_SHARE, "no picture at " + params.imagePath);
+        } else if (listener != null) {
+            listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
+        }
     }
 
-    private void fail(int action) {
+    private void fail(int action, String why) {
         if (listener != null) {
-            listener.onError(this, action, new IllegalStateException(
-                    name + (ShareSDK.isInited() ? ": service not available" : ": ShareSDK not initialised")));
+            listener.onError(this, action, new IllegalStateException(name + ": " + why));
         }
     }
 

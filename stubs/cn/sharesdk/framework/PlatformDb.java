@@ -1,5 +1,7 @@
-/* Stand-in for ShareSDK's store of a signed-in platform account (see ShareSDK.java): empty until a sign-in, which the stand-in never completes. */
+/* Stand-in for ShareSDK's store of a signed-in platform account (see ShareSDK.java): empty until a sign-in fills it with the stand-in account. */
 package cn.sharesdk.framework;
+
+import java.util.UUID;
 
 public class PlatformDb {
     private final String platformName;
@@ -10,6 +12,14 @@ public class PlatformDb {
 
     PlatformDb(String platformName) {
         this.platformName = platformName;
+    }
+
+    /** The stand-in account of the user with this id: a nickname and head-image URL made from it, a new token. */
+    void signIn(String id) {
+        userId = id;
+        userName = platformName + " " + id.substring(0, 6);
+        userIcon = "https://" + platformName.toLowerCase() + ".invalid/avatar/" + id + ".png";
+        token = UUID.randomUUID().toString();
     }
 
     void clear() {

@@ -1,14 +1,17 @@
 /*
  * Stand-in for the ShareSDK social sign-in and share service (not served by any registry, and a
- * sign-in service is not rebuilt). It hands out one Platform per name; the platforms answer every
- * sign-in and share with an error, because no such service can be reached from here.
+ * sign-in service is not rebuilt). It hands out one Platform per name; as no such service can be
+ * reached from here, each platform has one stand-in user on this phone, whose id is made at the
+ * first sign-in and kept in the app's preferences, and sign-in and share answer onComplete.
  */
 package cn.sharesdk.framework;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 public class ShareSDK {
     private static final Map<String, Platform> platforms = new HashMap<>();
@@ -25,6 +28,17 @@ public class ShareSDK {
             platforms.put(name, platform);
         }
         return platform;
+    }
+
+    /** The id of the platform's stand-in user on this phone. */
+    static synchronized String phoneUserId(String platformName) {
+        SharedPreferences prefs = context.getSharedPreferences("sharesdk_standin", Context.MODE_PRIVATE);
+        String id = prefs.getString(platformName, null);
+        if (id == null) {
+            id = UUID.randomUUID().toString().replace("-", "");
+            prefs.edit().putString(platformName, id).apply();
+        }
+        return id;
     }
 
     static boolean isInited() {

@@ -10,9 +10,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.HashMap;
-
 import arz.comone.AppTestRunner;
 import arz.comone.TestUser;
 import arz.comone.TestWait;
@@ -20,13 +17,9 @@ import arz.comone.dao.MemoryCache;
 import arz.comone.ui.MainContainerAty;
 import arz.comone.ui.camera.Camera2Fragment;
 import arz.comone.ui.login.LoginAty;
-import arz.comone.ui.login.PickCountryAty;
 import arz.comone.utils.cache.AppCache;
-import arz.comone.widget.SortModel;
 
 import cn.fuego.uush.R;
-import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 
@@ -71,34 +64,16 @@ public class LoginTest {
     }
 
     @Test
-    public void unknownThirdPartyUserIsRegisteredThenLoggedIn() throws Exception {
+    public void unknownThirdPartyUserIsRegisteredThenLoggedIn() {
         LoginAty login = Robolectric.buildActivity(LoginAty.class).setup().get();
-        // The sign-in service cannot be reached here; its answer is what the platform would hand back.
-        Platform qq = ShareSDK.getPlatform(QQ.NAME);
-        Object db = qq.getDb();
-        set(db, "userId", "qq-" + TestUser.newPhone());
-        set(db, "userName", "Nick");
-        set(db, "userIcon", "http:\\/\\/img\\/1.png");
-        Field listener = LoginAty.class.getDeclaredField("actionListener");
-        listener.setAccessible(true);
-        ((PlatformActionListener) listener.get(login)).onComplete(qq, Platform.ACTION_AUTHORIZING, new HashMap<String, Object>());
-
-        Intent pick = Accounts.nextStarted(login);
-        assertEquals(PickCountryAty.class.getName(), pick.getComponent().getClassName());
-        SortModel thailand = new SortModel();
-        thailand.setName("Thailand");
-        thailand.setId("66");
-        shadowOf(login).receiveResult(pick, 107, new Intent().putExtra("jump_data", thailand));
+        TestUser.click(login, R.id.login_open_platforms_login_qq);
+        Accounts.pickCountry(login, "66");
 
         Intent next = Accounts.nextStarted(login);
         assertEquals(MainContainerAty.class.getName(), next.getComponent().getClassName());
-        assertEquals("Nick", AppCache.getInstance().getCustomer().getNickname());
+        assertEquals(ShareSDK.getPlatform(QQ.NAME).getDb().getUserName(), AppCache.getInstance().getCustomer().getNickname());
+        assertEquals(QQ.NAME, AppCache.getInstance().getCustomer().getPlatform());
+        assertEquals("66", AppCache.getInstance().getUser().getCountry_code());
         assertNotNull(MemoryCache.getToken());
-    }
-
-    private static void set(Object target, String field, Object value) throws Exception {
-        Field f = target.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(target, value);
     }
 }

@@ -1,12 +1,15 @@
 package arz.comone.account;
 
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import org.junit.After;
@@ -16,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +40,7 @@ import arz.comone.ui.MainContainerInfo;
 import arz.comone.ui.WebViewActivity;
 import arz.comone.ui.lock.GestureUnlockActivity;
 import arz.comone.ui.login.LoginAty;
+import arz.comone.ui.splash.SplashAty;
 import arz.comone.ui.user.AboutActivity;
 import arz.comone.ui.user.LanguageAty;
 import arz.comone.ui.user.UserInfoFragment;
@@ -128,6 +134,9 @@ public class UserTest {
         assertFalse(shown.isEmpty());
         // and it opens on the "me" tab, where the language was picked
         assertEquals(MainContainerInfo.getIndexByClass(UserInfoFragment.class), MainContainerAty.fragmentTabHost.getCurrentTab());
+        // and the screens' own texts follow, e.g. the "me" tab's logout button
+        assertEquals(stringIn("th", R.string.user_about_logout_tip_confirm_logout),
+                ((TextView) main.findViewById(R.id.user_logout_btn)).getText().toString());
     }
 
     private static String stringIn(String language, int id) {
@@ -155,11 +164,11 @@ public class UserTest {
 
     @Test
     public void gestureLockSetThenUnlocksOnlyWithTheSamePattern() {
-        NoKeyStore.install();
+        MemoryKeyStore.install();
         try {
             setThenUnlock();
         } finally {
-            NoKeyStore.uninstall();
+            MemoryKeyStore.uninstall();
         }
     }
 
@@ -189,6 +198,34 @@ public class UserTest {
         Accounts.type(login, R.id.login_pwd_et, TestUser.PASSWORD);
         login.findViewById(R.id.login_confirm_btn).performClick();
         assertEquals(SetLockActivity.class.getName(), Accounts.nextStarted(login).getComponent().getClassName());
+    }
+
+    /** The fingerprint turned on in the settings: at the next start the lock screen opens, and a match unlocks it. */
+    @Test
+    public void fingerprintTurnedOnUnlocksAtStart() {
+        MemoryKeyStore.install();
+        try {
+            // The phone's part: a secure lock screen and an enrolled finger.
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+            ShadowFingerprintManager finger = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+            finger.setDefaultFingerprints(1);
+            TestUser.logIn(TestUser.newPhoneUser(), TestUser.PASSWORD);
+            SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            ((android.widget.CompoundButton) setting.findViewById(R.id.app_setting_enable_finger_switch)).setChecked(true);
+            finger.authenticationSucceeds();
+
+            SplashAty splash = Robolectric.buildActivity(SplashAty.class).setup().get();
+            TestWait.until(() -> {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the poster's count-down
+                return shadowOf(splash).peekNextStartedActivity() != null;
+            }, 10000);
+            GestureUnlockActivity unlock = TestUser.follow(splash, GestureUnlockActivity.class);
+            assertNull(shadowOf(unlock).peekNextStartedActivity());
+            finger.authenticationSucceeds();
+            assertEquals(MainContainerAty.class.getName(), Accounts.nextStarted(unlock).getComponent().getClassName());
+        } finally {
+            MemoryKeyStore.uninstall();
+        }
     }
 
     /** PopDialogBase's confirm button: the last button of its card. */

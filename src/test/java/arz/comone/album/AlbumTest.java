@@ -38,7 +38,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: snapshots saved through DDbUtils show in the album index and grid; deleting them from the grid. */
+/**
+ * Job 1: snapshots saved through DDbUtils show in the album index and grid; deleting them from the grid. The
+ * album opened again lists the device's time-lapse once.
+ */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumTest {
@@ -71,17 +74,18 @@ public class AlbumTest {
 
     @Test
     public void snapshotsShowInIndexAndGridAndDeleteFromGrid() throws Exception {
-        UserJson user = AlbumUser.logIn();
+        UserJson user = AlbumUser.logIn("UUSH00A0B0C0D0E0F003");
         String dir = AppCache.getInstance().getScreenPath() + File.separator;
         String first = AlbumUser.picture(dir + "SHOT_PIC_1.jpg", 0xffff0000);
         String second = AlbumUser.picture(dir + "SHOT_PIC_2.jpg", 0xff00ff00);
         saveSnapshot(user, 1717221600001L, first);
         saveSnapshot(user, 1717221600002L, second);
 
+        // the snapshots' row after the time-lapse row of the other device ("Desk lamp")
         MainContainerAty main = AlbumUser.mainTab(MainContainerInfo.getIndexByClass(AlbumFragment.class));
         ListView index = (ListView) main.findViewById(R.id.album_list_view);
-        TestWait.until(() -> index.getAdapter().getCount() == 1, 10000);
-        View row = index.getAdapter().getView(0, null, index);
+        TestWait.until(() -> index.getAdapter().getCount() == 2, 10000);
+        View row = index.getAdapter().getView(1, null, index);
         assertEquals("Camera", ((TextView) row.findViewById(R.id.item_album_index_device_name_tv)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.item_album_type_total_tv)).getText().toString().contains("2"));
 
@@ -107,6 +111,14 @@ public class AlbumTest {
         assertEquals(1, left.size());
         assertEquals(first, left.get(0).getPicPath());
         assertEquals(1, AppComOne.getInstance().getDbManager().selector(AlbumIndexBean.class)
-                .where("albumIndexUserName", "=", user.getUser_name()).findFirst().getAlbumIndexCount());
+                .where("albumIndexUserName", "=", user.getUser_name()).and("albumIndexType", "=", AlbumTypeEnum.PIC.getIntValue())
+                .findFirst().getAlbumIndexCount());
+
+        // the album opened a second time (as at the next start) still lists one time-lapse row
+        ListView again = (ListView) AlbumUser.mainTab(MainContainerInfo.getIndexByClass(AlbumFragment.class)).findViewById(R.id.album_list_view);
+        long settled = System.currentTimeMillis() + 2000;
+        AlbumUser.until(() -> System.currentTimeMillis() > settled);
+        assertEquals(2, again.getAdapter().getCount());
+        assertEquals(AlbumTypeEnum.BRINNO.getIntValue(), ((AlbumIndexBean) again.getAdapter().getItem(0)).getAlbumIndexType());
     }
 }

@@ -24,7 +24,7 @@ import arz.comone.utils.cache.AppCache;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Album steps: a signed-in user (TestUser) with its devices cached, the tabs, pictures and waits. */
-final class AlbumUser {
+public final class AlbumUser {
     private AlbumUser() {
     }
 
@@ -48,7 +48,7 @@ final class AlbumUser {
      * FileDownloader's service, which Android would start in its own process, started here and
      * handed to the app's bindService.
      */
-    static void startDownloadService() {
+    public static void startDownloadService() {
         android.app.Application app = RuntimeEnvironment.getApplication();
         android.os.IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class)
                 .create().get().onBind(new Intent());
@@ -68,7 +68,7 @@ final class AlbumUser {
      * Polls like TestWait, but lets the main looper's clock run along with real time, for the
      * posts the app and its libraries delay (FileDownloader's callbacks, timers).
      */
-    static void until(java.util.function.BooleanSupplier condition) {
+    public static void until(java.util.function.BooleanSupplier condition) {
         TestWait.until(() -> {
             org.robolectric.shadows.ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
             return condition.getAsBoolean();
@@ -76,7 +76,7 @@ final class AlbumUser {
     }
 
     /** The views of that id in the laid out screen. */
-    static List<android.view.View> items(Activity aty, int id) {
+    public static List<android.view.View> items(Activity aty, int id) {
         android.view.View root = aty.getWindow().getDecorView();
         root.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: a snapshot gets a filter and a typed news caption, and the composed picture is written for sharing. */
+/** Job 2: a snapshot gets a filter and a typed caption (news, then movie template), and the composed picture is written for sharing. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditTest {
@@ -44,13 +44,18 @@ public class PhotoEditTest {
         AlbumUser.until(() -> ps.findViewById(R.id.mdeia_ps_filter3_btn).hasOnClickListeners());
         TestUser.click(ps, R.id.mdeia_ps_filter3_btn);
 
-        TestUser.click(ps, R.id.media_ps_add_text_news_layout_btn);
-        Intent captionIntent = shadowOf(ps).getNextStartedActivityForResult().intent;
-        CaptionActivity caption = Robolectric.buildActivity(CaptionActivity.class, captionIntent).setup().get();
-        ((EditText) caption.findViewById(R.id.media_caption_input_et)).setText("Hello");
-        caption.getSaveButton().performClick();
-        assertTrue(caption.isFinishing());
-        shadowOf(ps).receiveResult(captionIntent, shadowOf(caption).getResultCode(), shadowOf(caption).getResultIntent());
+        // a typed caption on the news template, then on the movie template
+        for (int template : new int[]{R.id.media_ps_type_news_rb, R.id.media_ps_type_movie_rb}) {
+            TestUser.click(ps, template);
+            TestUser.click(ps, R.id.media_ps_add_text_news_layout_btn);
+            Intent captionIntent = shadowOf(ps).getNextStartedActivityForResult().intent;
+            CaptionActivity caption = Robolectric.buildActivity(CaptionActivity.class, captionIntent).setup().get();
+            ((EditText) caption.findViewById(R.id.media_caption_input_et)).setText("Hello");
+            caption.getSaveButton().performClick();
+            assertTrue(caption.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(caption).getResultCode());
+            shadowOf(ps).receiveResult(captionIntent, shadowOf(caption).getResultCode(), shadowOf(caption).getResultIntent());
+        }
 
         File cache = new File(AppCache.getInstance().getCachePath());
         TestUser.click(ps, R.id.media_ps_share_btn);
@@ -62,6 +67,5 @@ public class PhotoEditTest {
         int middle = result.getPixel(32, 20);
         // grey (the third filter) instead of the red source
         assertTrue(Math.abs(Color.red(middle) - Color.green(middle)) < 8 && Color.red(middle) < 200);
-        assertEquals(Activity.RESULT_OK, shadowOf(caption).getResultCode());
     }
 }

@@ -1,58 +1,114 @@
 package arz.comone.cloud;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CalendarView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.xutils.ex.DbException;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
 import java.util.TimeZone;
+import java.util.stream.Collectors;
 
+import arz.comone.AppComOne;
 import arz.comone.AppTestRunner;
+import arz.comone.TestServer;
 import arz.comone.TestUser;
 import arz.comone.TestWait;
+import arz.comone.album.AlbumUser;
+import arz.comone.beans.AlbumJson;
 import arz.comone.beans.ViewDeviceJson;
+import arz.comone.ui.MainContainerAty;
 import arz.comone.ui.cloud.CloudDeviceDetailAty;
+import arz.comone.ui.cloud.aliyun.AliyunM3u8Obj;
 import arz.comone.ui.cloud.aliyun.ReplayCloudActivity;
+import arz.comone.ui.cloud.aliyun.ReplayCloudAdapter;
+import arz.comone.utils.cache.AppCache;
 import cn.fuego.uush.R;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4: cloud replay of a device's order. The seed's storage address has no credentials and its
- * OSS endpoint (on loopback) does not answer, so listing the day's recordings fails: the screen
- * shows the plan's days left and "no events" for the day, and stays up.
+ * Job 4: cloud replay of a device's order, from the device row's Cloud button, on the storage
+ * replacement's recordings (three today for the seed's cloud device): listed, one played,
+ * downloaded and deleted; a day without recordings shows "no events".
  */
 @RunWith(AppTestRunner.class)
 public class CloudReplayTest {
 
     @Test
-    public void unreachableStorageShowsNoEventsWithoutCrashing() {
-        ViewDeviceJson device = TestUser.signIn(CloudFixture.CLOUD_DEVICE)[0];
-        CloudDeviceDetailAty detail = Robolectric.buildActivity(CloudDeviceDetailAty.class,
-                CloudFixture.deviceIntent(CloudDeviceDetailAty.class, device)).setup().get();
+    public void todaysRecordingsAreListedPlayedDownloadedAndDeleted() throws Exception {
+        TestUser.signIn(CloudFixture.CLOUD_DEVICE);
+        AlbumUser.startDownloadService();
+        MainContainerAty main = Robolectric.buildActivity(MainContainerAty.class).setup().get();
+        ListView rows = main.findViewById(R.id.camera_list2);
+        TestWait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 10000);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_camera_cloud_btn).performClick();
+        CloudDeviceDetailAty detail = TestUser.follow(main, CloudDeviceDetailAty.class);
         View replay = detail.findViewById(R.id.cloud_detail_replay_btn);
         TestWait.until(() -> replay.getVisibility() == View.VISIBLE, 10000);
         replay.performClick();
         ReplayCloudActivity screen = TestUser.follow(detail, ReplayCloudActivity.class);
+        waitForEvents(screen, 3);
 
-        TextView count = (TextView) screen.findViewById(R.id.replay_cloud_event_count_per_day_tv);
-        TextView left = (TextView) screen.findViewById(R.id.replay_cloud_left_days_tv);
-        TestWait.until(() -> screen.getString(R.string.replay_cloud_no_event).equals(count.getText().toString()), 60000);
-        assertEquals(screen.getString(R.string.cloud_replay_left_time_days) + "27" + screen.getString(R.string.unit_day),
-                left.getText().toString());
-        assertEquals(screen.getString(R.string.replay_cloud_no_event),
-                ((TextView) TestUser.latestPopup().findViewById(R.id.dialog_tip_tv)).getText().toString());
-        assertFalse(screen.isFinishing());
+        ReplayCloudAdapter adapter = (ReplayCloudAdapter) ((RecyclerView) screen.findViewById(R.id.replay_cloud_recycler_view)).getAdapter();
+        AliyunM3u8Obj video = adapter.getDatas().get(0);
+        File m3u8 = new File(AppCache.getInstance().getCloudM3u8CacheFilePath());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(m3u8).toString()), new ShadowMediaPlayer.MediaInfo(6000, 0));
+        AlbumUser.items(screen, R.id.replay_item_cloud_video_preview_iv).get(0).performClick();
+        TextView length = screen.findViewById(R.id.replay_cloud_total_length_tv);
+        TestWait.until(() -> "00:06".equals(length.getText().toString()), 10000);
+        assertEquals(video.getTsUrls(), Files.readAllLines(m3u8.toPath()).stream().filter(l -> l.startsWith("http")).collect(Collectors.toList()));
+
+        TestUser.click(screen, R.id.replay_cloud_definition_switch_btn_test);
+        File merged = new File(AppCache.getInstance().getCloudVideoFilePath(video));
+        AlbumUser.until(() -> albumRows(merged) == 1);
+        String folder = video.getBucketName() + "/" + video.getFolderPrefix();
+        ByteArrayOutputStream segments = new ByteArrayOutputStream();
+        for (Map.Entry<String, byte[]> object : TestServer.storage().objects(folder).entrySet()) {
+            if (object.getKey().endsWith(".ts")) {
+                segments.write(object.getValue());
+            }
+        }
+        assertArrayEquals(segments.toByteArray(), Files.readAllBytes(merged.toPath()));
+
+        TestUser.click(screen, R.id.replay_cloud_delete_video_btn);
+        TestUser.latestPopup().findViewById(R.id.dialog_confirm_btn).performClick();
+        TestWait.until(() -> adapter.getDatas().size() == 2, 10000);
+        assertTrue(TestServer.storage().objects(folder).isEmpty());
     }
 
-    /** A day picked in ReplayCalendarPicker is listed under that date, whatever the phone's zone. */
+    private static void waitForEvents(ReplayCloudActivity screen, int count) {
+        TextView events = screen.findViewById(R.id.replay_cloud_event_count_per_day_tv);
+        String expected = count == 0 ? screen.getString(R.string.replay_cloud_no_event) : String.format(screen.getString(R.string.replay_cloud_event_total), count);
+        TestWait.until(() -> expected.equals(events.getText().toString()), 30000);
+    }
+
+    private static long albumRows(File merged) {
+        try {
+            return AppComOne.getInstance().getDbManager().selector(AlbumJson.class).where("videoPath", "=", merged.getAbsolutePath()).count();
+        } catch (DbException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A day picked in ReplayCalendarPicker is listed under that date, whatever the phone's zone; it has no recordings. */
     @Test
     public void pickedDayKeepsItsDateInAnotherZone() {
         TimeZone saved = TimeZone.getDefault();
@@ -62,6 +118,7 @@ public class CloudReplayTest {
             Intent intent = CloudFixture.deviceIntent(ReplayCloudActivity.class, device)
                     .putExtra("cloud_order", CloudFixture.orders(device).get(0));
             ReplayCloudActivity screen = Robolectric.buildActivity(ReplayCloudActivity.class, intent).setup().get();
+            waitForEvents(screen, 3);
             TextView dateBtn = (TextView) screen.findViewById(R.id.replay_cloud_calendar_pick_btn_tv);
             dateBtn.performClick();
 
@@ -70,6 +127,7 @@ public class CloudReplayTest {
             CalendarView.OnDateChangeListener tap = ReflectionHelpers.getField(delegate, "mOnDateChangeListener");
             tap.onSelectedDayChange(calendar, 2018, 0, 5);
             assertEquals("2018-01-05", dateBtn.getText().toString());
+            waitForEvents(screen, 0);
         } finally {
             TimeZone.setDefault(saved);
         }

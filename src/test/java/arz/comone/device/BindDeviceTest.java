@@ -2,7 +2,6 @@ package arz.comone.device;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.util.Base64;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,26 +18,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import arz.comone.AppTestRunner;
+import arz.comone.TestServer;
 import arz.comone.TestUser;
 import arz.comone.TestWait;
-import arz.comone.beans.ViewDeviceJson;
 import arz.comone.ui.MainContainerAty;
 import arz.comone.ui.config.ConfigInputWifiAty;
 import arz.comone.ui.config.ConfigLinkDeviceAty;
 import arz.comone.ui.config.ConfigPickDeviceTypeAty;
 import arz.comone.ui.config.DeviceRenameAty;
-import arz.comone.utils.StrUtil;
-import cloudserver.CloudApi;
 import cn.fuego.uush.R;
 
 import static org.junit.Assert.assertEquals;
@@ -46,17 +37,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: binding a new device from the add-device screens, by the id the device reports on the LAN
- * (AppBindDevice, 20003 when another account holds it) and by the provisioning digest (ReqBind).
+ * Job 2: adding the simulated camera (TestServer.camera()) from the add-device screens: found on the
+ * LAN it binds itself (GetNew), held by another account it announces its id (AppBindDevice, 20003),
+ * provisioned by smart config it reports the digest (ReqBind).
  */
 @RunWith(AppTestRunner.class)
 public class BindDeviceTest {
-    private CloudApi api;
     private ConfigLinkDeviceAty link;
 
     @Before
     public void setUp() {
-        api = DeviceTestSupport.start();
+        DeviceTestSupport.start();
     }
 
     @After
@@ -76,36 +67,28 @@ public class BindDeviceTest {
         return link;
     }
 
-    /**
-     * The device found on the LAN announces itself until done holds: it broadcasts "KWID" and its id
-     * in Base64, to UDP port 9527.
-     */
-    private static void announceUntil(String deviceId, BooleanSupplier done) {
-        byte[] data = ("KWID" + Base64.encodeToString(deviceId.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP))
-                .getBytes(StandardCharsets.UTF_8);
-        TestWait.until(() -> {
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            try (DatagramSocket socket = new DatagramSocket()) {
-                socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), 9527));
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-            return false;
-        }, 10000);
+    /** Names the new device on the rename screen; the device list then shows it under that name. */
+    private static void nameInList(DeviceRenameAty rename, String name) {
+        ((EditText) rename.findViewById(R.id.device_rename_input_et)).setText(name);
+        TestUser.click(rename, R.id.device_rename_confirm_btn);
+        TestWait.until(rename::isFinishing, 10000);
+        MainContainerAty main = DeviceListTest.waitForRows(TestUser.follow(rename, MainContainerAty.class), 1);
+        assertEquals(name, DeviceListTest.rowNames(main)[0]);
     }
 
     @Test
-    public void deviceAnnouncedOnTheLanIsBoundByItsIdAndNamed() throws Exception {
+    public void cameraFoundOnTheLanBindsItselfAndIsNamed() throws Exception {
         DeviceTestSupport.loginAs(TestUser.newPhoneUser());
+        TestServer.camera().plugIn();
         ConfigLinkDeviceAty link = openWiredLink();
+        TestUser.click(link, R.id.config_link_device_prepare_confirm_saw_red_light_btn);
 
-        announceUntil("UUSH00A0B0C0D0E0F004", () -> shadowOf(link).peekNextStartedActivity() != null);
-        DeviceRenameAty rename = TestUser.follow(link, DeviceRenameAty.class);
-        ViewDeviceJson bound = (ViewDeviceJson) rename.getIntent().getSerializableExtra("device");
-        assertEquals("UUSH00A0B0C0D0E0F004", bound.getDevice_id());
-        assertTrue(bound.isMasterUser());
+        // found and linked, the camera binds itself to the user; the app then fetches its newest device
+        String added = link.getString(R.string.config_link_device_tip_result_bind_success);
+        TestWait.until(() -> added.equals(DeviceTestSupport.shownTip()), 10000);
+        TestUser.latestPopup().findViewById(R.id.dialog_confirm_btn).performClick();
+        TestWait.until(() -> shadowOf(link).peekNextStartedActivity() != null, 10000);
+        nameInList(TestUser.follow(link, DeviceRenameAty.class), "Hall");
     }
 
     @Test
@@ -127,16 +110,18 @@ public class BindDeviceTest {
         DeviceTestSupport.loginAs(owner);
         TestUser.bind("UUSH00A0B0C0D0E0F004");
         DeviceTestSupport.loginAs(TestUser.newPhoneUser());
+        TestServer.camera().plugIn();
         ConfigLinkDeviceAty link = openWiredLink();
 
-        announceUntil("UUSH00A0B0C0D0E0F004", () -> DeviceTestSupport.shownTip() != null);
+        // the camera, held, announces its id
+        TestWait.until(() -> DeviceTestSupport.shownTip() != null, 10000);
         String expected = String.format(link.getString(R.string.config_link_device_tip_result_already_bind_by), owner);
         assertEquals(expected, DeviceTestSupport.shownTip());
         assertEquals(null, shadowOf(link).peekNextStartedActivity());
     }
 
     @Test
-    public void deviceReportingTheProvisionedDigestIsBound() throws Exception {
+    public void cameraHearingSmartConfigIsBoundAndNamed() {
         DeviceTestSupport.loginAs(TestUser.newPhoneUser());
         MainContainerAty main = DeviceTestSupport.pickFromAddMenu(R.id.bind_camera_normal_btn);
         ConfigPickDeviceTypeAty pick = TestUser.follow(main, ConfigPickDeviceTypeAty.class);
@@ -147,20 +132,15 @@ public class BindDeviceTest {
         TestUser.click(input, R.id.config_input_wifi_start_smart_config_btn);
         link = TestUser.follow(input, ConfigLinkDeviceAty.class);
         TestUser.click(link, R.id.config_link_device_prepare_confirm_saw_red_light_btn);
+        TestUser.click(link, R.id.config_link_device_via_smart_rb);
+        TestUser.click(link, R.id.config_link_device_smartconfig_btn);
 
-        // The device reads the settings from the QR code on the screen and reports their digest.
-        String[] fields = readQr((ImageView) link.findViewById(R.id.config_link_device_qr_code_iv)).split("%&\\$\\^#!");
-        assertEquals("HomeNet", fields[0]);
-        assertEquals("wifi-pass", fields[1]);
-        api.deviceReportsConfig("UUSH00A0B0C0D0E0F005", StrUtil.md5L32(fields[0] + fields[1] + fields[2] + fields[3] + fields[4]));
-
-        // The screen asks the server again every 2 s until the report is there.
+        // The camera hears the broadcast and reports its digest; the screen asks the server every 2 s.
         TestWait.until(() -> {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             return shadowOf(link).peekNextStartedActivity() != null;
-        }, 10000);
-        DeviceRenameAty rename = TestUser.follow(link, DeviceRenameAty.class);
-        assertEquals("UUSH00A0B0C0D0E0F005", ((ViewDeviceJson) rename.getIntent().getSerializableExtra("device")).getDevice_id());
+        }, 20000);
+        nameInList(TestUser.follow(link, DeviceRenameAty.class), "Porch");
     }
 
     static String readQr(ImageView view) throws Exception {

@@ -10,12 +10,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import arz.comone.AppTestRunner;
 import arz.comone.TestUser;
 import arz.comone.TestWait;
 import arz.comone.beans.ViewDeviceJson;
 import arz.comone.ui.MainContainerAty;
+import arz.comone.ui.camera.CameraSettingActivity;
 import arz.comone.ui.config.DeviceRenameAty;
 import arz.comone.ui.login.LoginAty;
 import arz.comone.utils.cache.AppCache;
@@ -23,7 +25,7 @@ import cn.fuego.uush.R;
 
 import static org.junit.Assert.assertEquals;
 
-/** Jobs 1 and 3: the device list after login, and renaming a device. */
+/** Jobs 1 and 3: the device list after login, deleting and renaming a device. */
 @RunWith(AppTestRunner.class)
 public class DeviceListTest {
 
@@ -67,6 +69,24 @@ public class DeviceListTest {
         assertEquals("Camera", rowNames(main)[0]);
         assertEquals("Panorama", rowNames(main)[1]);
         assertEquals(View.GONE, main.findViewById(R.id.camera_no_item_layout).getVisibility());
+    }
+
+    @Test
+    public void deletingTheLastDeviceEmptiesTheList() {
+        DeviceTestSupport.loginAs(TestUser.newPhoneUser());
+        TestUser.bind("UUSH00A0B0C0D0E0F001");
+        ActivityController<MainContainerAty> main = Robolectric.buildActivity(MainContainerAty.class).setup();
+        ListView list = waitForRows(main.get(), 1).findViewById(R.id.camera_list2);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.item_camera_setting_btn).performClick();
+        CameraSettingActivity settings = TestUser.follow(main.get(), CameraSettingActivity.class);
+
+        TestUser.click(settings, R.id.setting_delete_camera_btn);
+        TestUser.latestPopup().findViewById(R.id.dialog_confirm_btn).performClick();
+        TestWait.until(settings::isFinishing, 10000);
+        // back on the list, which loads again
+        main.pause().resume();
+        waitForRows(main.get(), 0);
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.camera_no_item_layout).getVisibility());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.widget.TextView;
 
 import com.kyleduo.switchbutton.SwitchButton;
 
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.concurrent.atomic.AtomicReference;
 
 import arz.comone.AppTestRunner;
+import arz.comone.TestUser;
 import arz.comone.TestWait;
 import arz.comone.beans.ViewDeviceJson;
 import arz.comone.p2pcry.CameraManager;
@@ -31,7 +33,7 @@ import cn.fuego.uush.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the settings screen switches the device's settings by command and shows its status reply. */
+/** Job 2: the settings screen switches the device's settings by command, shows its status reply and upgrades its firmware. */
 @RunWith(AppTestRunner.class)
 public class DeviceSettingsTest {
     private static final String DEVICE = "UUSH00A0B0C0D0E0F004";
@@ -85,6 +87,24 @@ public class DeviceSettingsTest {
     private static void confirmPeriod() {
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void upgradeEndsOnTheNewestFirmware() {
+        ViewDeviceJson device = LiveFixture.onlineDevice(DEVICE);
+        CameraSettingActivity screen = openSettings(device);
+        TextView current = screen.findViewById(R.id.camera_setting_current_version_tv);
+        View upgrade = screen.findViewById(R.id.setting_upgrade_camera_btn);
+        TestWait.until(() -> upgrade.isEnabled()
+                && ((TextView) screen.findViewById(R.id.camera_setting_new_version_status_tv)).getText().toString().endsWith("V1.0.1"), 10000);
+
+        upgrade.performClick();
+        TestUser.latestPopup().findViewById(R.id.dialog_confirm_btn).performClick();
+        String complete = screen.getString(R.string.device_setting_upgrade_finish_complete);
+        TestWait.until(() -> complete.contentEquals(current.getText()), 20000);
+        // opened again from the reloaded list, the screen shows the version the camera now runs
+        TextView version = openSettings(LiveFixture.loadDeviceList().get(0)).findViewById(R.id.camera_setting_current_version_tv);
+        assertEquals(screen.getString(R.string.device_setting_version_current_txt) + "V1.0.1", version.getText().toString());
     }
 
     @Test

@@ -48,8 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WidgetRulesTest {
 
     /**
-     * The pad keyed as GestureUnlockActivity keys it (the stored lock). The screen itself can't be
-     * started here: its FingerprintHelper needs the platform's AndroidKeyStore.
+     * The pad keyed as GestureUnlockActivity keys it (the stored lock).
      */
     @Test
     public void gestureLockAcceptsTheStoredPatternOnly() {

@@ -1,6 +1,8 @@
 package arz.comone.ui.album;
 
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteException;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -456,7 +458,19 @@ public class AlbumFragment extends BaseFragment {
                                                 albumIndexGif.setAlbumIndexType(AlbumTypeEnum.BRINNO.getIntValue());
                                                 albumIndexGif.setAlbumIndexPath(getGifFileBean.getFullpath());
                                                 Llog.debug("待取回缩时拍索引 媒体信息：" + albumIndexGif.toString());
-                                                DDbUtils.saveObj(albumIndexGif);
+                                                // Saved only when not stored yet (same user, device and time); the table
+                                                // does not exist before the first save.
+                                                long stored = 0;
+                                                try {
+                                                    stored = DatabaseUtils.queryNumEntries(AppComOne.getInstance().getDbManager().getDatabase(), "AlbumIndexBean",
+                                                            "albumIndexUserName = ? AND albumIndexDeviceId = ? AND albumIndexType = ? AND eventTimeMills = ?",
+                                                            new String[]{userName, getGifFileBean.getDevice_id(), String.valueOf(AlbumTypeEnum.BRINNO.getIntValue()), String.valueOf(mills)});
+                                                } catch (SQLiteException e) {
+                                                    Llog.debug("相册索引表还没建立：" + e);
+                                                }
+                                                if (stored == 0) {
+                                                    DDbUtils.saveObj(albumIndexGif);
+                                                }
                                             }
                                             // Sent once after the whole list is saved, so the UI
                                             // reloads a single time instead of once per row.

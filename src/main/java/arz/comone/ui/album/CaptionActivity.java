@@ -264,13 +264,14 @@ public class CaptionActivity extends BaseActivtiy {
 
     @Override
     public void topRightTitleClick(View v) {
-        // Empty input is still returned. Only cnCaption is set, so enCaption and movieName stay
-        // null and the result carries no movie name.
+        // Empty input is still returned. The typed text is the Chinese line, the English line is
+        // empty (the movie template draws both) and movieName stays null.
         if (captionInputET != null) {
             String s = captionInputET.getText().toString();
             Llog.debug("保存字幕按钮点击, 字幕：" + s);
             CaptionObj captionObj = new CaptionObj();
             captionObj.setCnCaption(s);
+            captionObj.setEnCaption("");
             returnCaption(captionObj);
         }
     }

@@ -59,6 +59,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.compress.archivers.examples.Expander;
 import org.xutils.ex.DbException;
 
 /**
@@ -793,9 +794,14 @@ public class LocalMediaPlayActivity extends BaseActivtiy implements AdapterView.
     }
 
     private boolean unZipFile(String dstFilePath) {
-        // 解压命令只拼好未执行, 始终返回失败。
-        String command = "7z x '" + dstFilePath + "' '-o" + AppCache.getInstance().getCachePath() + "' -aoa ";
-        return false;
+        // As 7z x '<archive>' '-o<cache path>' -aoa: unpacks into the cache path, overwriting.
+        try {
+            new Expander().expand(new File(dstFilePath), new File(AppCache.getInstance().getCachePath()));
+            return true;
+        } catch (Exception e) {
+            Llog.error("解压缩异常：" + e);
+            return false;
+        }
     }
 
     private boolean makeGifByFilesInFolder(String localFileName) {

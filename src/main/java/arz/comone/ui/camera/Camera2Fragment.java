@@ -46,7 +46,6 @@ import arz.comone.ui.login.LoginAty;
 import arz.comone.ui.share.ShareGetDevice;
 import arz.comone.utils.Llog;
 import arz.comone.utils.PhoneNetUtil;
-import arz.comone.utils.ValidatorUtil;
 import arz.comone.utils.cache.AppCache;
 
 import cn.fuego.uush.R;
@@ -425,9 +424,7 @@ public class Camera2Fragment extends BaseFragment implements INetworkMsgNotify {
 
     public void dealDeviceList(RowsObjBean<ViewDeviceJson> pageData) {
         if (pageData != null) {
-            // An empty row list leaves the adapter's current rows unchanged. Only the empty-state
-            // layout follows the total.
-            if (!ValidatorUtil.isEmpty(pageData.getRows())) {
+            if (pageData.getRows() != null) {
                 onReceiveDeviceList(pageData.getRows());
             }
             // The empty-state layout is decided by the server's total, not by the number of rows

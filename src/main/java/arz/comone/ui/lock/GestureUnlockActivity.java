@@ -56,8 +56,6 @@ public class GestureUnlockActivity extends BaseActivtiy implements GestureLockVi
 
 
         fingerprintHelper = new FingerprintHelper();
-        if (Build.VERSION.SDK_INT >= 23) {
-        }
     }
 
     private FingerprintHelper fingerprintHelper;
@@ -111,6 +109,10 @@ public class GestureUnlockActivity extends BaseActivtiy implements GestureLockVi
     @Override
     protected void onResume() {
         super.onResume();
+        // Listens while in the foreground (onPause stops it); a match opens the main screen.
+        if (Build.VERSION.SDK_INT >= 23) {
+            fingerprintHelper.startListening(new FingerprintAuthCallback(this));
+        }
         // This refresh runs in onResume, so a key or user changed on another screen is picked up
         // on return. Order matters: with no user, the create label overwrites the modify label.
         if(AppCache.getInstance().getGestureLock() !=null){

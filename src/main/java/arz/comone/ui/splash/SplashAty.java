@@ -94,10 +94,7 @@ public class SplashAty extends AppCompatActivity {
 
     private void gotoInside() {
         if (MemoryCache.isLogined()) {
-            if (AppCache.getInstance().isHasFingerprint()) {
-                // TODO: 指纹设置检验
-            }
-            if (AppCache.getInstance().isHasGesture()) {
+            if (AppCache.getInstance().isHasFingerprint() || AppCache.getInstance().isHasGesture()) {
                 GestureUnlockActivity.jump(this, Camera2Fragment.class, 1);
             } else
                 MainContainerAty.jump(this, Camera2Fragment.class, 1);

@@ -1,5 +1,7 @@
 package arz.comone.ui.cloud.aliyun;
 
+import android.net.Uri;
+
 import arz.comone.AppComOne;
 import arz.comone.beans.CloudAliyunServerInfo;
 import arz.comone.utils.Llog;
@@ -45,6 +47,8 @@ public class AliyunManager {
             conf.setSocketTimeout(15 * 1000);
             conf.setMaxConcurrentRequest(5);
             conf.setMaxErrorRetry(2);
+            // The SDK sends this as the Host header of an address endpoint ("http://127.0.0.1:8090"), which gets none else.
+            conf.setIpWithHeader(Uri.parse(serverInfo.getEndpoint()).getAuthority());
             oss = new OSSClient(AppComOne.getInstance(), serverInfo.getEndpoint(), credentialProvider, conf);
             Llog.debug("创建OSS客户端：" + serverInfo);
         }
@@ -80,6 +84,14 @@ public class AliyunManager {
         ListObjectsResult result = getOss().listObjects(request);
         Llog.debug("罗列对象：" + prefix + " @" + bucketName + " 数量：" + result.getObjectSummaries().size());
         return result;
+    }
+
+    /** The SDK's presigned URL, with the endpoint's port, which the SDK leaves out, put back. */
+    public String presignConstrainedObjectURL(String bucketName, String objKey, long expiredTimeInSeconds) throws ClientException {
+        String url = getOss().presignConstrainedObjectURL(bucketName, objKey, expiredTimeInSeconds);
+        int port = Uri.parse(serverInfo.getEndpoint()).getPort();
+        int hostEnd = url.indexOf('/', url.indexOf("://") + 3);
+        return port < 0 ? url : url.substring(0, hostEnd) + ":" + port + url.substring(hostEnd);
     }
 
     public DeleteObjectResult deleteObjSync(String bucketName, String objKey) throws ClientException, ServiceException {

@@ -829,7 +829,7 @@ public class ReplayCloudActivity extends BaseActivtiy implements View.OnClickLis
                         String objKey = strings[strings.length - 4] + "/" + strings[strings.length - 3] + "/" + strings[strings.length - 2] + "/" + strings[strings.length - 1];
                         float duration = trackData.getTrackInfo().duration;
                         // The signed segment URL expires after 30 × 60 = 1800 seconds.
-                        String tsUrl = aliyunManager.getOss().presignConstrainedObjectURL(m3u8Obj.getBucketName(), objKey, 30 * 60);
+                        String tsUrl = aliyunManager.presignConstrainedObjectURL(m3u8Obj.getBucketName(), objKey, 30 * 60);
                         // Only the duration is kept from the original entry; the title is empty.
                         TrackData trackDataNew = new TrackData.Builder().withTrackInfo(new TrackInfo(duration, "")).withUri(tsUrl).build();
                         aliyunTracks.add(trackDataNew);
@@ -919,8 +919,8 @@ public class ReplayCloudActivity extends BaseActivtiy implements View.OnClickLis
                 String coverUrl;
                 // Both URLs are signed for 1800 seconds, so a list left open longer holds expired
                 // links.
-                m3u8Url = aliyunManager.getOss().presignConstrainedObjectURL(listObjects.getBucketName(), m3u8ObjKey, 30 * 60);
-                coverUrl = aliyunManager.getOss().presignConstrainedObjectURL(listObjects.getBucketName(), coverObjKey, 30 * 60);
+                m3u8Url = aliyunManager.presignConstrainedObjectURL(listObjects.getBucketName(), m3u8ObjKey, 30 * 60);
+                coverUrl = aliyunManager.presignConstrainedObjectURL(listObjects.getBucketName(), coverObjKey, 30 * 60);
 
                 String[] temps = commonPrefix.split("/");
                 long timestamp = Long.valueOf(temps[temps.length - 1]);

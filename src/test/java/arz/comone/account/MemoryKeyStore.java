@@ -2,7 +2,6 @@ package arz.comone.account;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.InvalidAlgorithmParameterException;
 import java.security.Key;
 import java.security.KeyStoreSpi;
 import java.security.Provider;
@@ -13,43 +12,51 @@ import java.security.spec.AlgorithmParameterSpec;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
+
+import android.security.keystore.KeyGenParameterSpec;
 
 import javax.crypto.KeyGeneratorSpi;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The JVM has no "AndroidKeyStore". The lock screens build a FingerprintHelper, which asks for it;
- * this provider answers with an empty key store whose key generator refuses every key, as on a
- * phone without fingerprint hardware, so fingerprint unlock stays off.
+ * this provider stands in for the phone's, in software: its key generator makes AES keys that the
+ * key store hands back by alias (kept in memory).
  */
-final class NoKeyStore extends Provider {
+final class MemoryKeyStore extends Provider {
+    private static final Map<String, Key> KEYS = new HashMap<>();
 
-    private NoKeyStore() {
-        super("AndroidKeyStore", "1.0", "empty key store for tests");
-        put("KeyStore.AndroidKeyStore", EmptyStore.class.getName());
-        put("KeyGenerator.AES", NoKeys.class.getName());
+    private MemoryKeyStore() {
+        super("AndroidKeyStore", "1.0", "in-memory key store for tests");
+        put("KeyStore.AndroidKeyStore", MemoryStore.class.getName());
+        put("KeyGenerator.AES", MemoryKeys.class.getName());
     }
 
     static synchronized void install() {
         if (Security.getProvider("AndroidKeyStore") == null) {
-            Security.addProvider(new NoKeyStore());
+            Security.addProvider(new MemoryKeyStore());
         }
     }
 
     static synchronized void uninstall() {
-        if (Security.getProvider("AndroidKeyStore") instanceof NoKeyStore) {
+        if (Security.getProvider("AndroidKeyStore") instanceof MemoryKeyStore) {
             Security.removeProvider("AndroidKeyStore");
         }
     }
 
-    public static final class NoKeys extends KeyGeneratorSpi {
+    public static final class MemoryKeys extends KeyGeneratorSpi {
+        private String alias;
+
         @Override
         protected void engineInit(SecureRandom random) {
         }
 
         @Override
-        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException {
-            throw new InvalidAlgorithmParameterException("no key store");
+        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
+            alias = ((KeyGenParameterSpec) params).getKeystoreAlias();
         }
 
         @Override
@@ -58,14 +65,18 @@ final class NoKeyStore extends Provider {
 
         @Override
         protected SecretKey engineGenerateKey() {
-            throw new IllegalStateException("no key store");
+            byte[] bytes = new byte[16];
+            new SecureRandom().nextBytes(bytes);
+            SecretKey key = new SecretKeySpec(bytes, "AES");
+            KEYS.put(alias, key);
+            return key;
         }
     }
 
-    public static final class EmptyStore extends KeyStoreSpi {
+    public static final class MemoryStore extends KeyStoreSpi {
         @Override
         public Key engineGetKey(String alias, char[] password) {
-            return null;
+            return KEYS.get(alias);
         }
 
         @Override
