@@ -21,13 +21,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import arz.comone.ui.config.ConfigUtil;
+import arz.comone.utils.StrUtil;
+
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
-import java.math.BigInteger;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
@@ -37,7 +39,6 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.URL;
 import java.nio.charset.Charset;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
@@ -150,10 +151,10 @@ public class SimCamera {
     /** The settings ssid 7F password 7F random 7F zone 7F bind flag: reported once their CRC-8 matches. */
     private void provisioned(byte[] p, int crc) throws IOException {
         String[] f = new String(p, 0, Math.max(0, p.length - 2), UTF_8).split("\u007f", -1);
-        if (crc8(p) != crc || f.length != 4 || p[p.length - 2] != 0x7F) {
+        if (f.length != 4 || p[p.length - 2] != 0x7F || ConfigUtil.makeCRC84Voice(f[0], f[1], f[2], f[3], p[p.length - 1]) != crc) {
             return;
         }
-        String md5 = md5(f[0] + f[1] + f[2] + f[3] + p[p.length - 1]);
+        String md5 = StrUtil.md5L32(f[0] + f[1] + f[2] + f[3] + p[p.length - 1]);
         if (!md5.equals(reported)) {
             call("device/Device!ReportBind.action", "md5", md5);
             reported = md5;
@@ -237,26 +238,6 @@ public class SimCamera {
     private static void send(DatagramSocket s, String text, SocketAddress to) throws IOException {
         byte[] b = text.getBytes(UTF_8);
         s.send(new DatagramPacket(b, b.length, to));
-    }
-
-    /** CRC-8 (Dallas/Maxim: reflected polynomial 0x8C, initial value 0). */
-    private static int crc8(byte[] p) {
-        int crc = 0;
-        for (byte b : p) {
-            crc ^= b & 0xFF;
-            for (int bit = 0; bit < 8; bit++) {
-                crc = (crc & 1) != 0 ? crc >>> 1 ^ 0x8C : crc >>> 1;
-            }
-        }
-        return crc;
-    }
-
-    private static String md5(String s) {
-        try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes(UTF_8))));
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private interface Body {

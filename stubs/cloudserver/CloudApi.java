@@ -67,6 +67,7 @@ public class CloudApi {
     private static final long NEW_BIND_WINDOW = 10 * MINUTE;
     private static final long SHARE_CODE_LIFE = 24 * 60 * MINUTE;
     private static final long WATCH_WINDOW = MINUTE;
+    private static final long SESSION_LIFE = 7 * 24 * 60 * MINUTE;
 
     private static final Map<Integer, String> MESSAGES = new HashMap<>();
 
@@ -184,7 +185,6 @@ public class CloudApi {
 
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Route> routes = new HashMap<>();
-    private long sessionLife = 7 * 24 * 60 * MINUTE;
     private int sequence = 10000;
 
     private final Map<String, JsonObject> users = new LinkedHashMap<>();            // user_id ->
@@ -199,8 +199,8 @@ public class CloudApi {
     private final List<JsonObject> distortions = new ArrayList<>();
     private final Map<String, JsonObject> meals = new LinkedHashMap<>();
     private final Map<String, JsonObject> cards = new HashMap<>();
-    private final Map<String, JsonArray> storeAddrs = new HashMap<>();
-    private final List<JsonObject> orders = new ArrayList<>();
+    final Map<String, JsonArray> storeAddrs = new HashMap<>();                       // also read by CloudStorage
+    final List<JsonObject> orders = new ArrayList<>();
     private final List<JsonObject> charges = new ArrayList<>();
     private final List<JsonObject> alarms = new ArrayList<>();
     private final List<JsonObject> tams = new ArrayList<>();
@@ -310,7 +310,7 @@ public class CloudApi {
             throw new ApiError(ERR_LOGIN_INVALID);
         }
         // each use keeps the session alive for another full period
-        sessions.put(token, new Expiring(session.value, null, System.currentTimeMillis() + sessionLife));
+        sessions.put(token, new Expiring(session.value, null, System.currentTimeMillis() + SESSION_LIFE));
         return users.get(session.value);
     }
 
@@ -372,7 +372,7 @@ public class CloudApi {
             throw new ApiError(ERR_USERNAME_OR_PASSWORD);
         }
         c.newToken = hex(16);
-        sessions.put(c.newToken, new Expiring(str(user, "user_id"), null, System.currentTimeMillis() + sessionLife));
+        sessions.put(c.newToken, new Expiring(str(user, "user_id"), null, System.currentTimeMillis() + SESSION_LIFE));
         JsonObject out = new JsonObject();
         for (String key : new String[]{"user_id", "user_name", "nick_name", "login_type", "platform", "head_img", "country_code"}) {
             out.addProperty(key, str(user, key));
@@ -463,15 +463,11 @@ public class CloudApi {
 
     /** The device side of ReqBind: after provisioning a device reports its id with the config MD5. */
     private JsonElement reportBind(Call c) {
-        deviceReportsConfig(c.s("device_id"), c.s("md5"));
-        return null;
-    }
-
-    public synchronized void deviceReportsConfig(String deviceId, String md5) {
-        if (!devices.containsKey(deviceId) || md5 == null || md5.isEmpty()) {
+        if (!devices.containsKey(c.s("device_id")) || c.s("md5").isEmpty()) {
             throw new ApiError(ERR_PARAMETER);
         }
-        bindReports.put(md5, new Expiring(deviceId, null, System.currentTimeMillis() + BIND_REPORT_LIFE));
+        bindReports.put(c.s("md5"), new Expiring(c.s("device_id"), null, System.currentTimeMillis() + BIND_REPORT_LIFE));
+        return null;
     }
 
     /**
@@ -1295,10 +1291,6 @@ public class CloudApi {
     /** The text of the last feedback taken, or null. */
     public synchronized String lastFeedback() {
         return feedback.isEmpty() ? null : str(feedback.get(feedback.size() - 1), "content");
-    }
-
-    public synchronized void setSessionLifeMillis(long millis) {
-        sessionLife = millis;
     }
 
     // ------------------------------------------------------------------ seed

@@ -50,9 +50,8 @@ public class CloudServer {
     /** @param port the port start() uses; 0 picks a free one. */
     public CloudServer(int port) {
         this.port = port;
-        JsonObject seed = CloudApi.loadSeed();
-        this.api = new CloudApi(seed);
-        this.storage = new CloudStorage(seed);
+        this.api = new CloudApi(CloudApi.loadSeed());
+        this.storage = new CloudStorage(api);
     }
 
     public static void main(String[] args) throws IOException {

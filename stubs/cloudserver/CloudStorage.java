@@ -11,6 +11,7 @@
  */
 package cloudserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -35,27 +36,21 @@ public class CloudStorage {
     private final Map<String, String[]> keyPairs = new HashMap<>();                          // key id -> {secret, bucket}
     private final ConcurrentSkipListMap<String, byte[]> objects = new ConcurrentSkipListMap<>(); // "bucket/key" ->
 
-    public CloudStorage(JsonObject seed) {
-        Map<String, String> buckets = new HashMap<>();                                         // address code ->
-        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("store_addrs").entrySet()) {
-            for (JsonElement a : e.getValue().getAsJsonArray()) {
-                String bucket = CloudApi.str(a.getAsJsonObject(), "bucket_name");
+    /** Key pairs of the storage addresses api read from the seed, and recordings for its seed orders. */
+    public CloudStorage(CloudApi api) {
+        for (JsonArray addrs : api.storeAddrs.values()) {
+            for (JsonElement a : addrs) {
                 keyPairs.put(CloudApi.str(a.getAsJsonObject(), "access_key_id"),
-                        new String[]{CloudApi.str(a.getAsJsonObject(), "access_key_secret"), bucket});
-                buckets.putIfAbsent(e.getKey(), bucket);
+                        new String[]{CloudApi.str(a.getAsJsonObject(), "access_key_secret"), CloudApi.str(a.getAsJsonObject(), "bucket_name")});
             }
-        }
-        Map<String, String> mealBuckets = new HashMap<>();
-        for (JsonElement m : seed.getAsJsonArray("meal_sets")) {
-            mealBuckets.put(CloudApi.str(m.getAsJsonObject(), "meal_set_id"), buckets.get(CloudApi.str(m.getAsJsonObject(), "store_addr_cc")));
         }
         long now = System.currentTimeMillis() / 1000;
         long today = now - now % 86400;
-        for (JsonElement o : seed.getAsJsonArray("cloud_orders")) {
-            String bucket = mealBuckets.get(CloudApi.str(o.getAsJsonObject(), "meal_set_id"));
+        for (JsonObject o : api.orders) {
+            String bucket = CloudApi.str(api.storeAddrs.get(CloudApi.str(o, "store_addr_cc")).get(0).getAsJsonObject(), "bucket_name");
             for (int i = 1; i <= 3; i++) {
-                record(bucket, CloudApi.str(o.getAsJsonObject(), "device_id"), today + (now - today) * i / 4);
-                record(bucket, CloudApi.str(o.getAsJsonObject(), "device_id"), today - 86400 + i * 21600);
+                record(bucket, CloudApi.str(o, "device_id"), today + (now - today) * i / 4);
+                record(bucket, CloudApi.str(o, "device_id"), today - 86400 + i * 21600);
             }
         }
     }

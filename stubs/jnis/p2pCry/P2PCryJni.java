@@ -45,6 +45,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
+import arz.comone.p2pcry.BytesBuilder;
 import camera.SimCamera;
 
 public class P2PCryJni {
@@ -57,7 +58,6 @@ public class P2PCryJni {
     private static final int MSG_NAT_TYPE = 0x07;
     private static final int MSG_STREAM = 0x10;
     private static final int MSG_CMD_COMONE = 8000;
-    private static final int MSG_PTZ = 2048;
 
     private static final int STATUS_CONNECT_FAILED = 0;
     private static final int STATUS_PUNCHING = 1;
@@ -165,7 +165,6 @@ public class P2PCryJni {
         int tick;
         int frameIndex;
         int videoIndex;
-        long sentBytes;
 
         Session(Client client, int channel, int type, int reader) {
             this.client = client;
@@ -180,22 +179,12 @@ public class P2PCryJni {
         byte[] header = new byte[0];
         byte[] data = new byte[0];
         int dataLen;
-        int yOffset;
         int colorY = 16;
         int colorU = 128;
         int colorV = 128;
 
         Decoder(int type) {
             this.type = type;
-        }
-    }
-
-    private static final class Mp4File {
-        final OutputStream out;
-        int frameRate = 15;
-
-        Mp4File(OutputStream out) {
-            this.out = out;
         }
     }
 
@@ -228,7 +217,6 @@ public class P2PCryJni {
         final List<Client> users = new ArrayList<>();
         int replayPosition;
         String wifiInfo = "";
-        long talkBytes;
 
         Camera(String id) {
             this.id = id;
@@ -320,10 +308,7 @@ public class P2PCryJni {
     }
 
     private static int i32(byte[] b, int off) {
-        if (b == null || off + 4 > b.length) {
-            return 0;
-        }
-        return (b[off] & 0xff) | ((b[off + 1] & 0xff) << 8) | ((b[off + 2] & 0xff) << 16) | ((b[off + 3] & 0xff) << 24);
+        return b == null || off + 4 > b.length ? 0 : BytesBuilder.bytesToInt(b, off);
     }
 
     private static int i16(byte[] b, int off) {
@@ -670,8 +655,6 @@ public class P2PCryJni {
                 }
                 if (cmd == MSG_CMD_COMONE) {
                     post(client.reader, MSG_CMD_COMONE, answer(camera, payload));
-                } else if (cmd == MSG_PTZ) {
-                    post(client.reader, MSG_PTZ + 1, new Out().i32(0).bytes());
                 } else {
                     post(client.reader, cmd + 1, new Out().i32(0).bytes());
                 }
@@ -824,12 +807,6 @@ public class P2PCryJni {
         if (session == null || session.type != SESSION_SPEAK || !session.client.loggedIn) {
             return -1;
         }
-        Camera camera = session.client.camera;
-        if (camera != null) {
-            synchronized (camera) {
-                camera.talkBytes += len;
-            }
-        }
         return len;
     }
 
@@ -859,7 +836,6 @@ public class P2PCryJni {
         byte[] audio = new Out().i16(FRAME_START).i16(2).i32(session.frameIndex++).i32(seq)
                 .i16(0).i16(0).i32(timestamp).fill(0xD5, AUDIO_BYTES_PER_TICK).bytes();
         post(session.reader, MSG_STREAM, audio);
-        session.sentBytes += audio.length;
         receivedBytes.addAndGet(audio.length);
         // video every other tick
         if (session.tick % 2 == 0) {
@@ -874,7 +850,6 @@ public class P2PCryJni {
             byte[] video = out.bytes();
             post(session.reader, MSG_STREAM, video);
             session.videoIndex++;
-            session.sentBytes += video.length;
             receivedBytes.addAndGet(video.length);
         }
         session.tick++;
@@ -893,10 +868,6 @@ public class P2PCryJni {
     }
 
     public static int P2PSetYOffset(int hDecoder, int offset) {
-        Decoder decoder = get(hDecoder, Decoder.class);
-        if (decoder != null) {
-            decoder.yOffset = offset;
-        }
         return 0;
     }
 
@@ -1036,31 +1007,26 @@ public class P2PCryJni {
             if (dir != null && !dir.exists()) {
                 dir.mkdirs();
             }
-            return register(new Mp4File(new FileOutputStream(file)));
+            return register(new FileOutputStream(file));
         } catch (IOException e) {
             return 0;
         }
     }
 
     public static int MP4SetFrameRate(int hFile, int frameRate) {
-        Mp4File file = get(hFile, Mp4File.class);
-        if (file == null) {
-            return -1;
-        }
-        file.frameRate = frameRate;
-        return 0;
+        return get(hFile, OutputStream.class) == null ? -1 : 0;
     }
 
     /** Appends the stream frame as it was received. */
     public static int MP4AddFrame(int hFile, int frame) {
-        Mp4File file = get(hFile, Mp4File.class);
+        OutputStream file = get(hFile, OutputStream.class);
         Frame f = get(frame, Frame.class);
         if (file == null || f == null) {
             return -1;
         }
         synchronized (file) {
             try {
-                file.out.write(f.data);
+                file.write(f.data);
                 return 0;
             } catch (IOException e) {
                 return -1;
@@ -1070,10 +1036,10 @@ public class P2PCryJni {
 
     public static int MP4Close(int hFile) {
         Object o = objects.remove(hFile);
-        if (o instanceof Mp4File) {
+        if (o instanceof OutputStream) {
             synchronized (o) {
                 try {
-                    ((Mp4File) o).out.close();
+                    ((OutputStream) o).close();
                 } catch (IOException e) {
                     return -1;
                 }

@@ -13,7 +13,6 @@ import java.util.Set;
 public class PushAgent {
     private static PushAgent instance;
     private final Set<String> aliases = new HashSet<>();
-    private boolean enabled = true;
 
     public static synchronized PushAgent getInstance(Context context) {
         if (instance == null) {
@@ -30,7 +29,6 @@ public class PushAgent {
     }
 
     public void enable(IUmengCallback callback) {
-        enabled = true;
         callback.onSuccess();
     }
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import arz.comone.account.Accounts;
 import arz.comone.dao.MemoryCache;
 import arz.comone.ui.MainContainerAty;
 import arz.comone.ui.camera.Camera2Fragment;
@@ -69,18 +69,16 @@ public class StartTest {
     /** After a login and a restart of the app, the splash opens the main screen on the camera tab. */
     @Test
     public void afterLoginHandsOverToCameraTab() {
-        String phone = TestUser.newPhoneUser();
-        LoginAty login = Robolectric.buildActivity(LoginAty.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_input_username_et)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_pwd_et)).setText(TestUser.PASSWORD);
-        login.findViewById(R.id.login_confirm_btn).performClick();
-        TestWait.until(() -> shadowOf(login).peekNextStartedActivity() != null, 10000);
+        Accounts.logIn(TestUser.newPhoneUser(), TestUser.PASSWORD);
         // The restart: memory is empty and the application loads the stored login.
         MemoryCache.setToken(null);
         AppCache.getInstance().load();
 
         SplashAty splash = Robolectric.buildActivity(SplashAty.class).setup().get();
-        TestWait.until(() -> shadowOf(splash).peekNextStartedActivity() != null, 10000);
+        TestWait.until(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the poster's count-down
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        }, 10000);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainContainerAty.class.getName(), next.getComponent().getClassName());
         MainContainerAty main = Robolectric.buildActivity(MainContainerAty.class, next).setup().get();

@@ -22,33 +22,26 @@ import com.tony.sharklibrary.texture.SharkBitmapTexture;
 
 public class SharkLibrary {
     private final Activity activity;
-    private final String distortion;
     private final View view;
-    private SharkHeader.SharkStatusType installType = SharkHeader.SharkStatusType.StatusIInstallOnTop;
-    private SharkHeader.SharkStatusType modeType = SharkHeader.SharkStatusType.StatusModeNormal;
     private Surface surface;
-    private boolean resumed;
 
-    private SharkLibrary(Activity activity, String distortion, View view) {
+    private SharkLibrary(Activity activity, View view) {
         this.activity = activity;
-        this.distortion = distortion;
         this.view = view;
     }
 
     public static SharkLibrary initForVideo(Activity activity, String distortion, int glViewId, boolean touchable) {
-        SharkLibrary library = new SharkLibrary(activity, distortion, activity.findViewById(glViewId));
+        SharkLibrary library = new SharkLibrary(activity, activity.findViewById(glViewId));
         library.watchSurface();
         return library;
     }
 
     public static SharkLibrary initForImage(Activity activity, String distortion, int glViewId, boolean touchable) {
-        SharkLibrary library = new SharkLibrary(activity, distortion, activity.findViewById(glViewId));
-        library.watchSurface();
-        return library;
+        return initForVideo(activity, distortion, glViewId, touchable);
     }
 
     public static SharkLibrary initForVideoViaGLView(Activity activity, String distortion, GLSurfaceView view, boolean touchable) {
-        return new SharkLibrary(activity, distortion, view);
+        return new SharkLibrary(activity, view);
     }
 
     private void watchSurface() {
@@ -110,11 +103,6 @@ public class SharkLibrary {
 
     /** Takes an install, interaction, cruise or display-mode command and reports it done to a context that listens. */
     public void dealCommand(SharkHeader.SharkStatusType status, Context context) {
-        if (status.name().startsWith("StatusInstall") || status.name().startsWith("StatusIInstall")) {
-            installType = status;
-        } else if (status.name().startsWith("StatusMode")) {
-            modeType = status;
-        }
         if (context instanceof SharkHeader.ISharkLibStatus) {
             ((SharkHeader.ISharkLibStatus) context).onSharkStatus(status);
         }
@@ -129,15 +117,12 @@ public class SharkLibrary {
     }
 
     public void onResume(Context context) {
-        resumed = true;
     }
 
     public void onPause(Context context) {
-        resumed = false;
     }
 
     public void release() {
-        resumed = false;
         if (surface != null) {
             surface.release();
             surface = null;

@@ -87,14 +87,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * 提示错误码对应的文字
      */
     public void showMessage(int errorCode) {
-        if (getActivity() != null) {
-            TipToast.showErrorMsg(getActivity(), errorCode);
-        }
+        TipToast.showErrorMsg(getActivity(), errorCode);
     }
 
     public void showMessage(String msg) {
-        if (getActivity() != null) {
-            TipToast.show(getActivity(), msg);
-        }
+        TipToast.show(getActivity(), msg);
     }
 }

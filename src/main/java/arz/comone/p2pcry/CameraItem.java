@@ -21,6 +21,7 @@ import arz.comone.utils.Llog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -300,7 +301,7 @@ public class CameraItem implements Runnable {
                     }
                     break;
                 default:
-                    onCmdReply(msg, copyOf(bufferIn.m_pBuffer, length));
+                    onCmdReply(msg, Arrays.copyOf(bufferIn.m_pBuffer, length));
                     break;
             }
         }
@@ -664,12 +665,6 @@ public class CameraItem implements Runnable {
         for (PendingCmd pending : all) {
             deliver(pending.handler, new DeviceRspModel(pending.cmdCode, errorCode, null));
         }
-    }
-
-    private static byte[] copyOf(byte[] src, int len) {
-        byte[] copy = new byte[len];
-        System.arraycopy(src, 0, copy, 0, len);
-        return copy;
     }
 
     // ************************************************ streams

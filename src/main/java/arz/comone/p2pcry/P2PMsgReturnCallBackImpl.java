@@ -6,6 +6,8 @@ import arz.comone.beans.ViewDeviceJson;
 import arz.comone.p2pcry.model.DeviceRspModel;
 import arz.comone.utils.Llog;
 
+import java.util.Arrays;
+
 /**
  * Turns each device reply into a DeviceRspModel and posts it to the current handler: Message.what
  * is the command id, Message.obj the DeviceRspModel. DeviceManager keeps one instance per device
@@ -34,10 +36,6 @@ public class P2PMsgReturnCallBackImpl implements P2PMsgReturnCallBack {
         this.handler = handler;
     }
 
-    public Handler getHandler() {
-        return handler;
-    }
-
     @Override
     public int CallBack(byte[] pData, int dataLen) {
         String deviceID = deviceJson == null ? null : deviceJson.getDevice_id();
@@ -45,9 +43,7 @@ public class P2PMsgReturnCallBackImpl implements P2PMsgReturnCallBack {
             Llog.error("设备 " + deviceID + " 回复太短, 忽略");
             return 0;
         }
-        int len = Math.min(dataLen, pData.length);
-        byte[] reply = new byte[len];
-        System.arraycopy(pData, 0, reply, 0, len);
+        byte[] reply = Arrays.copyOf(pData, Math.min(dataLen, pData.length));
 
         DeviceRspModel rsp = CameraItem.parseReply(reply);
         Llog.debug("设备 " + deviceID + " 回复: " + rsp);

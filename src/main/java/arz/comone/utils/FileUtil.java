@@ -89,7 +89,7 @@ public class FileUtil {
             return count;
         }
         for (String path : filePathList) {
-            if (!TextUtils.isEmpty(path) && deleteFile(path)) {
+            if (deleteFile(path)) {
                 count++;
             }
         }

@@ -3,7 +3,6 @@ package arz.comone.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.text.TextUtils;
 
 import cn.fuego.uush.R;
 import cn.sharesdk.facebook.Facebook;
@@ -32,7 +31,7 @@ public class MobShare {
      * @param picPath  本地图片路径
      */
     public static void mobSharePic(final Activity activity, final String picPath) {
-        if (TextUtils.isEmpty(picPath) || !FileHelper.isExist(picPath)) {
+        if (!FileHelper.isExist(picPath)) {
             Llog.error("分享图片不存在:" + picPath);
             TipToast.show(activity, activity.getString(R.string.mob_share_tip_failed));
             return;

@@ -93,12 +93,9 @@ public class Sscanf {
             i++;
         }
         boolean hex = conv == 'x';
-        if (conv == 'i' && i + 1 < s.length() && s.charAt(i) == '0'
+        if ((conv == 'i' || hex) && i + 1 < s.length() && s.charAt(i) == '0'
                 && (s.charAt(i + 1) == 'x' || s.charAt(i + 1) == 'X')) {
             hex = true;
-            i += 2;
-        } else if (conv == 'x' && i + 1 < s.length() && s.charAt(i) == '0'
-                && (s.charAt(i + 1) == 'x' || s.charAt(i + 1) == 'X')) {
             i += 2;
         }
         while (i < s.length()) {

@@ -22,13 +22,7 @@ public class SysUtil {
         } else {
             locale = context.getResources().getConfiguration().locale;
         }
-        String language = locale == null ? "" : locale.getLanguage();
-        if (LanguageTypeEnum.ZH.getStrValue().equals(language)) {
-            return LanguageTypeEnum.ZH;
-        }
-        if (LanguageTypeEnum.TH.getStrValue().equals(language)) {
-            return LanguageTypeEnum.TH;
-        }
-        return LanguageTypeEnum.EN;
+        LanguageTypeEnum lang = LanguageTypeEnum.getEnumByStr(locale == null ? "" : locale.getLanguage());
+        return lang == null ? LanguageTypeEnum.EN : lang;
     }
 }

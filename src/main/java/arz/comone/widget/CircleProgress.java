@@ -78,10 +78,6 @@ public class CircleProgress extends View {
         }
     }
 
-    public boolean isAnimating() {
-        return animator != null && animator.isRunning();
-    }
-
     @Override
     protected void onDetachedFromWindow() {
         stopAnimate();

@@ -59,10 +59,6 @@ public class CycleProgressView extends View {
         postInvalidate();
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public static int clamp(int progress) {
         if (progress < 0) {
             return 0;

@@ -57,10 +57,6 @@ public class TristateLinear extends LinearLayout implements View.OnClickListener
         this.tristateChangeListener = listener;
     }
 
-    public int getTristate() {
-        return state;
-    }
-
     /**
      * Shows a level reported by the device and tells the listener with isFromUser false. Codes
      * other than 0, 1 and 2 are ignored.

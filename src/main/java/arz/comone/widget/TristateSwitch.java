@@ -60,10 +60,6 @@ public class TristateSwitch extends View {
         this.tristateChangeListener = listener;
     }
 
-    public int getTristate() {
-        return state;
-    }
-
     /**
      * Shows a state reported by the device and tells the listener with isFromUser false. Codes
      * other than 0, 1 and 2 are ignored.

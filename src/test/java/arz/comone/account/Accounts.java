@@ -19,8 +19,8 @@ import cn.fuego.uush.R;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test accounts and screen steps the account tests share. */
-final class Accounts {
+/** Test accounts and screen steps the account tests share; its login steps and nextStarted serve the other tests too. */
+public final class Accounts {
     private Accounts() {
     }
 
@@ -38,7 +38,7 @@ final class Accounts {
     }
 
     /** Fills the login screen and taps log in. */
-    static LoginAty submitLogin(String name, String password) {
+    public static LoginAty submitLogin(String name, String password) {
         LoginAty login = Robolectric.buildActivity(LoginAty.class).setup().get();
         type(login, R.id.login_input_username_et, name);
         type(login, R.id.login_pwd_et, password);
@@ -47,12 +47,12 @@ final class Accounts {
     }
 
     /** Logs in through the login screen and returns the screen it hands over to. */
-    static Intent logIn(String name, String password) {
+    public static Intent logIn(String name, String password) {
         LoginAty login = submitLogin(name, password);
         return nextStarted(login);
     }
 
-    static Intent nextStarted(Activity activity) {
+    public static Intent nextStarted(Activity activity) {
         TestWait.until(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
         return shadowOf(activity).getNextStartedActivity();
     }

@@ -4,11 +4,8 @@ import android.app.KeyguardManager;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.hardware.fingerprint.FingerprintManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.webkit.WebView;
 
@@ -50,6 +47,7 @@ import arz.comone.ui.user.setting.SetLockPreTipActivity;
 import arz.comone.ui.user.setting.SettingActivity;
 import arz.comone.utils.LocaleUtil;
 import arz.comone.utils.cache.AppCache;
+import arz.comone.widget.WidgetRulesTest;
 
 import cn.fuego.uush.R;
 
@@ -89,15 +87,11 @@ public class UserTest {
         return main;
     }
 
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     @Test
     public void logoutReturnsToLoginAndClearsTheCache() {
         MainContainerAty main = meTab();
         main.findViewById(R.id.user_logout_btn).performClick();
-        latestPopup().getContentView().findViewById(R.id.dialog_confirm_btn).performClick();
+        TestUser.latestPopup().findViewById(R.id.dialog_confirm_btn).performClick();
 
         Intent next = Accounts.nextStarted(main);
         assertEquals(LoginAty.class.getName(), next.getComponent().getClassName());
@@ -145,23 +139,6 @@ public class UserTest {
         return RuntimeEnvironment.getApplication().createConfigurationContext(config).getString(id);
     }
 
-    /** Draws a stroke through the given points (0..8, row by row) of a pattern pad. */
-    private static void draw(View pad, int... points) {
-        assertTrue(pad.getWidth() > 0);
-        float cell = Math.min(pad.getWidth(), pad.getHeight()) / 3f;
-        float ox = (pad.getWidth() - cell * 3) / 2;
-        float oy = (pad.getHeight() - cell * 3) / 2;
-        long t = SystemClock.uptimeMillis();
-        float x = 0;
-        float y = 0;
-        for (int i = 0; i < points.length; i++) {
-            x = ox + cell * (points[i] % 3 + 0.5f);
-            y = oy + cell * (points[i] / 3 + 0.5f);
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void gestureLockSetThenUnlocksOnlyWithTheSamePattern() {
         MemoryKeyStore.install();
@@ -178,16 +155,16 @@ public class UserTest {
         SetLockPreTipActivity tip = Robolectric.buildActivity(SetLockPreTipActivity.class, Accounts.nextStarted(setting)).setup().get();
         TestUser.click(tip, R.id.lock_set_next_btn);
         SetLockActivity set = Robolectric.buildActivity(SetLockActivity.class, Accounts.nextStarted(tip)).setup().get();
-        draw(set.findViewById(R.id.lock_set_oper), 0, 1, 2, 5, 8);
-        clickConfirm(latestPopup());
+        WidgetRulesTest.draw(set.findViewById(R.id.lock_set_oper), 0, 1, 2, 5, 8);
+        clickConfirm(TestUser.latestPopup());
         assertTrue(AppCache.getInstance().isHasGesture());
 
         GestureUnlockActivity unlock = Robolectric.buildActivity(GestureUnlockActivity.class, Accounts.nextStarted(set)).setup().get();
         View pad = unlock.findViewById(R.id.gesture_pwd);
-        draw(pad, 0, 3, 6, 7, 8);
+        WidgetRulesTest.draw(pad, 0, 3, 6, 7, 8);
         assertEquals(unlock.getString(R.string.login_gesture_unlock_tip_psw_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(unlock).peekNextStartedActivity());
-        draw(pad, 0, 1, 2, 5, 8);
+        WidgetRulesTest.draw(pad, 0, 1, 2, 5, 8);
         assertEquals(MainContainerAty.class.getName(), Accounts.nextStarted(unlock).getComponent().getClassName());
 
         // "modify": the login it asks for goes on to setting a new gesture
@@ -229,9 +206,9 @@ public class UserTest {
     }
 
     /** PopDialogBase's confirm button: the last button of its card. */
-    private static void clickConfirm(PopupWindow popup) {
+    private static void clickConfirm(View popup) {
         ArrayList<View> buttons = new ArrayList<>();
-        popup.getContentView().findViewsWithText(buttons, RuntimeEnvironment.getApplication().getString(android.R.string.ok),
+        popup.findViewsWithText(buttons, RuntimeEnvironment.getApplication().getString(android.R.string.ok),
                 View.FIND_VIEWS_WITH_TEXT);
         buttons.get(0).performClick();
     }
@@ -246,9 +223,9 @@ public class UserTest {
         Accounts.type(contact, R.id.contact_us_content_et, "The night view is too dark");
         TestUser.click(contact, R.id.contact_us_submit_btn);
 
-        TestWait.until(() -> latestPopup() != null && latestPopup().isShowing(), 10000);
+        TestWait.until(() -> TestUser.latestPopup() != null, 10000);
         assertEquals("The night view is too dark", fresh.api.lastFeedback());
-        latestPopup().getContentView().findViewById(R.id.dialog_confirm_btn).performClick();
+        TestUser.latestPopup().findViewById(R.id.dialog_confirm_btn).performClick();
         assertTrue(contact.isFinishing());
     }
 

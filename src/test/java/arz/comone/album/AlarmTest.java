@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -14,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import arz.comone.AppTestRunner;
-import arz.comone.TestWait;
+import arz.comone.TestUser;
 import arz.comone.beans.AlbumIndexBean;
 import arz.comone.constant.AlbumTypeEnum;
 import arz.comone.ui.MainContainerAty;
@@ -25,7 +24,6 @@ import cn.fuego.uush.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: the steward tab loads the alarms and face alarms of the user's devices, downloads their pictures and lists them. */
 @RunWith(AppTestRunner.class)
@@ -65,8 +63,7 @@ public class AlarmTest {
 
     private static void pickType(MainContainerAty main, int row) {
         main.findViewById(R.id.album_filter_by_type_l_layout_btn).performClick();
-        ListView types = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.album_type_filter_list_view);
+        ListView types = (ListView) TestUser.latestPopup().findViewById(R.id.album_type_filter_list_view);
         types.performItemClick(null, row, row);
     }
 }

@@ -1,15 +1,11 @@
 package arz.comone.album;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -36,7 +32,6 @@ import cn.fuego.uush.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 1: snapshots saved through DDbUtils show in the album index and grid; deleting them from the grid. The
@@ -90,18 +85,14 @@ public class AlbumTest {
         assertTrue(((TextView) row.findViewById(R.id.item_album_type_total_tv)).getText().toString().contains("2"));
 
         row.findViewById(R.id.item_album_content_image_view).performClick();
-        Intent grid = shadowOf(main).getNextStartedActivity();
-        assertEquals(AtyGridAlbumCommon2.class.getName(), grid.getComponent().getClassName());
-        ActivityController<AtyGridAlbumCommon2> controller = Robolectric.buildActivity(AtyGridAlbumCommon2.class, grid).setup();
-        AtyGridAlbumCommon2 aty = controller.get();
+        AtyGridAlbumCommon2 aty = TestUser.follow(main, AtyGridAlbumCommon2.class);
         TestWait.until(() -> AlbumUser.items(aty, R.id.album_item_grid_content_iv).size() == 2, 10000);
 
         // edit mode, tick the newest picture, confirm the delete
         TestUser.click(aty, R.id.album_grid_title_delete_btn);
         ((CheckBoxPro) AlbumUser.items(aty, R.id.album_item_grid_check_box).get(0)).setChecked(true);
         TestUser.click(aty, R.id.album_grid_confirm_delete_img_btn);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.dialog_confirm_btn).performClick();
+        TestUser.latestPopup().findViewById(R.id.dialog_confirm_btn).performClick();
 
         TestWait.until(() -> AlbumUser.items(aty, R.id.album_item_grid_content_iv).size() == 1, 10000);
         assertFalse(new File(second).exists());

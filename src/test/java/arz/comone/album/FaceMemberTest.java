@@ -36,8 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FaceMemberTest {
 
     private static void confirmPopup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.dialog_confirm_btn).performClick();
+        TestUser.latestPopup().findViewById(R.id.dialog_confirm_btn).performClick();
     }
 
     private static String names(GridView grid) {
@@ -61,8 +60,7 @@ public class FaceMemberTest {
 
         // the add tile, the how-to tip, then the camera screen with a picked photo and a name
         AlbumUser.items(members, R.id.item_iv_face_head_icon).get(0).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.pop_win_btn_camera_i_see).performClick();
+        TestUser.latestPopup().findViewById(R.id.pop_win_btn_camera_i_see).performClick();
         Intent open = shadowOf(members).getNextStartedActivityForResult().intent;
         assertEquals(SmartCameraActivity.class.getName(), open.getComponent().getClassName());
         family.pause();

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import arz.comone.AppTestRunner;
 import arz.comone.TestUser;
 import arz.comone.TestWait;
+import arz.comone.account.Accounts;
 import arz.comone.beans.CloudMealBean;
 import arz.comone.beans.ViewDeviceJson;
 import arz.comone.ui.cloud.CloudBuyMainActivity;
@@ -110,25 +111,20 @@ public class CloudBuyTest {
 
         pick.findViewById(R.id.view_number_picker_increase_btn).performClick();
         long start = CloudFixture.orders(device).get(0).getEnd_time() * 1000L;
-        assertEquals(String.format(pick.getString(R.string.cloud_combo_pay_title_amount), "60.0"), text(pick, R.id.cloud_pick_combo_amount_tv));
+        assertEquals(String.format(pick.getString(R.string.cloud_combo_pay_title_amount), "60.0"), CloudFixture.text(pick, R.id.cloud_pick_combo_amount_tv));
         assertEquals(String.format(pick.getString(R.string.cloud_pick_combo_tip_server_time),
                 DateUtil.mills2StringUTC(start, "yyyy.MM.dd"), DateUtil.mills2StringUTC(start + 120 * 86400000L, "yyyy.MM.dd")),
-                text(pick, R.id.cloud_pick_combo_service_period_tv));
+                CloudFixture.text(pick, R.id.cloud_pick_combo_service_period_tv));
 
         ((RadioButton) pick.findViewById(R.id.cloud_pick_combo_price_per_year_rb)).setChecked(true);
-        assertEquals(String.format(pick.getString(R.string.cloud_combo_pay_title_amount), "150.0"), text(pick, R.id.cloud_pick_combo_amount_tv));
+        assertEquals(String.format(pick.getString(R.string.cloud_combo_pay_title_amount), "150.0"), CloudFixture.text(pick, R.id.cloud_pick_combo_amount_tv));
         confirmPay.performClick();
         View payDialog = TestUser.latestPopup();
         ((RadioButton) payDialog.findViewById(R.id.dialog_pay_type_wx_rb)).setChecked(true);
         payDialog.findViewById(R.id.dialog_pay_confirm_btn).performClick();
 
-        TestWait.until(() -> shadowOf(pick).peekNextStartedActivity() != null, 10000);
-        JsonObject charge = new JsonParser().parse(shadowOf(pick).getNextStartedActivity().getStringExtra("charge")).getAsJsonObject();
+        JsonObject charge = new JsonParser().parse(Accounts.nextStarted(pick).getStringExtra("charge")).getAsJsonObject();
         assertEquals(15000, charge.get("amount").getAsInt());
         assertEquals("wx", charge.get("channel").getAsString());
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

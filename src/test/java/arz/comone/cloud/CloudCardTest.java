@@ -8,12 +8,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import java.util.List;
-
 import arz.comone.AppTestRunner;
 import arz.comone.TestUser;
 import arz.comone.TestWait;
-import arz.comone.beans.CloudOrderBean;
 import arz.comone.beans.ViewDeviceJson;
 import arz.comone.ui.cloud.CloudBuyMainActivity;
 import arz.comone.ui.cloud.CloudUseCloudCardActivity;
@@ -29,21 +26,21 @@ public class CloudCardTest {
     @Test
     public void cardExtendsTheOrderOnceAndIsRefusedTheSecondTime() {
         ViewDeviceJson device = TestUser.signIn(CloudFixture.CLOUD_DEVICE)[0];
-        long endBefore = lastEnd(device);
+        long endBefore = CloudFixture.lastEnd(device);
 
         CloudBuyMainActivity buy = Robolectric.buildActivity(CloudBuyMainActivity.class,
                 CloudFixture.deviceIntent(CloudBuyMainActivity.class, device)).setup().get();
         buy.findViewById(R.id.goto_use_cloud_card_btn).performClick();
         CloudUseCloudCardActivity card = TestUser.follow(buy, CloudUseCloudCardActivity.class);
         assertEquals(card.getString(R.string.cloud_card_active_success), redeem(card, " CC7D0001 "));
-        assertEquals(endBefore + 30 * 86400L, lastEnd(device));
+        assertEquals(endBefore + 30 * 86400L, CloudFixture.lastEnd(device));
         TestUser.latestPopup().findViewById(R.id.dialog_confirm_btn).performClick();
         assertTrue(card.isFinishing());
 
         buy.findViewById(R.id.goto_use_cloud_card_btn).performClick();
         CloudUseCloudCardActivity again = TestUser.follow(buy, CloudUseCloudCardActivity.class);
         assertEquals(again.getString(R.string.cloud_card_active_failed), redeem(again, "CC7D0001"));
-        assertEquals(endBefore + 30 * 86400L, lastEnd(device));
+        assertEquals(endBefore + 30 * 86400L, CloudFixture.lastEnd(device));
     }
 
     /** Types the card number, confirms and returns the text of the dialog that answers. */
@@ -53,10 +50,5 @@ public class CloudCardTest {
         screen.findViewById(R.id.cloud_use_cloud_card_confirm_btn).performClick();
         TestWait.until(() -> TestUser.latestPopup() != null && TestUser.latestPopup() != before, 10000);
         return ((TextView) TestUser.latestPopup().findViewById(R.id.dialog_tip_tv)).getText().toString();
-    }
-
-    private static long lastEnd(ViewDeviceJson device) {
-        List<CloudOrderBean> orders = CloudFixture.orders(device);
-        return orders.get(orders.size() - 1).getEnd_time();
     }
 }

@@ -8,12 +8,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import java.util.List;
-
 import arz.comone.AppTestRunner;
 import arz.comone.TestUser;
 import arz.comone.TestWait;
-import arz.comone.beans.CloudOrderBean;
 import arz.comone.beans.ViewDeviceJson;
 import arz.comone.ui.cloud.CloudDeviceDetailAty;
 import arz.comone.ui.cloud.CloudDeviceListActivity;
@@ -47,12 +44,11 @@ public class CloudDeviceTest {
         View plan = detail.findViewById(R.id.cloud_detail_combo_l_layout);
         TestWait.until(() -> plan.getVisibility() == View.VISIBLE, 10000);
 
-        List<CloudOrderBean> orders = CloudFixture.orders(cloudDevice);
-        long end = orders.get(orders.size() - 1).getEnd_time() * 1000L;
-        assertEquals(detail.getString(R.string.cloud_combo_name_period_7_days), text(detail, R.id.cloud_detail_combo_name_tv));
-        assertTrue(text(detail, R.id.cloud_detail_end_time_tv).contains(DateUtil.mills2StringUTC(end, "yyyy.MM.dd")));
+        long end = CloudFixture.lastEnd(cloudDevice) * 1000L;
+        assertEquals(detail.getString(R.string.cloud_combo_name_period_7_days), CloudFixture.text(detail, R.id.cloud_detail_combo_name_tv));
+        assertTrue(CloudFixture.text(detail, R.id.cloud_detail_end_time_tv).contains(DateUtil.mills2StringUTC(end, "yyyy.MM.dd")));
         assertEquals(detail.getString(R.string.cloud_replay_left_time_days) + "27" + detail.getString(R.string.unit_day),
-                text(detail, R.id.cloud_detail_left_days_tv));
+                CloudFixture.text(detail, R.id.cloud_detail_left_days_tv));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.cloud_detail_replay_btn).getVisibility());
 
         // the device without a plan: no plan, no replay, "buy"
@@ -62,9 +58,5 @@ public class CloudDeviceTest {
         TestWait.until(() -> noService.getVisibility() == View.VISIBLE, 10000);
         assertEquals(View.GONE, none.findViewById(R.id.cloud_detail_combo_l_layout).getVisibility());
         assertEquals(View.GONE, none.findViewById(R.id.cloud_detail_replay_btn).getVisibility());
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

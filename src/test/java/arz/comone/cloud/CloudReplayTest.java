@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CalendarView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 import org.xutils.ex.DbException;
 
 import java.io.ByteArrayOutputStream;
@@ -38,6 +35,7 @@ import arz.comone.ui.cloud.aliyun.AliyunM3u8Obj;
 import arz.comone.ui.cloud.aliyun.ReplayCloudActivity;
 import arz.comone.ui.cloud.aliyun.ReplayCloudAdapter;
 import arz.comone.utils.cache.AppCache;
+import arz.comone.widget.WidgetRulesTest;
 import cn.fuego.uush.R;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -122,10 +120,7 @@ public class CloudReplayTest {
             TextView dateBtn = (TextView) screen.findViewById(R.id.replay_cloud_calendar_pick_btn_tv);
             dateBtn.performClick();
 
-            CalendarView calendar = (CalendarView) ((ViewGroup) TestUser.latestPopup()).getChildAt(0);
-            Object delegate = ReflectionHelpers.getField(calendar, "mDelegate");
-            CalendarView.OnDateChangeListener tap = ReflectionHelpers.getField(delegate, "mOnDateChangeListener");
-            tap.onSelectedDayChange(calendar, 2018, 0, 5);
+            WidgetRulesTest.tapDay(TestUser.latestPopup(), 2018, 0, 5);
             assertEquals("2018-01-05", dateBtn.getText().toString());
             waitForEvents(screen, 0);
         } finally {

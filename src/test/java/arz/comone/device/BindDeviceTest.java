@@ -68,7 +68,7 @@ public class BindDeviceTest {
     }
 
     /** Names the new device on the rename screen; the device list then shows it under that name. */
-    private static void nameInList(DeviceRenameAty rename, String name) {
+    static void nameInList(DeviceRenameAty rename, String name) {
         ((EditText) rename.findViewById(R.id.device_rename_input_et)).setText(name);
         TestUser.click(rename, R.id.device_rename_confirm_btn);
         TestWait.until(rename::isFinishing, 10000);

@@ -2,7 +2,6 @@ package arz.comone.device;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import arz.comone.AppTestRunner;
 import arz.comone.TestUser;
 import arz.comone.TestWait;
+import arz.comone.account.Accounts;
 import arz.comone.beans.ViewDeviceJson;
 import arz.comone.ui.MainContainerAty;
 import arz.comone.ui.camera.CameraSettingActivity;
@@ -59,10 +59,7 @@ public class DeviceListTest {
         TestUser.bind("UUSH00A0B0C0D0E0F002");
         AppCache.getInstance().clear();
 
-        LoginAty login = Robolectric.buildActivity(LoginAty.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_input_username_et)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_pwd_et)).setText(TestUser.PASSWORD);
-        TestUser.click(login, R.id.login_confirm_btn);
+        LoginAty login = Accounts.submitLogin(phone, TestUser.PASSWORD);
         TestWait.until(login::isFinishing, 10000);
 
         MainContainerAty main = waitForRows(TestUser.follow(login, MainContainerAty.class), 2);
@@ -97,11 +94,6 @@ public class DeviceListTest {
         Intent intent = new Intent().putExtra("device", device).putExtra("is_bind", true);
         DeviceRenameAty rename = Robolectric.buildActivity(DeviceRenameAty.class,
                 intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), DeviceRenameAty.class)).setup().get();
-        ((EditText) rename.findViewById(R.id.device_rename_input_et)).setText("Hall lamp");
-        TestUser.click(rename, R.id.device_rename_confirm_btn);
-        TestWait.until(rename::isFinishing, 10000);
-
-        MainContainerAty main = waitForRows(TestUser.follow(rename, MainContainerAty.class), 1);
-        assertEquals("Hall lamp", rowNames(main)[0]);
+        BindDeviceTest.nameInList(rename, "Hall lamp");
     }
 }

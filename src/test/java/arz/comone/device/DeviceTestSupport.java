@@ -2,11 +2,9 @@ package arz.comone.device;
 
 import android.Manifest;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import arz.comone.TestServer;
 import arz.comone.TestUser;
@@ -15,8 +13,6 @@ import arz.comone.ui.MainContainerAty;
 import arz.comone.utils.cache.AppCache;
 import cloudserver.CloudApi;
 import cn.fuego.uush.R;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Device steps: the test's TestServer with what the add-device and share screens need on the
@@ -56,8 +52,7 @@ final class DeviceTestSupport {
     static MainContainerAty pickFromAddMenu(int entryId) {
         MainContainerAty main = Robolectric.buildActivity(MainContainerAty.class).setup().get();
         TestUser.click(main, R.id.camera_add_btn);
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(entryId).performClick();
+        TestUser.latestPopup().findViewById(entryId).performClick();
         return main;
     }
 }

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -23,6 +22,7 @@ import org.robolectric.shadows.ShadowCamera;
 import arz.comone.AppTestRunner;
 import arz.comone.TestUser;
 import arz.comone.TestWait;
+import arz.comone.account.Accounts;
 import arz.comone.ui.MainContainerAty;
 import arz.comone.ui.camera.CameraShareActivity;
 import arz.comone.ui.share.ShareGetDevice;
@@ -55,15 +55,10 @@ public class ShareDeviceTest {
         return Robolectric.buildActivity(CameraShareActivity.class, intent).setup();
     }
 
-    private static View sharePopup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup.getContentView();
-    }
-
     private static void shareToPhone(CameraShareActivity share, String phone) {
         TestUser.click(share, R.id.share_camera_by_phone_number_l_layout);
-        ((EditText) sharePopup().findViewById(R.id.share_to_phone_num_edit_text)).setText(phone);
-        sharePopup().findViewById(R.id.share_camera_confirm_btn).performClick();
+        ((EditText) TestUser.latestPopup().findViewById(R.id.share_to_phone_num_edit_text)).setText(phone);
+        TestUser.latestPopup().findViewById(R.id.share_camera_confirm_btn).performClick();
     }
 
     private static ListView shareList(CameraShareActivity share) {
@@ -101,8 +96,7 @@ public class ShareDeviceTest {
         }, 10000);
 
         TestUser.click(rights, R.id.shared_permission_no_longer_share_btn);
-        PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        confirm.getContentView().findViewById(R.id.dialog_confirm_btn).performClick();
+        TestUser.latestPopup().findViewById(R.id.dialog_confirm_btn).performClick();
         TestWait.until(rights::isFinishing, 10000);
         screen.resume();
         TestWait.until(() -> shareList(share).getAdapter().getCount() == 0, 10000);
@@ -114,14 +108,13 @@ public class ShareDeviceTest {
         CameraShareActivity share = openShareScreen().get();
 
         shareToPhone(share, "13700000001");
-        View popup = sharePopup();
+        View popup = TestUser.latestPopup();
         TestWait.until(() -> popup.findViewById(R.id.tip_share_to_phone_use_short_msg_tv).getVisibility() == View.VISIBLE, 10000);
         assertEquals(share.getString(R.string.share_device_via_phone_send_msg_btn_txt),
                 ((Button) popup.findViewById(R.id.share_camera_confirm_btn)).getText().toString());
 
         popup.findViewById(R.id.share_camera_confirm_btn).performClick();
-        TestWait.until(() -> shadowOf(share).peekNextStartedActivity() != null, 10000);
-        Intent sms = shadowOf(share).getNextStartedActivity();
+        Intent sms = Accounts.nextStarted(share);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13700000001", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").matches("Your share code is [A-Z0-9]{8}\\. .*"));

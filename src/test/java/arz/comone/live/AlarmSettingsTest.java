@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import arz.comone.AppTestRunner;
+import arz.comone.TestUser;
 import arz.comone.TestWait;
 import arz.comone.beans.ViewDeviceJson;
 import arz.comone.p2pcry.CameraManager;
@@ -44,18 +45,12 @@ public class AlarmSettingsTest {
         AtyAlarmTimePic timePage = Robolectric.buildActivity(AtyAlarmTimePic.class, intent).setup().get();
         timePage.findViewById(R.id.alarm_time_item_white_day_r_layout).performClick();
         timePage.findViewById(R.id.alarm_time_next_btn).performClick();
-        Intent next = shadowOf(timePage).getNextStartedActivity();
-        assertEquals(SettingAlarmAreaActivity.class.getName(), next.getComponent().getClassName());
-
-        SettingAlarmAreaActivity livePage = Robolectric.buildActivity(SettingAlarmAreaActivity.class, next).setup().get();
+        SettingAlarmAreaActivity livePage = TestUser.follow(timePage, SettingAlarmAreaActivity.class);
         View loading = livePage.findViewById(R.id.live_play_loading_circle_progress);
         TestWait.until(() -> loading.getVisibility() != View.VISIBLE, 10000);
         livePage.findViewById(R.id.pic_alarm_area_next_step_btn).performClick();
         TestWait.until(() -> shadowOf(livePage).peekNextStartedActivity() != null, 10000);
-        Intent picIntent = shadowOf(livePage).getNextStartedActivity();
-        assertEquals(AtyPicAlarmArea.class.getName(), picIntent.getComponent().getClassName());
-
-        AtyPicAlarmArea picPage = Robolectric.buildActivity(AtyPicAlarmArea.class, picIntent).setup().get();
+        AtyPicAlarmArea picPage = TestUser.follow(livePage, AtyPicAlarmArea.class);
         DragScaleView area = (DragScaleView) picPage.findViewById(R.id.pic_alarm_area_view);
         picPage.findViewById(R.id.pic_alarm_area_confirm_btn).performClick();
         View done = picPage.findViewById(R.id.set_alarm_area_success_l_layout);

@@ -63,9 +63,7 @@ public class DeviceSettingsTest {
         ViewDeviceJson device = LiveFixture.onlineDevice(DEVICE);
         boolean micOn = status(device).getMicStatus() == 1;
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraSettingActivity.class);
-        intent.putExtra("SELECT_ITEM", device);
-        CameraSettingActivity screen = Robolectric.buildActivity(CameraSettingActivity.class, intent).setup().get();
+        CameraSettingActivity screen = openSettings(device);
         SwitchButton mic = (SwitchButton) screen.findViewById(R.id.device_setting_mic_status_switch);
         SwitchButton record = (SwitchButton) screen.findViewById(R.id.device_setting_record_video_switch);
         boolean recordOn = status(device).getRecordStatus() == 1;

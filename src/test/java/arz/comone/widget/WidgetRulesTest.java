@@ -137,7 +137,8 @@ public class WidgetRulesTest {
     }
 
     /** Draws a stroke through the centres of the given points (0..8, row by row) of the pad. */
-    private static void draw(View pad, int... points) {
+    public static void draw(View pad, int... points) {
+        assertTrue(pad.getWidth() > 0);
         float cell = Math.min(pad.getWidth(), pad.getHeight()) / 3f;
         float left = (pad.getWidth() - cell * 3) / 2;
         float top = (pad.getHeight() - cell * 3) / 2;
@@ -154,7 +155,7 @@ public class WidgetRulesTest {
     }
 
     /** A tap on a day of the pop-up's calendar, as CalendarView reports it. */
-    static void tapDay(View popupContent, int year, int month, int day) {
+    public static void tapDay(View popupContent, int year, int month, int day) {
         List<CalendarView> calendars = new ArrayList<>();
         collect(popupContent, CalendarView.class, calendars);
         Object delegate = ReflectionHelpers.getField(calendars.get(0), "mDelegate");

@@ -6,7 +6,6 @@ import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -40,6 +39,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.Callable;
 
+import com.tbruyelle.rxpermissions.RxPermissions;
+
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -47,6 +48,7 @@ import okhttp3.RequestBody;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -67,7 +69,6 @@ public class SmartCameraActivity extends BaseActivtiy {
 
     private static final int REQUEST_TAKE_PHOTO = 1;
     private static final int REQUEST_PICK_PHOTO = 2;
-    private static final int REQUEST_CAMERA_PERMISSION = 3;
 
     /** The photo is scaled down so that its longer side is at most this many pixels. */
     private static final int MAX_PHOTO_SIDE = 1280;
@@ -145,24 +146,16 @@ public class SmartCameraActivity extends BaseActivtiy {
     // ------------------------------------------------------------------ getting the photo
 
     private void takePhoto() {
-        if (Build.VERSION.SDK_INT >= 23
-                && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
-            return;
-        }
-        startCamera();
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_CAMERA_PERMISSION) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                startCamera();
-            } else {
-                showMessage(getString(R.string.smart_camera_tip_need_camera_permission));
+        new RxPermissions(this).request(Manifest.permission.CAMERA).subscribe(new Action1<Boolean>() {
+            @Override
+            public void call(Boolean granted) {
+                if (granted) {
+                    startCamera();
+                } else {
+                    showMessage(getString(R.string.smart_camera_tip_need_camera_permission));
+                }
             }
-        }
+        });
     }
 
     /**

@@ -44,13 +44,6 @@ public class GestureView extends PatternGridView {
     }
 
     /**
-     * Pattern text of a list of points, e.g. [0, 1, 2, 4] gives "0124".
-     */
-    public static String toGesture(List<Integer> points) {
-        return encodeGesture(points);
-    }
-
-    /**
      * Whether a pattern equals the one last made in setting mode.
      */
     public boolean isSameGesture(String gesture) {
@@ -59,7 +52,7 @@ public class GestureView extends PatternGridView {
 
     @Override
     protected void onPatternFinished(List<Integer> points) {
-        String gesture = toGesture(points);
+        String gesture = encodeGesture(points);
         if (isSetting) {
             settingGesture = gesture;
             if (onGestureFinishListener != null) {

@@ -1,5 +1,7 @@
 package arz.comone.p2pcry.meye.camerasdk;
 
+import arz.comone.p2pcry.BytesBuilder;
+
 import java.nio.charset.Charset;
 
 /**
@@ -25,10 +27,6 @@ public class BufferIn {
         position = 0;
     }
 
-    public int GetPosition() {
-        return position;
-    }
-
     public short GetShortFromByteBuffer() {
         int value = (m_pBuffer[position] & 0xff) | ((m_pBuffer[position + 1] & 0xff) << 8);
         position += 2;
@@ -36,10 +34,7 @@ public class BufferIn {
     }
 
     public int GetIntFromByteBuffer() {
-        int value = (m_pBuffer[position] & 0xff)
-                | ((m_pBuffer[position + 1] & 0xff) << 8)
-                | ((m_pBuffer[position + 2] & 0xff) << 16)
-                | ((m_pBuffer[position + 3] & 0xff) << 24);
+        int value = BytesBuilder.bytesToInt(m_pBuffer, position);
         position += 4;
         return value;
     }

@@ -14,14 +14,6 @@ public class BufferOut {
         m_pBuffer = new byte[size];
     }
 
-    public void Reset() {
-        position = 0;
-    }
-
-    public int GetPosition() {
-        return position;
-    }
-
     public void SetIntToByteBuffer(int value) {
         m_pBuffer[position] = (byte) (value & 0xff);
         m_pBuffer[position + 1] = (byte) ((value >> 8) & 0xff);
