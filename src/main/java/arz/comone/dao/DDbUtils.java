@@ -100,7 +100,7 @@ public class DDbUtils {
                 AppComOne.getInstance().getDbManager().update(AlbumIndexBean.class,
                         WhereBuilder.b("albumIndexUserName", "=", albumIndexBean.getAlbumIndexUserName())
                                 .and("albumIndexType", "=", albumIndexBean.getAlbumIndexType())
-                                .and("albumFishID", "=", albumIndexBean.getAlbumFishID())
+                                .and("albumFishID", "=", tempBean.getAlbumFishID())
                                 .and("albumIndexDeviceId", "=", albumIndexBean.getAlbumIndexDeviceId()),
                         new KeyValue("albumIndexDate", albumIndexBean.getAlbumIndexDate()),
                         new KeyValue("albumIndexDeviceName", albumIndexBean.getAlbumIndexDeviceName()),

@@ -21,13 +21,17 @@ public class AlbumIndexRulesTest {
     private static final String USER = "rules" + System.nanoTime();
 
     private static void save(String device, String fishId, int type, String path) {
+        save(USER, device, fishId, type, path);
+    }
+
+    private static void save(String user, String device, String fishId, int type, String path) {
         AlbumJson album = new AlbumJson();
-        album.setUser_name(USER);
+        album.setUser_name(user);
         album.setDevice_id(device);
         album.setType(type);
         album.setPicPath(path);
         AlbumIndexBean index = new AlbumIndexBean();
-        index.setAlbumIndexUserName(USER);
+        index.setAlbumIndexUserName(user);
         index.setAlbumIndexDeviceId(device);
         index.setAlbumFishID(fishId);
         index.setAlbumIndexType(type);
@@ -36,8 +40,12 @@ public class AlbumIndexRulesTest {
     }
 
     private static List<AlbumIndexBean> rows() throws Exception {
+        return rows(USER);
+    }
+
+    private static List<AlbumIndexBean> rows(String user) throws Exception {
         return AppComOne.getInstance().getDbManager().selector(AlbumIndexBean.class)
-                .where("albumIndexUserName", "=", USER).orderBy("albumIndexId").findAll();
+                .where("albumIndexUserName", "=", user).orderBy("albumIndexId").findAll();
     }
 
     @Test
@@ -66,5 +74,20 @@ public class AlbumIndexRulesTest {
         assertEquals(2, rows.size());
         assertEquals(1, rows.get(0).getAlbumIndexCount());
         assertEquals(AlbumTypeEnum.VIDEO.getIntValue(), rows.get(1).getAlbumIndexType());
+    }
+
+    /** A device whose fish id became known later keeps its one row, and that row still counts. */
+    @Test
+    public void indexRowCountsWhenTheFishIdChanges() throws Exception {
+        TestServer.start();
+        int pic = AlbumTypeEnum.PIC.getIntValue();
+        String user = USER + "fish";
+        save(user, "D3", null, pic, "/f.jpg");
+        save(user, "D3", "FISH3", pic, "/g.jpg");
+
+        List<AlbumIndexBean> rows = rows(user);
+        assertEquals(1, rows.size());
+        assertEquals(2, rows.get(0).getAlbumIndexCount());
+        assertEquals("/g.jpg", rows.get(0).getAlbumIndexPath());
     }
 }
