@@ -182,7 +182,7 @@ public class SharedPrefUtil {
 			return false;
 		}
 		SharedPreferences preferences = context.getSharedPreferences(
-				SHAREDPREFERENCES_NAME, Context.MODE_WORLD_READABLE);
+				SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 		String classNames = preferences.getString(KEY_GUIDE_ACTIVITY, "");
 		// Names are kept as one '|'-joined string. For example, "|A|B" splits into "", "A" and
 		// "B". The empty entry never matches because blank names return early above.
@@ -203,13 +203,13 @@ public class SharedPrefUtil {
 			return;
 		}
 		String classNames = context.getSharedPreferences(SHAREDPREFERENCES_NAME,
-				Context.MODE_WORLD_READABLE).getString(KEY_GUIDE_ACTIVITY, "");
+				Context.MODE_PRIVATE).getString(KEY_GUIDE_ACTIVITY, "");
 		// Duplicates are not checked. The first save yields a leading separator, so "" becomes
 		// "|Main".
 		StringBuilder sb = new StringBuilder(classNames).append("|")
 			.append(className);
 		context.getSharedPreferences(SHAREDPREFERENCES_NAME,
-				Context.MODE_WORLD_READABLE).edit()
+				Context.MODE_PRIVATE).edit()
 			.putString(KEY_GUIDE_ACTIVITY, sb.toString()).commit();
 	}
 }
