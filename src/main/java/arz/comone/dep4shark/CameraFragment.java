@@ -304,8 +304,8 @@ public class CameraFragment extends ListFragment<ViewDeviceJson> implements INet
     {
         // Re-read before any row is bound, so the status text reflects the current network.
         refreshNetState();
-        // rootView is kept across view re-creation. The broadcast receiver is registered only on
-        // the first build and is unregistered in onDestroy.
+        // rootView is kept across view re-creation. The broadcast receiver and the network
+        // messages are registered once, while no receiver is held, and released in onDestroy.
         if (rootView == null)
         {
             rootView = super.onCreateView(inflater, container, savedInstanceState);
@@ -316,8 +316,12 @@ public class CameraFragment extends ListFragment<ViewDeviceJson> implements INet
             //摄像头列表刷新广播
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("uu.smart.home.action.refresh.camera.list");  //自定义一个广播
-            mReceiver = new CameraReceiver();
-            getActivity().registerReceiver(mReceiver, intentFilter);
+            if (mReceiver == null)
+            {
+                mReceiver = new CameraReceiver();
+                getActivity().registerReceiver(mReceiver, intentFilter);
+                initNetworkMsg();
+            }
             Llog.debug("1 onCreateView  rootView == null");
         }
         else if (rootView.getParent() != null)
@@ -775,7 +779,7 @@ public class CameraFragment extends ListFragment<ViewDeviceJson> implements INet
                         {
                             // Cleared only on success, so a failed request keeps the old rows.
                             dataList.clear();
-                            Llog.debug("共有几个设备：" + response.getObj().getTotal());
+                            Llog.debug("共有几个设备：" + (response.getObj() == null ? 0 : response.getObj().getTotal()));
 
                             // 本地存储列表
                             String gsonStr = gson.toJson(response);
@@ -849,6 +853,7 @@ public class CameraFragment extends ListFragment<ViewDeviceJson> implements INet
     public void checkDistortionData(final List<ViewDeviceJson> deviceList)
     {
         Llog.debug("处理畸变参数的获取和存储");
+        final List<ViewDeviceJson> snapshot = new ArrayList<>(deviceList);
         new Thread(new Runnable()
         {
             @Override
@@ -856,7 +861,7 @@ public class CameraFragment extends ListFragment<ViewDeviceJson> implements INet
             {
                 Llog.debug("参数处理线程");
                 DistortionBean distortionBean = null;
-                for (ViewDeviceJson viewDeviceJson : deviceList)
+                for (ViewDeviceJson viewDeviceJson : snapshot)
                 {                            //检测畸变参数是否存在
                     Llog.d("循环处理每个设备的畸变参数");
                     if (viewDeviceJson.isFishDevice()) //是否是全景设备
@@ -940,8 +945,15 @@ public class CameraFragment extends ListFragment<ViewDeviceJson> implements INet
     @Override
     public void onDestroy()
     {
-        // Pairs with the registration in the first onCreateView.
-        getActivity().unregisterReceiver(mReceiver);
+        // Pairs with the registration in onCreateView.
+        if (mReceiver != null)
+        {
+            getActivity().unregisterReceiver(mReceiver);
+            mReceiver = null;
+            NetworkMsg.instance().unSubscribeMsg(3, this);
+            NetworkMsg.instance().unSubscribeMsg(1, this);
+            NetworkMsg.instance().unSubscribeMsg(2, this);
+        }
         super.onDestroy();
     }
 
