@@ -103,7 +103,7 @@ public class DeviceFactory {
   /**
    * 登出已经登录的设备
    */
-  public void logout() {
+  public synchronized void logout() {
     // Managers remain in the map after logout, and a later lookup returns the same instance.
     for (String deviceId : map.keySet()) {
       Llog.info("logout device,the id is---" + deviceId);
