@@ -189,6 +189,8 @@ public class LivePlayActivity extends BaseActivtiy
 
 	private UUPlayer uuPlayer;
 
+	private Surface videoSurface;
+
 	private Handler videoReadyHandler = new Handler() {
 
 		@Override
@@ -702,6 +704,9 @@ public class LivePlayActivity extends BaseActivtiy
 					@Override
 					public void onError( Throwable e ) {
 						Llog.waring( "***** retrofit 操作异常：" + e.toString() );
+						if ( null == sharkLibrary ) {
+							loadVideoFailed();
+						}
 					}
 					@Override
 					public void onNext( UUResponse< DistortionBean > obj ) {
@@ -851,7 +856,11 @@ public class LivePlayActivity extends BaseActivtiy
 
 				// Reconnects first, then shows the loading state until videoReadyHandler reports
 				// the result.
-				uuPlayer.reconnect();    //重新连接
+				if ( isFishDevice && null == sharkLibrary ) {
+					initSharkWithArgument();  //重新获取全景参数
+				} else {
+					uuPlayer.reconnect();    //重新连接
+				}
 				loadingVideo();          //视频准备 中
 				break;
 
@@ -1071,12 +1080,14 @@ public class LivePlayActivity extends BaseActivtiy
 
 			Llog.debug( "对讲按钮 按下" );
 
-			// Talk lasts while the button is held. ACTION_DOWN starts it and ACTION_UP stops it.
+			// Talk lasts while the button is held. ACTION_DOWN starts it and ACTION_UP or
+			// ACTION_CANCEL stops it.
 			uuPlayer.requestTalk2Device();
 
 			return false;
 
-		} else if ( event.getAction() == MotionEvent.ACTION_UP ) {
+		} else if ( event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL ) {
 
 			Llog.debug( "对讲按钮 松开" );
 
@@ -1106,8 +1117,15 @@ public class LivePlayActivity extends BaseActivtiy
 
 		Llog.debug( "test    onSurfaceTextureAvailable" );
 
+		if ( null == uuPlayer ) {
+			uuPlayer = new UUPlayer( viewDeviceJson , videoReadyHandler , true );
+			uuPlayer.setVideoSizeChangeListener( this );
+			loadingVideo();
+		}
+
 		// Normal path: the player renders straight into the TextureView's surface.
-		uuPlayer.setSurface( new Surface(surfaceTexture 		) );
+		videoSurface = new Surface( surfaceTexture );
+		uuPlayer.setSurface( videoSurface );
 		uuPlayer.start();
 	}
 
@@ -1145,9 +1163,13 @@ public class LivePlayActivity extends BaseActivtiy
 
 		// 释放资源
 		releaseRes();
+		if ( null != videoSurface ) {
+			videoSurface.release();
+			videoSurface = null;
+		}
 
-		// Returning false tells TextureView not to release the SurfaceTexture itself.
-		return false;
+		// Returning true lets the TextureView release the SurfaceTexture.
+		return true;
 	}
 
 	//   ================  生命周期回调  ==================
@@ -1157,6 +1179,11 @@ public class LivePlayActivity extends BaseActivtiy
 		super.onDestroy();
 
 		Llog.debug( "onDestroy" );
+
+		if ( isRecording ) {
+			VideoRecordWithMp4.instance.stopRecordVideo( this );
+			isRecording = false;
+		}
 
 		// 释放资源
 		releaseRes();

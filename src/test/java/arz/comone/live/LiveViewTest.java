@@ -1,6 +1,8 @@
 package arz.comone.live;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,18 +22,23 @@ import arz.comone.TestWait;
 import arz.comone.beans.AlbumJson;
 import arz.comone.beans.ViewDeviceJson;
 import arz.comone.constant.AlbumTypeEnum;
+import arz.comone.dep4shark.LivePlayActivity;
 import arz.comone.p2pcry.CameraManager;
+import arz.comone.player.Definition;
 import arz.comone.player.LivePlay2Activity;
+import arz.comone.player.record.VideoRecordWithMp4;
 import arz.comone.utils.cache.AppCache;
 import cn.fuego.uush.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 3: live view with snapshot, recording, talkback and sound. */
 @RunWith(AppTestRunner.class)
 public class LiveViewTest {
     private static final String DEVICE = "UUSH00A0B0C0D0E0F001";
+    private static final String OTHER_DEVICE = "UUSH00A0B0C0D0E0F002";
 
     @After
     public void tearDown() {
@@ -88,6 +95,53 @@ public class LiveViewTest {
         assertTrue(CameraManager.isOnLine(device));
     }
 
+    /** The signed-in user's recordings of deviceId, oldest first. */
+    private static List<AlbumJson> userVideos(String deviceId) {
+        try {
+            return AppComOne.getInstance().getDbManager().selector(AlbumJson.class).where("device_id", "=", deviceId)
+                    .and("type", "=", AlbumTypeEnum.VIDEO.getIntValue())
+                    .and("user_name", "=", AppCache.getInstance().getUser().getUser_name()).findAll();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void recordingStartedTwiceSavesTheFileItWrites() {
+        ViewDeviceJson device = LiveFixture.onlineDevice(OTHER_DEVICE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePlay2Activity.class);
+        intent.putExtra("live_device", device);
+        LivePlay2Activity screen = Robolectric.buildActivity(LivePlay2Activity.class, intent).setup().get();
+        View loading = screen.findViewById(R.id.live_play_loading_circle_progress);
+        TestWait.until(() -> loading.getVisibility() == View.GONE, 10000);
+
+        CameraManager.startRecord(device);
+        File videoDir = new File(AppCache.getInstance().getVideoPath());
+        TestWait.until(() -> {
+            File[] files = videoDir.listFiles((dir, name) -> name.startsWith("RECORD_VID_"));
+            return files != null && files.length == 1 && files[0].length() > 0;
+        }, 10000);
+        CameraManager.startRecord(device);
+        CameraManager.stopRecord(device);
+        List<AlbumJson> videos = userVideos(OTHER_DEVICE);
+        assertEquals(1, videos.size());
+        assertTrue(videos.get(0).getVideoPath(), new File(videos.get(0).getVideoPath()).length() > 0);
+    }
+
+    @Test
+    public void recordingWithoutCoverDoesNotTakeTheLastCover() {
+        ViewDeviceJson device = LiveFixture.onlineDevice(OTHER_DEVICE);
+        VideoRecordWithMp4.instance.changeStream(new Definition());
+        VideoRecordWithMp4.instance.startRecordVideo(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888), device);
+        VideoRecordWithMp4.instance.stopRecordVideo(RuntimeEnvironment.getApplication());
+        VideoRecordWithMp4.instance.startRecordVideo(null, device);
+        VideoRecordWithMp4.instance.stopRecordVideo(RuntimeEnvironment.getApplication());
+        List<AlbumJson> videos = userVideos(OTHER_DEVICE);
+        assertEquals(2, videos.size());
+        assertTrue(new File(videos.get(0).getPicPath()).exists());
+        assertNull(videos.get(1).getPicPath());
+    }
+
     @Test
     public void panoramaLiveViewDrawsThroughTheFisheyeRenderer() {
         ViewDeviceJson device = LiveFixture.onlineDevice("UUSH00A0B0C0D0E0F002");
@@ -97,5 +151,18 @@ public class LiveViewTest {
         LivePlay2Activity screen = Robolectric.buildActivity(LivePlay2Activity.class, intent).setup().get();
         View loading = screen.findViewById(R.id.live_play_loading_circle_progress);
         TestWait.until(() -> loading.getVisibility() == View.GONE, 10000);
+    }
+
+    @Test
+    public void liveSurfaceRecreatedAfterBackgroundBuildsThePlayerAgain() {
+        ViewDeviceJson device = LiveFixture.onlineDevice(DEVICE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePlayActivity.class);
+        intent.putExtra("live_device", device);
+        LivePlayActivity screen = Robolectric.buildActivity(LivePlayActivity.class, intent).setup().get();
+        SurfaceTexture texture = new SurfaceTexture(0);
+        screen.onSurfaceTextureAvailable(texture, 640, 360);
+        screen.onSurfaceTextureDestroyed(texture);
+        screen.onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.live_play_loading_l_layout).getVisibility());
     }
 }
