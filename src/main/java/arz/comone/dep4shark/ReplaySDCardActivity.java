@@ -216,7 +216,7 @@ public class ReplaySDCardActivity extends BaseActivtiy implements View.OnClickLi
 
     /**
      * Locally stored distortion parameters are used first. Otherwise they are fetched. If the
-     * request fails, only a log line is written and sharkLibrary stays null.
+     * request fails, the loading view is stopped and sharkLibrary stays null.
      */
     private void initSharkWithArgument() {
         DistortionBean distortionBean = DDbUtils.findDistortion(viewDeviceJson);
@@ -246,6 +246,7 @@ public class ReplaySDCardActivity extends BaseActivtiy implements View.OnClickLi
                         @Override
                         public void onError(Throwable e) {
                             Llog.waring("***** retrofit 操作异常：" + e.toString());
+                            loadVideoFailed();
                         }
 
                         @Override
@@ -307,6 +308,10 @@ public class ReplaySDCardActivity extends BaseActivtiy implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (isStreamRecording) {
+            VideoRecordWithMp4.instance.stopRecordVideo(this);
+            isStreamRecording = false;
+        }
         stopSDCardReplay();
     }
 
@@ -335,6 +340,8 @@ public class ReplaySDCardActivity extends BaseActivtiy implements View.OnClickLi
     private int videoWidth;
     private int videoHeight;
 
+    private Surface videoSurface;
+
     @Override
     public void onVideoSizeChange(int width, int height) {
         Llog.debug("onVideoSizeChange,  videoWidth = " + width + " ,videoHeight = " + height);
@@ -345,7 +352,15 @@ public class ReplaySDCardActivity extends BaseActivtiy implements View.OnClickLi
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         Llog.debug("test    onSurfaceTextureAvailable");
-        uuPlayer.setSurface(new Surface(surface));
+        // stopSDCardReplay nulls the player when the surface is destroyed, so a recreated
+        // surface builds it again as onCreate does.
+        if (uuPlayer == null) {
+            uuPlayer = new UUPlayer(viewDeviceJson, videoReadyHandle, false);
+            uuPlayer.setVideoSizeChangeListener(this);
+            loadingVideo();
+        }
+        videoSurface = new Surface(surface);
+        uuPlayer.setSurface(videoSurface);
         getSDCardInfoThenPlay();//有了 surface 后 获取sdcard信息，有可用的sdcard后再播放视频。
     }
 
@@ -358,9 +373,12 @@ public class ReplaySDCardActivity extends BaseActivtiy implements View.OnClickLi
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         Llog.debug("test    onSurfaceTextureDestroyed");
         stopSDCardReplay();  //销毁需要释放
-        // Returning false leaves releasing the SurfaceTexture to the app instead of the
-        // TextureView.
-        return false;
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
+        // Returning true lets the TextureView release the SurfaceTexture.
+        return true;
     }
 
 
@@ -441,7 +459,7 @@ public class ReplaySDCardActivity extends BaseActivtiy implements View.OnClickLi
 
     private void startSDCardReplay() {
         // Playback only starts once the video list reply has set isSDCardReplayReady.
-        if (isSDCardReplayReady && viewDeviceJson != null) {
+        if (isSDCardReplayReady && viewDeviceJson != null && uuPlayer != null) {
             uuPlayer.start();
             uuPlayer.setAudioPlay(true);
         }
@@ -515,6 +533,14 @@ public class ReplaySDCardActivity extends BaseActivtiy implements View.OnClickLi
                 int date = (int) (selDateTime.getTime() / 1000);
                 boolean result = DeviceFactory.instance.getDeviceManger(viewDeviceJson).getRecordVideoList(date, sdcardInfoHandler);
                 Llog.debug("获取录像列表 的 result : " + result);
+                if (!result) {
+                    DeviceRspModel deviceRspModel = new DeviceRspModel();
+                    deviceRspModel.setErrorCode(1);
+                    deviceRspModel.setCmdCode(6);
+                    Message msg = new Message();
+                    msg.obj = deviceRspModel;
+                    sdcardInfoHandler.sendMessage(msg);
+                }
             }
         };
         t.start();
@@ -583,8 +609,10 @@ public class ReplaySDCardActivity extends BaseActivtiy implements View.OnClickLi
                         List<VideoDataModel> dataList = videoList.getVideoList();
                         Llog.debug("视频列表数目 = " + dataList.size() + " ; 内容：" + dataList.toString());
 
-                        VideoDataModel video = dataList.get(0);
-                        Llog.debug("=== 最后一个视频信息：" + video.toString());
+                        if (!dataList.isEmpty()) {
+                            VideoDataModel video = dataList.get(0);
+                            Llog.debug("=== 最后一个视频信息：" + video.toString());
+                        }
                         timeLine.setDataSource(time, dataList);
                     } else {
                         Llog.error("获取sdcard录像列表  失败  (设备不在线或没有录像。    没有sdcard的可能很小，因为会首先检测有没有sdcard)");
@@ -777,9 +805,10 @@ public class ReplaySDCardActivity extends BaseActivtiy implements View.OnClickLi
     };
 
     private void startScroll() {
-        if (scrollTimer == null) {
-            scrollTimer = new Timer();
+        if (scrollTimer != null) {
+            return;
         }
+        scrollTimer = new Timer();
         // Runs immediately and then every 1000 ms. The task posts what = 1, which is MSG_UPDATE.
         scrollTimer.schedule(new TimerTask() {
             @Override

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.After;
@@ -23,8 +24,11 @@ import java.util.TimeZone;
 import arz.comone.AppTestRunner;
 import arz.comone.TestWait;
 import arz.comone.beans.ViewDeviceJson;
+import arz.comone.dep4shark.ReplaySDCardActivity;
 import arz.comone.p2pcry.CameraManager;
+import arz.comone.p2pcry.model.DeviceRspModel;
 import arz.comone.p2pcry.model.VideoDataModel;
+import arz.comone.p2pcry.model.VideoListModel;
 import arz.comone.ui.rePlay.ReplaySDCardCryActivity;
 import arz.comone.widget.ScrollTimeLine;
 import cn.fuego.uush.R;
@@ -32,6 +36,7 @@ import cn.fuego.uush.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4: SD-card replay lists the day's recordings on the time line and plays the replay stream. */
 @RunWith(AppTestRunner.class)
@@ -85,5 +90,21 @@ public class SdCardReplayTest {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         day.setTimeZone(TimeZone.getTimeZone("UTC"));
         assertTrue(texts.toString(), texts.contains(day.format(new Date((tenPm + 7200) * 1000L))));
+    }
+
+    @Test
+    public void dayWithoutRecordingsShowsAnEmptyTimeLine() {
+        ViewDeviceJson device = LiveFixture.onlineDevice(DEVICE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReplaySDCardActivity.class);
+        intent.putExtra("device", device);
+        ReplaySDCardActivity screen = Robolectric.buildActivity(ReplaySDCardActivity.class, intent).setup().get();
+
+        VideoListModel noRecordings = new VideoListModel();
+        noRecordings.setVideoList(new ArrayList<VideoDataModel>());
+        screen.sdcardInfoHandler.obtainMessage(0, new DeviceRspModel(6, 0, noRecordings)).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ScrollTimeLine.videoList.isEmpty());
+        assertEquals(View.GONE, screen.findViewById(R.id.replay_loading_l_layout).getVisibility());
     }
 }
