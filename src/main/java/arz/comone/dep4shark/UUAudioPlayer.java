@@ -27,12 +27,12 @@ public class UUAudioPlayer {
     /**
      *  是否工作中
      */
-    private boolean isWorking = true;
+    private volatile boolean isWorking = true;
     /**
      * 是否正在对讲 或准备对讲
      * 只控制 -- 是否录音
      */
-    private boolean isTalking = false;
+    private volatile boolean isTalking = false;
 
     /**
      * 播放器是否正在进行播放
@@ -47,22 +47,24 @@ public class UUAudioPlayer {
 
     /**
      * Audio runs at 8000 Hz, mono, 16-bit PCM, so 960 bytes is 480 samples, or 60 ms of sound. The
-     * size from AudioTrack.getMinBufferSize is raised to at least 960 and then used as the
+     * size from AudioRecord.getMinBufferSize is raised to at least 960 and then used as the
      * recording buffer.
      */
     private void initAudioTrackAndRecord() {
-        inputSize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        inputSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
         if(inputSize < 960) {
             Llog.waring("inputSize = " + inputSize + " , < 960 : ");
             inputSize = 960;
         }
-        // 960 is the playback buffer size and also the number of bytes read from the microphone on
-        // each pass of sendTalking2Device.
+        // 960 is the smallest playback buffer size and also the number of bytes read from the
+        // microphone on each pass of sendTalking2Device.
         outputSize = 960;
         Llog.waring("最终 inputSize = " + inputSize + " ; outputSize = " + outputSize);
 
         mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 8000,
-                AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, outputSize, AudioTrack.MODE_STREAM);
+                AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT,
+                Math.max(outputSize, AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT)),
+                AudioTrack.MODE_STREAM);
         mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, inputSize);
     }
 
@@ -155,8 +157,12 @@ public class UUAudioPlayer {
         if(isTalking) {
             // Up to 960 bytes of PCM are read per pass. Encoding gives at most one byte per
             // sample, so a buffer of readSize bytes is large enough.
+            AudioRecord audioRecord = mAudioRecord;
+            if(audioRecord == null) {
+                return;
+            }
             byte[] readBuffer = new byte[outputSize];
-            int readSize = mAudioRecord.read(readBuffer, 0, readBuffer.length);
+            int readSize = audioRecord.read(readBuffer, 0, readBuffer.length);
             if(readSize > 0) {
                 byte[] talkDataBuffer = new byte[readSize];
                 int encodedLen = audioDecoderG711A.encode(readBuffer, 0, readSize, talkDataBuffer);
@@ -187,6 +193,8 @@ public class UUAudioPlayer {
                             mAudioRecord.startRecording();
                         } catch (Exception e) {
                             Llog.debug("开始录音异常：" + e);
+                            isTalking = false;
+                            DeviceFactory.instance.getDeviceManger(viewDeviceJson).stopTalk();
                         }
                     } else {
                         Llog.debug("请求对讲失败");
