@@ -39,7 +39,7 @@ public class UUP2PSdk {
     private String clientID = "";
     private String p2pKey = ""; //授权key
 
-    private boolean isIniting = false;
+    private volatile boolean isIniting = false;
     private boolean isInitSuccess = false;
     private boolean sdkState = false;
 
@@ -96,11 +96,18 @@ public class UUP2PSdk {
      * A call made while another init is in progress returns at once without waiting, and
      * isInitSuccess stays false until that other init ends.
      */
-    private void initSDK() {
+    private synchronized boolean tryStartInit() {
         if(isIniting) {
+            return false;
+        }
+        isIniting = true;
+        return true;
+    }
+
+    private void initSDK() {
+        if(!tryStartInit()) {
             Llog.waring("已经在初始化P2P sdk了，不要重复初始化操作。");
         } else {
-            isIniting = true;
             sdkState = false;
             isInitSuccess = false;
 
