@@ -26,7 +26,7 @@ public class UUVideoPlayer {
     private String mimeType = "video/avc";
 
     private boolean isFirstFrame = true;
-    private boolean isDecoding = false;
+    private volatile boolean isDecoding = false;
     private boolean isPause = false;
 
     private int videoWidth;
@@ -116,8 +116,9 @@ public class UUVideoPlayer {
         }).start();
     }
 
-    private boolean decodeFrame(byte[] buf, int offset, int length) {
+    private synchronized boolean decodeFrame(byte[] buf, int offset, int length) {
         boolean result = false;
+        if (mediaCodec == null) return result;
         // Timeout 0: when no input buffer is free the frame is dropped and false returned.
         int inputBufferIndex = mediaCodec.dequeueInputBuffer(0);
         ByteBuffer[] inputBuffers = mediaCodec.getInputBuffers();
@@ -206,7 +207,7 @@ public class UUVideoPlayer {
     /**
      * 释放MediaCodec相关操作
      */
-    private void releaseMediaCodec() {
+    private synchronized void releaseMediaCodec() {
         if (mediaCodec != null) {
             Llog.debug("释放硬件解码器");
             mediaCodec.stop();
