@@ -38,7 +38,8 @@ public class VideoPlayer {
     private VideoReadyCallback videoReadyCallback;
     private boolean isFirstFrame = true;
     private boolean isFirstDecode = true;
-    private boolean isDecoding = true;
+    private volatile boolean isDecoding = true;
+    private volatile Thread decodeThread;
     private boolean isLive = true;
     private MediaFormat mediaFormat;
     private MediaCodec mediaCodec;
@@ -120,9 +121,10 @@ public class VideoPlayer {
         isOpenStreamSuccess = false;
 
         // Each call starts a new thread with its own read and decode loop. changeStream() and
-        // reconnect() add a thread while earlier ones keep running. All of them end only when
-        // close() clears isDecoding.
+        // reconnect() start a new thread; an earlier one leaves its loops once a newer one has
+        // started. All of them end when close() clears isDecoding.
         Thread thread = new Thread(new MineRunnable());
+        decodeThread = thread;
         thread.start();
     }
 
@@ -144,6 +146,9 @@ public class VideoPlayer {
                 Llog.waring("========开始 获取视频流的操作");
                 result = DeviceFactory.instance.getDeviceManger(viewDeviceJson).openVideo(streamSpeed, isLive);
                 Llog.waring("========结束 获取视频流的操作");
+                if (result && !isDecoding) {
+                    closeStream();
+                }
             }
 
             isOpenStreamSuccess = result;
@@ -208,7 +213,7 @@ public class VideoPlayer {
     private void logoutFromDevice(){
     }
 
-    private void releaseMediaCodec() {
+    private synchronized void releaseMediaCodec() {
         // The null check makes repeated calls harmless.
         if (mediaCodec != null) {
             mediaCodec.stop();
@@ -236,7 +241,7 @@ public class VideoPlayer {
 
     private void playWithMediaCodec() {
         // Polls every 10 ms. If close() comes first, decoding is skipped entirely.
-        while (surface == null && isDecoding) {
+        while (surface == null && isDecoding && Thread.currentThread() == decodeThread) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -245,7 +250,7 @@ public class VideoPlayer {
         }
         Llog.waring("video player 硬解码 surface ready");
 
-        while (isDecoding == true) {
+        while (isDecoding == true && Thread.currentThread() == decodeThread) {
             try {
                 // Null or empty reads are skipped. An exception, including one from a decoder that
                 // failed to initialize, is logged per frame and the loop goes on.
@@ -262,8 +267,11 @@ public class VideoPlayer {
         }
     }
 
-    private boolean decodeFrame(byte[] buf, int offset, int length) {
+    private synchronized boolean decodeFrame(byte[] buf, int offset, int length) {
         boolean result = true;
+        if (mediaCodec == null) {
+            return false;
+        }
         // Does not wait for an input buffer. If none is free, this frame is dropped and false is
         // returned; the caller ignores the result.
         int inputBufferIndex = mediaCodec.dequeueInputBuffer(0);
@@ -361,7 +369,7 @@ public class VideoPlayer {
                     if (index_input >= 0) {
                         Llog.info("硬解 输入队列 索引 存在");
                         inputBuffers[index_input].put(temp, 0, temp.length);
-                        mediaCodec.queueInputBuffer(index_input, 0, temp.length, System.currentTimeMillis(), MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+                        mediaCodec.queueInputBuffer(index_input, 0, temp.length, System.currentTimeMillis(), 0);
                     }
 
                     int index_output = mediaCodec.dequeueOutputBuffer(bufferInfo, 0);
