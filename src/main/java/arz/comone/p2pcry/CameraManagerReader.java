@@ -23,8 +23,8 @@ public class CameraManagerReader implements Runnable
      */
     private BufferIn        bufferIn                 = new BufferIn(100000);
     private int             hReader            = 0;
-    private boolean         isRunning          = false;
-    private boolean         isEnded            = true;
+    private volatile boolean isRunning         = false;
+    private volatile boolean isEnded           = true;
     private Thread          thread             = null;
 
     private int mNATType = 0;
