@@ -26,7 +26,7 @@ public class AVStreamItem implements Runnable
     private HardwareDecoder hardwareDecoder = new HardwareDecoder();
     private Thread thread;
     private boolean isRunning = false;
-    private boolean isEnded = true;
+    private volatile boolean isEnded = true;
     private int nativeVideoDecoder = 0;
     private int nativeAudioDecoder = 0;
     private int client = 0;
@@ -130,6 +130,10 @@ public void startDealStream(final int client, int channel, int sessionID,
     do
     {
         frame = P2PCryJni.P2PReaderGetFrame(reader);
+        if (frame != 0)
+        {
+            P2PCryJni.P2PReaderFreeFrame(frame);
+        }
     } while (frame != 0);
 
     // 硬解码或软解码设置
@@ -210,7 +214,7 @@ public void startDealStream(final int client, int channel, int sessionID,
      * Returns the bytes received since the previous call and starts a new count, so each call
      * yields a delta.
      */
-    public long getReceiveSize()
+    public synchronized long getReceiveSize()
     {
         // 存在多线程访问冲突
         Llog.wm("synchronized   AAAAAA     获取接收的size   1   receiveSize = " + receiveSize);
@@ -227,7 +231,7 @@ public void startDealStream(final int client, int channel, int sessionID,
 
     }
 
-    private void appendReceiveSize(long append)
+    private synchronized void appendReceiveSize(long append)
     {
         // 存在多线程访问冲突
         Llog.em("synchronized   BBBBBB     appendSize   1   receiveSize = " + receiveSize +  " append " + append);
@@ -480,6 +484,11 @@ public void startDealStream(final int client, int channel, int sessionID,
                     {
                         Llog.im("音频解码失败");
 
+                    }
+
+                    if (res > 0)
+                    {
+                        P2PCryJni.P2PReleaseResultData(nativeAudioDecoder);
                     }
 
                     break;
