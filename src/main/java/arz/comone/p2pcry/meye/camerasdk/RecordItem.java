@@ -155,6 +155,9 @@ public class RecordItem {
 	}
 
 	public void startRecord() {
+		if (isRecording) {
+			return;
+		}
 		long currTimeMillis = System.currentTimeMillis();
 		String dateStr = DateUtil.DateToStringDefaultTimeZone(new Date(currTimeMillis), "yyyy-MM-dd");
 
