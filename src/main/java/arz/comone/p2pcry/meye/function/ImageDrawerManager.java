@@ -183,7 +183,7 @@ public class ImageDrawerManager implements StreamObserver {
                     audioTrack.play();
                 } catch (Exception e) {
                     Llog.error("ImageDrawerManager  无法播放声音: " + e);
-                    audioTrack = null;
+                    releaseAudio();
                     return;
                 }
             }
