@@ -768,7 +768,7 @@ public class LivePlay2Activity extends BaseActivtiy implements CompoundButton.On
 
 
             CameraManager.StartSpeak(viewDeviceJson, currentChannel, 0,0);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {// 松开
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {// 松开
             Llog.info("对讲按钮 松开");
             CameraManager.StopSpeak(viewDeviceJson, currentChannel, 0);
 
