@@ -25,7 +25,7 @@ public class AudioDataCache {
      * Returns the bytes added since the previous call and resets the total to 0. For example, two
      * 320-byte frames between calls return 640.
      */
-    public long getNowSize() {
+    public synchronized long getNowSize() {
         long result = nowSize;
         // 获取后需要重置该值，表示清零操作
         nowSize = 0;
@@ -39,7 +39,9 @@ public class AudioDataCache {
     public void put(byte[] frame) {
         // Null or empty frames are not counted, not queued and not passed to the recorder.
         if (frame != null && frame.length > 0) {
-            nowSize += frame.length;
+            synchronized (this) {
+                nowSize += frame.length;
+            }
             stream.put(frame);
             VideoRecordWithMp4.instance.saveAudio(frame);
         }
