@@ -48,7 +48,7 @@ public class VideoRecordWithMp4 {
     private String deviceID = "";
 
     private boolean isRecording = false;
-    private boolean isShot = false;
+    private volatile boolean isShot = false;
 
     private AlbumJson albumVideo;
     private ViewDeviceJson videoDeviceJson;
@@ -158,7 +158,7 @@ public class VideoRecordWithMp4 {
     /**
      * 从缓存帧数据生成截图
      */
-    private void shotNowWithNewDecoder() {
+    private synchronized void shotNowWithNewDecoder() {
         try {
             // changeStream(Definition) must have been called first. Otherwise definition is null
             // and the exception is only logged.
@@ -197,6 +197,9 @@ public class VideoRecordWithMp4 {
             }
         } catch (Exception e) {
             Llog.info("error for shot : " + e);
+            shotTimes = 5;
+            isShoting = false;
+            isShot = false;
         }
     }
 
@@ -209,7 +212,7 @@ public class VideoRecordWithMp4 {
         return isShoting;
     }
 
-    private boolean isShoting = false;
+    private volatile boolean isShoting = false;
 
     /***
      * 保存图片，在异步线程中进行 <br> 保存图片到相册中，并更新相册缩略图列表
@@ -316,13 +319,15 @@ public class VideoRecordWithMp4 {
         videoDeviceJson = viewDeviceJson;
         long currentMills = System.currentTimeMillis();
         String dateStr = DateUtil.DateToStringDefaultTimeZone(new Date(currentMills), "yyyy-MM-dd");
-        // With a null bitmap, no cover is saved and videoPicPath keeps its previous value.
+        // With a null bitmap, no cover is saved and videoPicPath is cleared.
         if (bitmap != null) {
             String pictureName = "RECORD_COVER_" + dateStr
                     + "_" + String.valueOf(currentMills) + ".jpg";
             videoPicPath = AppCache.getInstance().getVideoPath() + File.separator + pictureName;
             Llog.debug("videoPicPath   path is " + videoPicPath);
             FileUtil.savePicture(bitmap, videoPicPath);
+        } else {
+            videoPicPath = null;
         }
         //录像开始
         Llog.debug("新的录像   开始录像");
@@ -360,6 +365,9 @@ public class VideoRecordWithMp4 {
         albumVideo.setDeviceFishID(videoDeviceJson.getDevice_fish_id());
         // 设置存储的图片名称
         long time = System.currentTimeMillis();
+        albumVideo.setEventTimeMills(time);
+        albumVideo.setAlbum_date(DateUtil.mills2StringDefaultTimeZone(time, "yyyy-MM-dd"));
+        albumVideo.setAlbum_time(DateUtil.mills2StringDefaultTimeZone(time, "HH:mm:ss"));
         String dateStr = DateUtil.DateToString(new Date(time), "yyyy-MM-dd");
         //存储的路径和文件名
         String videoFileName = "RECORD_VID_" + dateStr
