@@ -49,7 +49,8 @@ public class VideoPlayerThread {
      * Shared stop flag for the decode loop, the render thread and the surface wait; clearing it
      * ends all of them.
      */
-    private boolean isDecoding = true;
+    private volatile boolean isDecoding = true;
+    private volatile int decodeGeneration = 0;
     private boolean isLive = true;
     private UUDataSource uuDataSource;
     private VideoReadyCallback videoReadyCallback;
@@ -147,6 +148,7 @@ public class VideoPlayerThread {
             // Stop the running loops first, then close the old stream, so no frame of the old size
             // is decoded after the size changes.
             isDecoding = false;
+            decodeGeneration++;
             isFirstDecode = true;
             streamSpeed = speedEnum;
             closeStream();
@@ -166,6 +168,7 @@ public class VideoPlayerThread {
     public void reconnect() {
         // The new thread sets the flag back to true only after the stream opens again.
         isDecoding = false;
+        decodeGeneration++;
         connectDeviceThenPlay();
     }
 
@@ -272,10 +275,11 @@ public class VideoPlayerThread {
 
     /*======================使用MediaCodec解码H264=================================*/
     private void playWithMediCodec() {
+        final int generation = decodeGeneration;
 
         //android 系统4.1 才能使用mediaCodec 解码 H264
         //如果没给surface,就等待。。
-        while (mSurfaceForCodec == null && isDecoding) {
+        while (mSurfaceForCodec == null && isDecoding && generation == decodeGeneration) {
             // Polls every 10 ms; also exits when decoding is stopped before a surface arrives.
             Llog.info("硬解码 waiting to surface");
             try {
@@ -310,7 +314,7 @@ public class VideoPlayerThread {
         ByteBuffer outputBuffer = null;// for decoder output
         byte[] temp = null;// sdk 返回的一帧数据，
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();// for decoder queue
-        while (isDecoding) {
+        while (isDecoding && generation == decodeGeneration) {
             Llog.info("硬解 循环体");
             try {
                 temp = uuDataSource.read();
@@ -328,7 +332,7 @@ public class VideoPlayerThread {
                         inputBuffer = inputBuffers[inputBufferId];// 准备一个输入端的buffer
                         inputBuffer.put(temp, 0, temp.length);// 添加数据进何输入端
                         mMediaCodec.queueInputBuffer(inputBufferId, 0, temp.length,
-                                System.currentTimeMillis(), MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+                                System.currentTimeMillis(), 0);
                     }
 
                     // A timeout of 0 polls without waiting, so at most one output buffer is taken
@@ -364,7 +368,7 @@ public class VideoPlayerThread {
                 Llog.info("硬解码 异常 : " + e);
             }
         }
-        // Only reached after isDecoding is cleared.
+        // Reached after isDecoding is cleared or a newer decode loop has started.
         mMediaCodec.stop();
         mMediaCodec.release();
     }
@@ -374,9 +378,10 @@ public class VideoPlayerThread {
     private void playBySofeDecoderH264() {
         //单独的解码后数据队列
         byte[] mPixel = new byte[videoWidth * videoHeight * 2];// 新数据 帧数组
+        final int generation = decodeGeneration;
         // The bitmap and render thread are created before the first frame is queued.
         renderWithSoftDecodedFrame();
-        while (isDecoding) {
+        while (isDecoding && generation == decodeGeneration) {
             byte[] temp = uuDataSource.read();//从设备上 拿一帧
             if (temp != null) {
                 //未实际解码，直接放入帧数组
@@ -398,10 +403,11 @@ public class VideoPlayerThread {
     }
     //软解码时 不断从队列取出数据，并将取出的数据渲染到surfaceview上面
     private class SoftRenderRunnable implements Runnable {
+        private final int generation = decodeGeneration;
         @Override
         public void run() {
             //主要是渲染线程
-            while (isDecoding) {
+            while (isDecoding && generation == decodeGeneration) {
                 // Frames stay queued until play() supplies a holder.
                 if (surfaceHolder != null) {
                     byte[] nowData = softDataCache.get();
@@ -423,7 +429,11 @@ public class VideoPlayerThread {
 
     private void renderSoft(byte[] nowData) {
         // Locks on the holder object so that only one render at a time draws to it.
-        synchronized (surfaceHolder) {
+        SurfaceHolder holder = surfaceHolder;
+        if (holder == null) {
+            return;
+        }
+        synchronized (holder) {
             Canvas canvas = null;
             ByteBuffer buffer = null;
             try {
@@ -435,7 +445,7 @@ public class VideoPlayerThread {
                 //保存图片
                 VideoRecordWithMp4.instance.savePicture(bitMap);
                 //h264数据 图片
-                canvas = surfaceHolder.lockCanvas();
+                canvas = holder.lockCanvas();
                 if (canvas != null) {
                     // Scaled to fill the whole canvas, whatever the video size.
                     canvas.drawBitmap(bitMap, null, new Rect(0, 0, canvas.getWidth(),
@@ -452,7 +462,7 @@ public class VideoPlayerThread {
                 if (canvas != null) {
                     //绘制完毕 改变 buffer
                     try {
-                        surfaceHolder.unlockCanvasAndPost(canvas);
+                        holder.unlockCanvasAndPost(canvas);
                     } catch (Exception e) {
                         Llog.info("eror : " + e);
                     }
