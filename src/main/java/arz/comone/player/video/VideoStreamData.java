@@ -12,6 +12,7 @@ public class VideoStreamData implements UUDataSource {
     private MispQueue<byte[]> stream = new MispQueue<>(50);
     private long nowSize = 0;
     private int nowFrame = 0;
+    private final Object countLock = new Object();
 
     private VideoStreamData() {
     }
@@ -21,9 +22,11 @@ public class VideoStreamData implements UUDataSource {
      * amount for one interval.
      */
     public long getNowSize() {
-        long result = nowSize;
-        nowSize = 0;
-        return result;
+        synchronized (countLock) {
+            long result = nowSize;
+            nowSize = 0;
+            return result;
+        }
     }
 
     /**
@@ -36,8 +39,10 @@ public class VideoStreamData implements UUDataSource {
     public void put(byte[] frame) {
         // Null or empty frames are ignored: they are neither counted, queued nor recorded.
         if (frame != null && frame.length != 0) {
-            nowSize = nowSize + frame.length;
-            nowFrame++;
+            synchronized (countLock) {
+                nowSize = nowSize + frame.length;
+                nowFrame++;
+            }
             stream.put(frame);
             VideoRecordWithMp4.instance.saveVideo(frame);
         }
@@ -52,9 +57,11 @@ public class VideoStreamData implements UUDataSource {
      * Same read-and-reset rule as getNowSize, counting frames.
      */
     public int getNowFrame() {
-        int result = nowFrame;
-        nowFrame = 0;
-        return result;
+        synchronized (countLock) {
+            int result = nowFrame;
+            nowFrame = 0;
+            return result;
+        }
     }
 
     public byte[] get() {
