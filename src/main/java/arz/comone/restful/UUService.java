@@ -47,7 +47,7 @@ public class UUService {
         // A new Retrofit and OkHttpClient are built on every call, so the base URL is read from
         // MemoryCache at that moment and services made earlier keep the old one. Retrofit rejects
         // a base URL that does not end in a slash.
-        retrofit = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(MemoryCache.getWebContextUrl() + "/")
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(isString ? ScalarsConverterFactory.create() : GsonConverterFactory.create())
