@@ -19,6 +19,7 @@ import arz.comone.beans.ViewDeviceJson;
 import arz.comone.p2pcry.CameraManager;
 import arz.comone.p2pcry.model.DeviceRspModel;
 import arz.comone.utils.Llog;
+import arz.comone.utils.TipToast;
 import arz.comone.widget.CycleProgressView;
 import arz.comone.widget.DragScaleView;
 
@@ -127,6 +128,12 @@ public class AtyPicAlarmArea extends Activity implements View.OnClickListener{
 
     }
 
+    @Override
+    protected void onDestroy() {
+        isShowProgress = false ;
+        super.onDestroy();
+    }
+
     // 是否设置完成时间、报警区域、并已开启移动侦测功能。
     private boolean isSetAll = false ;
 
@@ -217,12 +224,15 @@ public class AtyPicAlarmArea extends Activity implements View.OnClickListener{
                     case 10:
                         Llog.waring("设置移动侦测区域失败");
                         // Clearing this ends the progress loop at its current value. The thread
-                        // then posts 3322.
+                        // then posts nothing, since progress did not reach 100.
                         isShowProgress = false ;
                         break;
                     default:
+                        isShowProgress = false ;
                         break;
                 }
+                TipToast.show(AtyPicAlarmArea.this, getString(R.string.device_setting_alarm_tip_operate_failed));
+                finish();
             }
         }
     };
@@ -235,7 +245,7 @@ public class AtyPicAlarmArea extends Activity implements View.OnClickListener{
      */
     private int progress ;      // 进度
     private int progressStep = 1;        // 进度条增长步进
-    private boolean isShowProgress = true ;  // 显示进度条
+    private volatile boolean isShowProgress = true ;  // 显示进度条
     private boolean isLimit = true ;         // 是否达到中止点再暂停，或者到百分百
     /**
      * At step 1 every 50 ms, progress reaches 88 after about 4.4 s and then holds until a success
@@ -292,9 +302,10 @@ public class AtyPicAlarmArea extends Activity implements View.OnClickListener{
                     e.printStackTrace();
                 }
             }
-            // This is sent whenever the loop ends, whether it reached 100 or isShowProgress was
-            // cleared elsewhere.
-            successHandler.sendEmptyMessage(3322);
+            // This is sent only when the loop ended by reaching 100.
+            if(progress >= 100){
+                successHandler.sendEmptyMessage(3322);
+            }
         }
     });
 

@@ -8,12 +8,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import arz.comone.AppTestRunner;
 import arz.comone.TestUser;
 import arz.comone.TestWait;
 import arz.comone.beans.ViewDeviceJson;
 import arz.comone.p2pcry.CameraManager;
+import arz.comone.p2pcry.DeviceStatusEnum;
 import arz.comone.p2pcry.model.DeviceStatusBean;
 import arz.comone.ui.AtyAlarmTimePic;
 import arz.comone.ui.AtyPicAlarmArea;
@@ -22,6 +25,7 @@ import arz.comone.widget.DragScaleView;
 import cn.fuego.uush.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,5 +67,25 @@ public class AlarmSettingsTest {
         assertEquals(area.getX1(), status.getLeftTopX());
         assertEquals(area.getY2(), status.getRightBottomY());
         assertTrue(area.getX2() > area.getX1());
+    }
+
+    /** The device refuses the area (here: it is not reachable): the page says so and never shows "set". */
+    @Test
+    public void refusedAreaIsNotReportedAsSet() throws Exception {
+        LiveFixture.signInAndBind(DEVICE);
+        ViewDeviceJson device = LiveFixture.loadDeviceList().get(0);
+        device.cameraPassword = "12345678";
+        CameraManager.addDeviceListThenCreateCameraItem(java.util.Collections.singletonList(device));
+        TestWait.until(() -> CameraManager.getCameraItemViaDeviceID(device).getDevice_status()
+                == DeviceStatusEnum.PUNCHED_PSW_ERROR.getStatusType(), 10000);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AtyPicAlarmArea.class).putExtra("SELECT_ITEM", device);
+        AtyPicAlarmArea picPage = Robolectric.buildActivity(AtyPicAlarmArea.class, intent).setup().get();
+        picPage.findViewById(R.id.pic_alarm_area_confirm_btn).performClick();
+        TestWait.until(picPage::isFinishing, 10000);
+        Thread.sleep(300); // the progress thread's last 50 ms step
+        ShadowLooper.idleMainLooper();
+        assertEquals(picPage.getString(R.string.device_setting_alarm_tip_operate_failed), ShadowToast.getTextOfLatestToast());
+        assertNotEquals(View.VISIBLE, picPage.findViewById(R.id.set_alarm_area_success_l_layout).getVisibility());
     }
 }
