@@ -38,7 +38,7 @@ public class MainContainerAty extends FragmentActivity {
     public static void jump(Activity activity, Class fragmentClass, int requestCode) {
         Intent intent = new Intent();
         intent.setClass(activity, MainContainerAty.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra(SELECTED_TAB, MainContainerInfo.getIndexByClass(fragmentClass));
         activity.startActivityForResult(intent, requestCode);
     }
