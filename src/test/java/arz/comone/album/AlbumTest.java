@@ -112,4 +112,24 @@ public class AlbumTest {
         assertEquals(2, again.getAdapter().getCount());
         assertEquals(AlbumTypeEnum.BRINNO.getIntValue(), ((AlbumIndexBean) again.getAdapter().getItem(0)).getAlbumIndexType());
     }
+
+    @Test
+    public void entriesPastTheFirstPageLoadWhenScrolledToTheEnd() {
+        UserJson user = AlbumUser.logIn();
+        for (int i = 0; i < 20; i++) {
+            AlbumIndexBean index = new AlbumIndexBean();
+            index.setAlbumIndexUserName(user.getUser_name());
+            index.setAlbumIndexDeviceId("DEV" + i);
+            index.setAlbumIndexDeviceName("Camera " + i);
+            index.setAlbumIndexType(AlbumTypeEnum.PIC.getIntValue());
+            DDbUtils.saveObj(index);
+        }
+
+        MainContainerAty main = AlbumUser.mainTab(MainContainerInfo.getIndexByClass(AlbumFragment.class));
+        ListView index = (ListView) main.findViewById(R.id.album_list_view);
+        AlbumUser.until(() -> index.getAdapter().getCount() == 15);
+        // scrolled to the last row, the next page is appended
+        index.setSelection(14);
+        AlbumUser.until(() -> index.getAdapter().getCount() == 20);
+    }
 }

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -86,6 +87,8 @@ public class AlbumFragment extends BaseFragment {
 
     private boolean isFinished = false;///是否已经加载完毕
 
+    private GetDataTask loadTask;///正在加载的任务，加载完成后为 null
+
     private boolean flag;
 
     private ViewDeviceJson itemAllDevice;
@@ -140,6 +143,21 @@ public class AlbumFragment extends BaseFragment {
 
         albumIndexAdapter = new AlbumIndexAdapter(getActivity());
         albumListView.setAdapter(albumIndexAdapter);
+        albumListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                //滑到底部时加载下一页
+                if (!isFinished && loadTask == null && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+                    startPageNum++;
+                    loadTask = new GetDataTask();
+                    loadTask.execute();
+                }
+            }
+        });
 
 
         albumFilterDeviceNameTV = (TextView) rootView.findViewById(R.id.album_filter_device_name_text_view);
@@ -353,8 +371,9 @@ public class AlbumFragment extends BaseFragment {
         }
         startPageNum = 1;
         // The query runs in the background. The labels below update right away from the current
-        // filter fields.
-        new GetDataTask().execute();
+        // filter fields. A load still running is superseded and its result dropped.
+        loadTask = new GetDataTask();
+        loadTask.execute();
         albumFilterDeviceNameTV.setText(showDevice.getDevice_name());
 
         // A null or empty date shows the "all times" label, while the query skips the date
@@ -573,13 +592,19 @@ public class AlbumFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(List<AlbumIndexBean> result) {
-            // Every load is of page 1, so its result replaces the list (two reloads running at
-            // once would otherwise both append). An empty page marks loading as finished. The
-            // empty tip shows only while flag is false.
-            albumIndexList.clear();
+            // Only the latest load counts: a load superseded by a reload is dropped. A page-1
+            // load replaces the list; later pages append. An empty page marks loading as
+            // finished. The empty tip shows only while flag is false and the list is empty.
+            if (loadTask != this) {
+                return;
+            }
+            loadTask = null;
+            if (startPageNum == 1) {
+                albumIndexList.clear();
+            }
             if (ValidatorUtil.isEmpty(result)) {
                 // 如果数据库中没有数据
-                if (!flag) {
+                if (!flag && albumIndexList.isEmpty()) {
                     albumDefaultTipLayout.setVisibility(View.VISIBLE);
                 }
 

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -103,6 +104,10 @@ public class StewardFragment extends BaseFragment {
      */
     private boolean isFinished = false;
     /**
+     * 正在加载的任务，加载完成后为 null
+     */
+    private GetDataTask loadTask;
+    /**
      * 为 true 时不显示默认提示
      */
     private boolean flag;
@@ -170,6 +175,21 @@ public class StewardFragment extends BaseFragment {
             albumListView = (ListView) rootView.findViewById(R.id.album_list_view);
             albumIndexAdapter = new AlbumIndexAdapter(getActivity());
             albumListView.setAdapter(albumIndexAdapter);
+            albumListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+                @Override
+                public void onScrollStateChanged(AbsListView view, int scrollState) {
+                }
+
+                @Override
+                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                    //滑到底部时加载下一页
+                    if (!isFinished && loadTask == null && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+                        startPageNum++;
+                        loadTask = new GetDataTask();
+                        loadTask.execute();
+                    }
+                }
+            });
 
             albumFilterDeviceNameTV = (TextView) rootView.findViewById(R.id.album_filter_device_name_text_view);
             albumFilterTypeNameTV = (TextView) rootView.findViewById(R.id.album_filter_type_name_text_view);
@@ -347,7 +367,9 @@ public class StewardFragment extends BaseFragment {
             isFinished = false;
         }
         startPageNum = 1;
-        new GetDataTask().execute();
+        // A load still running is superseded and its result dropped.
+        loadTask = new GetDataTask();
+        loadTask.execute();
         // The labels are updated right away while the query runs in the background.
         albumFilterDeviceNameTV.setText(showDevice.getDevice_name());
         if (TextUtils.isEmpty(filterDateStr)) {
@@ -682,12 +704,19 @@ public class StewardFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(List<AlbumIndexBean> result) {
-            // Every load is of page 1, so its result replaces the list (reloads started by each
-            // finished download overlap and would otherwise append the same rows twice).
-            albumIndexList.clear();
+            // Only the latest load counts (reloads started by each finished download overlap and
+            // would otherwise append the same rows twice). A page-1 load replaces the list; later
+            // pages append.
+            if (loadTask != this) {
+                return;
+            }
+            loadTask = null;
+            if (startPageNum == 1) {
+                albumIndexList.clear();
+            }
             if (ValidatorUtil.isEmpty(result)) {
-                // The tip is shown only for an empty page. A non-empty page always hides it again.
-                if (!flag) {
+                // The tip is shown only while the list is empty. A non-empty page always hides it again.
+                if (!flag && albumIndexList.isEmpty()) {
                     albumDefaultTipLayout.setVisibility(View.VISIBLE);
                 }
                 // Set only when a page comes back empty. reloadViaFilterFromDB clears it before
