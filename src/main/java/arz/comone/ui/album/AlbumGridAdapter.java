@@ -237,9 +237,11 @@ public class AlbumGridAdapter extends BaseAdapter implements StickyGridHeadersSi
             // albumInfoImageV only shows the fish background.
             if (isFishDevice) {
                 albumViewHolder.albumFishRLayout.setVisibility(View.VISIBLE);
+                Glide.clear(albumViewHolder.albumInfoImageV);
                 albumViewHolder.albumInfoImageV.setImageResource(R.drawable.camera_list_fish_device_bg_upper);
             } else {
                 albumViewHolder.albumFishRLayout.setVisibility(View.GONE);
+                Glide.clear(albumViewHolder.albumContentFishIV);
                 albumViewHolder.albumInfoImageV.setImageResource(R.drawable.camera_list_no_pic_normal);
             }
 
@@ -251,8 +253,10 @@ public class AlbumGridAdapter extends BaseAdapter implements StickyGridHeadersSi
             if (AlbumTypeEnum.VIDEO.getIntValue() == albumType || AlbumTypeEnum.CLOUD_VIDEO.getIntValue() == albumType || AlbumTypeEnum.ALARM_VIDEO_TYPE.getIntValue() == albumType) {
                 if (isFishDevice) {
                     albumViewHolder.albumFishPlayIcon.setVisibility(View.VISIBLE);
+                    albumViewHolder.albumTypeVideoImageV.setVisibility(View.GONE);
                 } else {
                     albumViewHolder.albumTypeVideoImageV.setVisibility(View.VISIBLE);
+                    albumViewHolder.albumFishPlayIcon.setVisibility(View.GONE);
                 }
             } else {
                 albumViewHolder.albumTypeVideoImageV.setVisibility(View.GONE);
@@ -272,6 +276,9 @@ public class AlbumGridAdapter extends BaseAdapter implements StickyGridHeadersSi
                         albumViewHolder.albumDetectFaceIconIV.setImageResource(R.drawable.icon_album_filter_family_picture_check);
                         albumViewHolder.albumDetectFaceNameTV.setText(detectInfo);
                     }
+                } else {
+                    albumViewHolder.albumDetectFaceIconIV.setImageDrawable(null);
+                    albumViewHolder.albumDetectFaceNameTV.setText("");
                 }
 
             } else {
