@@ -93,6 +93,9 @@ public class AlbumIndexAdapter extends BaseAdapter {
 
         // The placeholder is reset before loading the picture. Fish-device thumbnails load into
         // itemContentFishIV, and itemContentImageV keeps the fish background.
+        Glide.clear(viewHolder.itemContentImageV);
+        Glide.clear(viewHolder.itemContentFishIV);
+        viewHolder.itemContentFishIV.setImageDrawable(null);
         if (isFishDevice) {
             viewHolder.itemFishRLayout.setVisibility(View.VISIBLE);
             viewHolder.itemContentImageV.setImageResource(R.drawable.camera_list_fish_device_bg);
@@ -154,6 +157,7 @@ public class AlbumIndexAdapter extends BaseAdapter {
         } else if (indexType == AlbumTypeEnum.FACE_DETECT_PIC.getIntValue()) {
             viewHolder.itemTypeTextV.setText(R.string.media_file_type_stranger_pic);
             viewHolder.itemPlayBtnImageV.setVisibility(View.GONE);
+            viewHolder.itemFishPlayIcon.setVisibility(View.GONE);
             viewHolder.itemTypeImageV.setImageResource(R.drawable.album_filter_type_item_stranger_check);
         } else if (indexType == AlbumTypeEnum.WATCH_LOG.getIntValue()) {
             viewHolder.itemTypeTextV.setText(R.string.media_file_type_watch_log);
@@ -178,6 +182,7 @@ public class AlbumIndexAdapter extends BaseAdapter {
         } else if (indexType == AlbumTypeEnum.CLOUD_VIDEO.getIntValue()) {
             viewHolder.itemTypeTextV.setText(R.string.media_file_type_cloud_video);
             viewHolder.itemPlayBtnImageV.setVisibility(View.VISIBLE);
+            viewHolder.itemFishPlayIcon.setVisibility(View.GONE);
             viewHolder.itemTypeImageV.setImageResource(R.drawable.album_filter_type_item_alarm_video_check);
         }
 
