@@ -162,10 +162,10 @@ public class LocalMediaPlayActivity extends BaseActivtiy implements AdapterView.
     private void dealPositionSDCardVideo() {
         Llog.error("报警联动按钮点击了, 媒体类型：" + albumType);
         if (checkSDRecordExistive(picEventTimeSec, dataList)) {
-            // The record check above used the exact second. The field is then overwritten with the
-            // minute start, for example 125 → 120, and later checks use that rounded value.
-            picEventTimeSec = picEventTimeSec / 60 * 60;    // 取整到分钟
-            ReplaySDCardCryActivity.jump(this, viewDeviceJson, picEventTimeSec);
+            // The record check above used the exact second. Replay starts at the minute start,
+            // for example 125 → 120; the field keeps the exact second for later checks.
+            int replayStartSec = picEventTimeSec / 60 * 60;    // 取整到分钟
+            ReplaySDCardCryActivity.jump(this, viewDeviceJson, replayStartSec);
         } else {
             TipToast.show(this, getString(R.string.media_preview_tip_no_sdcard_video));
         }
@@ -697,7 +697,9 @@ public class LocalMediaPlayActivity extends BaseActivtiy implements AdapterView.
         } else {
             brinnoProgressView.setVisibility(View.GONE);
             brinnoStatusTipTV.setVisibility(View.GONE);
-            gifWebView.setVisibility(View.VISIBLE);
+            if (gifWebView != null) {
+                gifWebView.setVisibility(View.VISIBLE);
+            }
         }
     }
 
@@ -730,7 +732,10 @@ public class LocalMediaPlayActivity extends BaseActivtiy implements AdapterView.
                     Llog.debug("本地gif.tar文件路径：" + dstFilePath);
                     try {
                         // createNewFile returns false if the file already exists, so a leftover
-                        // file with this name leads to the failure branch instead of being reused.
+                        // file with this name is removed first.
+                        if (gifPicFile.exists() && !gifPicFile.delete()) {
+                            Llog.waring("文件删除 失败");
+                        }
                         if (gifPicFile.createNewFile()) {
                             // 获取文件
                             brinnoStatusHandler.sendEmptyMessage(GIF_STATUS_START_GET_FILE);
@@ -754,8 +759,7 @@ public class LocalMediaPlayActivity extends BaseActivtiy implements AdapterView.
                                 // 获取文件失败
                                 brinnoStatusHandler.sendEmptyMessage(GIF_STATUS_FAILED);
                                 // Only this branch removes the local file. After an unzip or build
-                                // failure the file stays, and the next attempt ends in the
-                                // createNewFile failure branch.
+                                // failure the file stays until the next attempt removes it.
                                 if (!gifPicFile.delete()) {
                                     Llog.waring("文件删除 失败");
                                 }
