@@ -279,6 +279,9 @@ public class LocalVideoPlayActivity extends BaseActivtiy implements TextureView.
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // The Surface is only wrapped here. The player gets it in onPrepared.
         mSurface = new Surface(surface);
+        if (ijkMediaPlayer == null) {
+            initIJK();
+        }
         startPlayVideo();
     }
 
@@ -290,6 +293,7 @@ public class LocalVideoPlayActivity extends BaseActivtiy implements TextureView.
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         // Playback cannot continue without the surface, so the player is released with it.
+        stopProgressTimer();
         releaseIJK();
         return false;
     }
@@ -324,6 +328,7 @@ public class LocalVideoPlayActivity extends BaseActivtiy implements TextureView.
             ijkMediaPlayer.reset();
             ijkMediaPlayer.setSurface(null);
             ijkMediaPlayer.release();
+            ijkMediaPlayer = null;
         }
 
     }
@@ -386,7 +391,7 @@ public class LocalVideoPlayActivity extends BaseActivtiy implements TextureView.
         ijkMediaPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
-                String error = "Play Error what=" + what + "  ,extra=%d" + extra;
+                String error = "Play Error what=" + what + "  ,extra=" + extra;
                 Llog.error("播放器错误, " + error);
                 TipToast.show(LocalVideoPlayActivity.this, getString(R.string.replay_cloud_tip_play_error));
                 // Returning true reports the error as handled. The user only gets a toast.
@@ -451,6 +456,7 @@ public class LocalVideoPlayActivity extends BaseActivtiy implements TextureView.
                 ijkMediaPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                TipToast.show(this, getString(R.string.replay_cloud_tip_play_error));
             }
         }
     }
