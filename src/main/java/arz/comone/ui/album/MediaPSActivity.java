@@ -248,6 +248,16 @@ public class MediaPSActivity extends BaseActivtiy implements CompoundButton.OnCh
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        filterHandler.removeMessages(546);
+        super.onDestroy();
+    }
+
     private void stopTipInputCaption() {
 
         if (timer != null) {
