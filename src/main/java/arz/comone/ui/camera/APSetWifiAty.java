@@ -185,10 +185,9 @@ public class APSetWifiAty extends BaseCompatActivity implements CompoundButton.O
                 passwordShownStateChang();
                 break;
             case R.id.ap_set_wifi_send_btn :
-                // Both values are trimmed, so leading or trailing spaces in a password are never
-                // sent.
+                // Only the SSID is trimmed; the password is sent exactly as typed.
                 String ssid = ssidET.getText().toString().trim();
-                String pwd = wifiPwdET.getText().toString().trim();
+                String pwd = wifiPwdET.getText().toString();
                 String userName = AppCache.getInstance().getUser().getUser_name();
                 String timeZone = String.valueOf(ConfigUtil.getComOneTimeZone());
                 setDeviceWifiInfo(ssid, pwd, userName, timeZone);
@@ -273,6 +272,9 @@ public class APSetWifiAty extends BaseCompatActivity implements CompoundButton.O
             Llog.info("curWifiInfo.getSSID()：" + ssid);
             //去掉双引号
             ssid = ssid.replace("\"", "");
+            if ("<unknown ssid>".equals(ssid)) {
+                ssid = "";
+            }
 
             if (!TextUtils.isEmpty(ssid)) {
                 Llog.info("当前连接的wifi ssid：" + ssid);
