@@ -165,6 +165,8 @@ public class BulbControlAty extends BaseCompatActivity {
             // temperature text.
             String lightStatusStr = String.format(getString(R.string.device_bulb_brightness_status), mLightPercent);
             bulbLightParamTV.setText(lightStatusStr);
+        } else {
+            bulbLightParamTV.setText("");
         }
 
         // The separator only appears when both values are known.
