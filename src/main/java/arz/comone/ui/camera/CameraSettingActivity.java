@@ -286,6 +286,7 @@ public class CameraSettingActivity extends BaseActivtiy implements CompoundButto
     private void enableCtrl(boolean isEnable) {
         // 设备改名
         setCamNameTV.setEnabled(isEnable);
+        findViewById(R.id.device_setting_rename_r_layout_btn).setEnabled(isEnable);
         setCamOrientationBtn.setEnabled(isEnable);
 
         // 麦克风开关
@@ -933,6 +934,7 @@ public class CameraSettingActivity extends BaseActivtiy implements CompoundButto
                                                 // finished and latest-version texts instead of a
                                                 // version number.
                                                 stopCheckUpgradeTimer();
+                                                isLatestVersion = true;
                                                 setCamCurrentVersionStatusTV.setText(R.string.device_setting_upgrade_finish_complete);
                                                 setCamNewVersionStatusTV.setText(R.string.device_setting_tip_already_latest_version);
                                                 break;
@@ -1055,6 +1057,7 @@ public class CameraSettingActivity extends BaseActivtiy implements CompoundButto
     private void renameDevice(String newName) {
         UURequest uuRequest = new UURequest();
         // The name is written into viewDeviceJson first because the request carries that object.
+        final String oldName = viewDeviceJson.getDevice_name();
         viewDeviceJson.setDevice_name(newName);
         uuRequest.setObj(viewDeviceJson);
         UUService.getInstance().createService(IDeviceRestful.class).renameDevice(uuRequest).subscribeOn(Schedulers.io())
@@ -1065,6 +1068,7 @@ public class CameraSettingActivity extends BaseActivtiy implements CompoundButto
 
             @Override
             public void onError(Throwable e) {
+                viewDeviceJson.setDevice_name(oldName);
             }
 
             @Override
@@ -1075,6 +1079,8 @@ public class CameraSettingActivity extends BaseActivtiy implements CompoundButto
                     isEdited = true;
                     setCamNameTV.setText(viewDeviceJson.getDevice_name());
                     DDbUtils.updateDeviceName(viewDeviceJson);
+                } else {
+                    viewDeviceJson.setDevice_name(oldName);
                 }
                 showMessage(uuResponse.getErrorCode());
             }
