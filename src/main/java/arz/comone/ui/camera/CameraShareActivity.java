@@ -337,6 +337,8 @@ public class CameraShareActivity extends ListActivity<ViewDeviceJson>{
 
             @Override
             public void onError(Throwable e) {
+                Llog.debug("手机号分享 异常：" + e);
+                TipToast.show(CameraShareActivity.this, getString(R.string.error_code_msg_unknown));
             }
 
             @Override
@@ -386,6 +388,8 @@ public class CameraShareActivity extends ListActivity<ViewDeviceJson>{
 
             @Override
             public void onError(Throwable e) {
+                Llog.debug("获取分享码异常：" + e);
+                TipToast.show(CameraShareActivity.this, getString(R.string.error_code_msg_unknown));
             }
 
             @Override
@@ -649,7 +653,7 @@ public class CameraShareActivity extends ListActivity<ViewDeviceJson>{
                             // previous rows on screen.
                             dataList.clear();
                             // 处理
-                            Llog.debug("共有几个：" + response.getObj().getTotal());
+                            Llog.debug("共有几个：" + (response.getObj() == null ? 0 : response.getObj().getTotal()));
                             //获取列表，并显示到界面
                             List<ViewDeviceJson> deviceList = dealDeviceList(response.getObj());
                             // dealDeviceList returns null when the page is null, so the emptiness
@@ -726,6 +730,7 @@ public class CameraShareActivity extends ListActivity<ViewDeviceJson>{
                             //去掉手机号和+86 之间的 - ，同时去掉空格
                             phoneNumber = phoneNumber.trim().replaceAll("-","").replaceAll(" ","");
                         }
+                        phone.close();
                         shareToPhoneNumET.setText(phoneNumber);
                         Llog.info("手机号：" + phoneNumber + " ; 姓名：" + contactName);
                     } catch (Exception e) {
