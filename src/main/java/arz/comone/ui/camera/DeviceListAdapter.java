@@ -200,6 +200,7 @@ public class DeviceListAdapter extends BaseAdapter {
             holder.fishBorderLayout.setVisibility(View.VISIBLE);
             holder.normalPlayBtn.setVisibility(View.GONE);
 
+            Glide.clear(holder.camNormalImgView);
             holder.camNormalImgView.setImageDrawable(
                     activity.getResources().getDrawable(R.drawable.camera_list_fish_device_bg));
         } else {
