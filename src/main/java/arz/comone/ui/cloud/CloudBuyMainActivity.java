@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -43,6 +44,7 @@ public class CloudBuyMainActivity extends BaseActivtiy {
     private MyAdapter myAdapter;
     private ViewDeviceJson viewDeviceJson;
     private List<CloudMealBean> mealBeanList = new ArrayList<>();
+    private Subscription mealSetSubscription;
 
 
     public static void jump(Activity context,ViewDeviceJson viewDeviceJson){
@@ -73,11 +75,19 @@ public class CloudBuyMainActivity extends BaseActivtiy {
         getCloudMealSet();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mealSetSubscription != null && !mealSetSubscription.isUnsubscribed()) {
+            mealSetSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     private void getCloudMealSet() {
         UURequest uuRequest = new UURequest();
         // The request runs on the io scheduler, and results are delivered on the main thread
         // because the adapter and list view may only be touched there.
-        UUService.getInstance().createService(IDeviceRestful.class).getCloudMealSet(uuRequest)
+        mealSetSubscription = UUService.getInstance().createService(IDeviceRestful.class).getCloudMealSet(uuRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<UUResponse<MealSetBean>>() {
