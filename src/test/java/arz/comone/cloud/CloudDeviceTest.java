@@ -7,6 +7,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import arz.comone.AppTestRunner;
 import arz.comone.TestUser;
@@ -58,5 +59,20 @@ public class CloudDeviceTest {
         TestWait.until(() -> noService.getVisibility() == View.VISIBLE, 10000);
         assertEquals(View.GONE, none.findViewById(R.id.cloud_detail_combo_l_layout).getVisibility());
         assertEquals(View.GONE, none.findViewById(R.id.cloud_detail_replay_btn).getVisibility());
+    }
+
+    /** A refresh after the only device was unbound lists no device, only the no-device tip. */
+    @Test
+    public void refreshAfterUnbindListsNoDevice() {
+        ViewDeviceJson device = TestUser.signIn(CloudFixture.CLOUD_DEVICE)[0];
+        ActivityController<CloudDeviceListActivity> screen = Robolectric.buildActivity(CloudDeviceListActivity.class).setup();
+        ListView listView = (ListView) screen.get().findViewById(R.id.cloud_get_device_status_list_view);
+        TestWait.until(() -> listView.getAdapter().getCount() == 1, 10000);
+
+        assertEquals(0, TestUser.rest().deviceRelationDelete(TestUser.request(device.getRelation_id())).toBlocking().first().getErrorCode());
+        screen.pause().resume();
+        View tip = screen.get().findViewById(R.id.cloud_device_list_no_data_tip_l_layout);
+        TestWait.until(() -> tip.getVisibility() == View.VISIBLE, 10000);
+        assertEquals(0, listView.getAdapter().getCount());
     }
 }

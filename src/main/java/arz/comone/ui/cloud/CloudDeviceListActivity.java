@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -53,6 +54,7 @@ public class CloudDeviceListActivity extends BaseActivtiy {
     private MyAdapter myAdapter;                   //列表适配器
     private View tipNoDeviceLLayout; //提示没有相机的布局
     private List<ViewDeviceJson> viewDeviceJsonList = new ArrayList<>();
+    private Subscription deviceListSubscription; //设备列表请求
 
     public static void jump(Activity fromActivity) {
         Intent intent = new Intent(fromActivity, CloudDeviceListActivity.class);
@@ -87,6 +89,14 @@ public class CloudDeviceListActivity extends BaseActivtiy {
         // Runs on first start and on every return to the foreground, so the cloud status is
         // reloaded each time the screen is shown.
         getMineDeviceList(); //刷新设备列表
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (deviceListSubscription != null) {
+            deviceListSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -134,7 +144,10 @@ public class CloudDeviceListActivity extends BaseActivtiy {
         uuRequest.setConditionList(conditionList);
         // The network call runs on the IO scheduler. Results are delivered on the main thread
         // because the callbacks touch views.
-        UUService.getInstance().createService(IDeviceRestful.class).deviceRelationLoad(uuRequest)
+        if (deviceListSubscription != null) {
+            deviceListSubscription.unsubscribe();
+        }
+        deviceListSubscription = UUService.getInstance().createService(IDeviceRestful.class).deviceRelationLoad(uuRequest)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<UUResponse<RowsObjBean<ViewDeviceJson>>>() {
                     @Override
@@ -168,6 +181,7 @@ public class CloudDeviceListActivity extends BaseActivtiy {
                                 //没有自己绑定的设备
                                 Llog.debug("getMineDeviceList    没有自己绑定的设备, 要做提示UI");
                                 tipNoDeviceLLayout.setVisibility(View.VISIBLE);
+                                myAdapter.setDataSource(null);
                             } else {
                                 tipNoDeviceLLayout.setVisibility(View.GONE);
                                 viewDeviceJsonList = rowsObjBean.getRows();
@@ -261,6 +275,7 @@ public class CloudDeviceListActivity extends BaseActivtiy {
                 // Otherwise a reused row would keep the other device type's layout.
                 viewHolder.cloudFishRLayout.setVisibility(View.VISIBLE); //显示鱼眼的
                 viewHolder.cloudPlayIconIV.setVisibility(View.GONE); // 发光圈
+                Glide.clear(viewHolder.cloudDevicePreviewIV);
                 viewHolder.cloudDevicePreviewIV.setImageResource(R.drawable.camera_list_preview_bg_fish_4p3);//鱼眼预览的背景图
 
             } else {  //普通摄像机
