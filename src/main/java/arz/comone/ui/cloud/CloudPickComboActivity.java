@@ -369,6 +369,7 @@ public class CloudPickComboActivity extends BaseActivtiy implements CompoundButt
                     @Override
                     public void onError(Throwable e) {
                         Llog.debug("获取订单异常：" + e.toString());
+                        TipToast.show(CloudPickComboActivity.this, getString(R.string.cloud_pay_tip_get_bill_failed));
                     }
 
                     @Override
