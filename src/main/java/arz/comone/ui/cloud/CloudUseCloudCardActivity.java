@@ -20,6 +20,7 @@ import arz.comone.utils.Llog;
 import cn.fuego.uush.R;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -34,6 +35,8 @@ public class CloudUseCloudCardActivity extends BaseActivtiy {
     private ViewDeviceJson viewDeviceJson;
 
     private String cardNumber;
+
+    private Subscription useCardSubscription;
 
     public static void jump(Activity activity, ViewDeviceJson viewDeviceJson) {
         Intent intent = new Intent(activity, CloudUseCloudCardActivity.class);
@@ -83,9 +86,9 @@ public class CloudUseCloudCardActivity extends BaseActivtiy {
         //请求接口
         UURequest uuRequest = new UURequest();
         uuRequest.setObj(viewDeviceJson);
-        // The request runs on IO and the reply is handled on the main thread. onError does
-        // nothing, so a failed request shows no dialog.
-        UUService.getInstance()
+        // The request runs on IO and the reply is handled on the main thread. onError shows
+        // the failure dialog.
+        useCardSubscription = UUService.getInstance()
                 .createService(IDeviceRestful.class)
                 .buyCloudUseCard(uuRequest)
                 .subscribeOn(Schedulers.io())
@@ -98,7 +101,9 @@ public class CloudUseCloudCardActivity extends BaseActivtiy {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Llog.debug("使用云卡失败：" + e);
+                        new DialogUUCommon(CloudUseCloudCardActivity.this)
+                                .showFailConfirm(getString(R.string.cloud_card_active_failed));
                     }
 
                     @Override
@@ -128,5 +133,13 @@ public class CloudUseCloudCardActivity extends BaseActivtiy {
                         }
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (useCardSubscription != null) {
+            useCardSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
