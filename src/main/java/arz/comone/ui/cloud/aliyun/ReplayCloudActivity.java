@@ -496,6 +496,10 @@ public class ReplayCloudActivity extends BaseActivtiy implements View.OnClickLis
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         mSurface = new Surface(surface);
+        // The player was released with the previous surface; a new one takes this surface.
+        if (ijkMediaPlayer == null) {
+            initIJK();
+        }
         ijkMediaPlayer.setSurface(mSurface);
     }
 
@@ -787,6 +791,7 @@ public class ReplayCloudActivity extends BaseActivtiy implements View.OnClickLis
             ijkMediaPlayer.reset();
             ijkMediaPlayer.setSurface(null);
             ijkMediaPlayer.release();
+            ijkMediaPlayer = null;
         }
     }
 
@@ -804,11 +809,14 @@ public class ReplayCloudActivity extends BaseActivtiy implements View.OnClickLis
             }
         });
         List<String> tsUrls = new ArrayList<>();
+        HttpURLConnection connection = null;
+        InputStream inputStream = null;
 
         try {
             URL url = new URL(m3u8Obj.getM3u8Url());
             // m3u8 此时是私有签名地址
-            InputStream inputStream = ((HttpURLConnection) url.openConnection()).getInputStream();
+            connection = (HttpURLConnection) url.openConnection();
+            inputStream = connection.getInputStream();
             if (inputStream != null) {
                 Llog.info("有响应");
                 // m3u8-parser
@@ -837,7 +845,7 @@ public class ReplayCloudActivity extends BaseActivtiy implements View.OnClickLis
                     }
                     Llog.waring("解析后，新建切片数量：" + aliyunTracks.size());
                     //记录ts对应的url
-                    currentCloudVideo.setTsUrls(aliyunTsUrls);
+                    m3u8Obj.setTsUrls(aliyunTsUrls);
                 } else {
                     aliyunTracks.addAll(data);
                 }
@@ -883,6 +891,7 @@ public class ReplayCloudActivity extends BaseActivtiy implements View.OnClickLis
                 if (fileOutputStream != null) {
                     try {
                         fileOutputStream.flush();
+                        fileOutputStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -895,6 +904,24 @@ public class ReplayCloudActivity extends BaseActivtiy implements View.OnClickLis
 
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    loadVideoFailed();
+                    TipToast.show(ReplayCloudActivity.this, getString(R.string.replay_cloud_tip_play_error));
+                }
+            });
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return null;
@@ -1088,7 +1115,7 @@ public class ReplayCloudActivity extends BaseActivtiy implements View.OnClickLis
                             @Override
                             public void run() {
 
-                                //按修改时间顺序拼接切片
+                                //按切片序号顺序拼接切片（文件名 Cloud_temp_<序号>.ts，序号即播放列表顺序）
                                 String folderPath = AppCache.getInstance().getCloudTsCacheFolderPath(currentCloudVideo);
                                 File[] files = new File(folderPath).listFiles();
                                 List<File> fileList = new ArrayList<>();
@@ -1098,7 +1125,7 @@ public class ReplayCloudActivity extends BaseActivtiy implements View.OnClickLis
                                 Collections.sort(fileList, new Comparator<File>() {
                                     @Override
                                     public int compare(File o1, File o2) {
-                                        return o1.lastModified() < o2.lastModified() ? -1 : 1;
+                                        return Integer.parseInt(o1.getName().replaceAll("\\D", "")) - Integer.parseInt(o2.getName().replaceAll("\\D", ""));
                                     }
                                 });
                                 int index = 0;
@@ -1195,11 +1222,15 @@ public class ReplayCloudActivity extends BaseActivtiy implements View.OnClickLis
                     }
                 } catch (ServiceException e) {
                     e.printStackTrace();
+                    subscriber.onError(e);
+                    return;
                 } catch (ClientException e) {
                     e.printStackTrace();
+                    subscriber.onError(e);
+                    return;
                 }
-                // OSS errors above are only logged. The stream still reaches onCompleted, which
-                // removes the entry from the list.
+                // OSS errors above end the stream in onError, which keeps the entry in the list.
+                // Otherwise the stream reaches onCompleted, which removes the entry from the list.
                 subscriber.onNext(result);
                 subscriber.onCompleted();
             }
