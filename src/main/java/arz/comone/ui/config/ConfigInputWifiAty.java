@@ -143,6 +143,7 @@ public class ConfigInputWifiAty extends BaseActivtiy {
      * 注册wifi变化的广播
      */
     private void registerWifiChangeReceiver() {
+        unregisterWifiReceiver();
         // 注册wifi连接状态变化广播
         IntentFilter intentFilter = new IntentFilter();
         // NETWORK_STATE_CHANGED_ACTION is sticky. Registering in onResume delivers the current
@@ -351,6 +352,9 @@ public class ConfigInputWifiAty extends BaseActivtiy {
             // The platform reports the SSID wrapped in quotes. For example, "\"Home\"" becomes
             // Home.
             String ssid = curWifiInfo.getSSID().replace("\"", "");
+            if ("<unknown ssid>".equals(ssid)) {
+                ssid = "";
+            }
             if (!TextUtils.isEmpty(ssid)) {
                 Llog.info("当前连接的wifi ssid：" + ssid);
                 // The substring covers the whole string. Setting it fires the watcher, which loads
