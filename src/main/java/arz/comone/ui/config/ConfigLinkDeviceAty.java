@@ -84,7 +84,9 @@ public class ConfigLinkDeviceAty extends BaseActivtiy implements VoiceConfigList
     private Handler refreshUIHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            dealMsg(msg);
+            if (deviceSearcher != null) {
+                dealMsg(msg);
+            }
         }
     };
     private String configResultTipStr = null;
@@ -482,7 +484,7 @@ public class ConfigLinkDeviceAty extends BaseActivtiy implements VoiceConfigList
     }
 
 
-    private void startConfigTimer() {
+    private synchronized void startConfigTimer() {
         if (timer == null) {
             timer = new Timer();
             timer.schedule(new TimerTask() {
@@ -491,30 +493,35 @@ public class ConfigLinkDeviceAty extends BaseActivtiy implements VoiceConfigList
                     // than touching views. The first tick fires at once with 0, so timeout comes
                     // on the tick after 180 000 ms have been counted, about 181 s after start
                     // unless resetTimeSpend restarts the count.
-                    if (timeSpendMills >= 180000) {
-                        timer.cancel();
-                        timer = null;
+                    synchronized (ConfigLinkDeviceAty.this) {
+                        if (timer == null) {
+                            return;
+                        }
+                        if (timeSpendMills >= 180000) {
+                            timer.cancel();
+                            timer = null;
 
-                        Message message = new Message();
-                        message.obj = "config device result timeout";
-                        message.what = 4664;
-                        refreshUIHandler.sendMessage(message);
+                            Message message = new Message();
+                            message.obj = "config device result timeout";
+                            message.what = 4664;
+                            refreshUIHandler.sendMessage(message);
+                        }
+
+                        timeSpendMills += 1000;
                     }
-
-                    timeSpendMills += 1000;
                 }
             }, 0, 1000);
         }
     }
 
-    private void resetTimeSpend() {
+    private synchronized void resetTimeSpend() {
         timeSpendMills = 0;
     }
 
     /**
      * Also removes any pending poll, so stopping the timer ends the digest polling loop too.
      */
-    private void stopConfigTimer() {
+    private synchronized void stopConfigTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -607,10 +614,11 @@ public class ConfigLinkDeviceAty extends BaseActivtiy implements VoiceConfigList
     };
 
     /**
-     * Polls the server with the digest. Each reply that is neither success nor error code 20003
-     * posts another try 2 s later; the loop ends on success, on 20003, or when stopConfigTimer
-     * removes the pending runnable. isConfigSuccess makes only the first decisive reply act, even
-     * if an earlier request answers late.
+     * Polls the server with the digest. Each failed request and each reply that is neither success
+     * nor error code 20003 posts another try 2 s later while the timer runs; the loop ends on
+     * success, on 20003, or when the timer stops (stopConfigTimer also removes the pending
+     * runnable). isConfigSuccess makes only the first decisive reply act, even if an earlier
+     * request answers late. A reply that arrives after the screen is destroyed is ignored.
      */
     private void bindNewDeviceViaMD5() {
         UserJson userJson = AppCache.getInstance().getUser();
@@ -629,13 +637,15 @@ public class ConfigLinkDeviceAty extends BaseActivtiy implements VoiceConfigList
 
                         @Override
                         public void onError(Throwable throwable) {
-
+                            if (!isConfigSuccess && timer != null) {
+                                pollingServerHandler.postDelayed(pollingServerRunnable, 2000);
+                            }
                         }
 
                         @Override
                         public void onNext(UUResponse<ViewDeviceJson> response) {
                             ViewDeviceJson viewDeviceJson = response.getObj();
-                            if (!isConfigSuccess) {
+                            if (!isConfigSuccess && deviceSearcher != null) {
                                 if (response.isSuccess() && null != viewDeviceJson) {
                                     isConfigSuccess = true;
                                     Llog.info("主动绑定设备成功， device：" + viewDeviceJson);
@@ -666,7 +676,7 @@ public class ConfigLinkDeviceAty extends BaseActivtiy implements VoiceConfigList
                                     deviceSearcher.stopSearchDevice();
                                     TCPLinker.getInstance().stop();
                                 } else {
-                                    if (!isConfigSuccess) {
+                                    if (!isConfigSuccess && timer != null) {
                                         pollingServerHandler.postDelayed(pollingServerRunnable, 2000);
                                     }
                                 }
@@ -727,7 +737,8 @@ public class ConfigLinkDeviceAty extends BaseActivtiy implements VoiceConfigList
 
     /**
      * Takes the first list entry as the newest bound device. The screen finishes on every reply,
-     * even with a nonzero error code or an empty list, in which case no rename screen opens.
+     * even with a nonzero error code or an empty list, and on a failed request, in which case no
+     * rename screen opens.
      */
     private void getNewBindDeviceInfo() {
         Llog.debug("获取最新绑定的设备的信息");
@@ -744,7 +755,7 @@ public class ConfigLinkDeviceAty extends BaseActivtiy implements VoiceConfigList
 
                     @Override
                     public void onError(Throwable e) {
-
+                        finish();
                     }
 
                     @Override
@@ -785,6 +796,7 @@ public class ConfigLinkDeviceAty extends BaseActivtiy implements VoiceConfigList
         voiceConfiger.stopSendVoiceMsg();
         deviceSearcher.stopSearchDevice();
         deviceSearcher = null;
+        refreshUIHandler.removeCallbacksAndMessages(null);
         TCPLinker.getInstance().stop();
     }
 }
