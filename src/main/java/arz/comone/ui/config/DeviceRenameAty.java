@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import arz.comone.base.BaseActivtiy;
 import arz.comone.beans.ViewDeviceJson;
+import arz.comone.restful.ErrorCodeUtil;
 import arz.comone.restful.IDeviceRestful;
 import arz.comone.restful.UURequest;
 import arz.comone.restful.UUResponse;
@@ -151,7 +152,7 @@ public class DeviceRenameAty extends BaseActivtiy {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        showMessage(ErrorCodeUtil.ERROR_NET_FAIL);
                     }
 
                     @Override
