@@ -25,7 +25,7 @@ public class DeviceSearcher {
     private String remoteAddress;
 
     private static DatagramSocket sendSocket = null;
-    private boolean isSearchingDevice = true;
+    private volatile boolean isSearchingDevice = true;
     private String tcpMessage;
     private Handler refreshUIHandler;
 
