@@ -22,7 +22,8 @@ public class SmartConfiger {
      * This starts opposite to broadcast, so multicast transmits first.
      */
     private boolean isSendingMulticast = !isSendingBroadcast;
-    private boolean isEnd = true;
+    private volatile boolean isEnd = true;
+    private volatile int generation = 0;
     private long period = 2000;
 
     private static DatagramSocket smartConfigSocket = null;
@@ -76,6 +77,7 @@ public class SmartConfiger {
         // running.
         if(isEnd) {
             isEnd = false;
+            generation++;
             configViaBroadcast();
             configViaMulticast();
             startTimer();
@@ -90,12 +92,15 @@ public class SmartConfiger {
     }
 
     private void configViaBroadcast(){
+        final int gen = generation;
         new Thread(new Runnable() {
             @Override
             public void run() {
+                DatagramSocket socket = null;
                 try{
-                    smartConfigSocket = new DatagramSocket();
-                    smartConfigSocket.setBroadcast(true);
+                    socket = new DatagramSocket();
+                    smartConfigSocket = socket;
+                    socket.setBroadcast(true);
 
                     int dataBuf[] = ConfigUtil.makeMooncake4Smartconfig(SSID, passWord, random, zoneStr, isBind?1:0,false);
                     Llog.error("1.  makeMooncake4Smartconfig 后："+Arrays.toString(dataBuf));
@@ -111,39 +116,46 @@ public class SmartConfiger {
                     // The packet content is never read; only the length set per packet carries
                     // data. Each length must be at most 1024, or setLength throws and the thread
                     // ends.
-                    smartConfigPacket = new DatagramPacket(buff,buff.length,inetAddress, 9000);
-                    while(isEnd!=true) {
+                    DatagramPacket packet = new DatagramPacket(buff,buff.length,inetAddress, 9000);
+                    smartConfigPacket = packet;
+                    while(isEnd!=true && gen==generation) {
                         if(isSendingBroadcast!=true){
                             Thread.sleep(10);
                             continue;
                         }
 
                         for(int data : allDatas){
-                            smartConfigPacket.setLength(data);
-                            smartConfigSocket.send(smartConfigPacket);
+                            packet.setLength(data);
+                            socket.send(packet);
                             Thread.sleep(1);
 
                         }
                         Thread.sleep(10);
                     }
                     Llog.info("结束 发送smartConfig");
-                    smartConfigSocket.close();
-                    smartConfigSocket = null;
-                    smartConfigPacket = null;
+                    socket.close();
+                    if(smartConfigSocket == socket) {
+                        smartConfigSocket = null;
+                        smartConfigPacket = null;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if(smartConfigSocket != null) {
-                        smartConfigSocket.close();
-                        smartConfigSocket = null;
+                    if(socket != null) {
+                        socket.close();
+                        if(smartConfigSocket == socket) {
+                            smartConfigSocket = null;
+                        }
                     }
                 }
             }
         }).start();
     }
     private void configViaMulticast(){
+        final int gen = generation;
         new Thread(new Runnable() {
             @Override
             public void run() {
+                MulticastSocket socket = null;
                 try{
 
                     Llog.waring("ip解析出int："+string2int("239.0.0.33"));
@@ -181,15 +193,16 @@ public class SmartConfiger {
                     }
 
 
-                    multicastSocket = new MulticastSocket(BROADCAST_PORT);
+                    socket = new MulticastSocket(BROADCAST_PORT);
+                    multicastSocket = socket;
                     InetAddress group = InetAddress.getByName(BROADCAST_IP);
-                    multicastSocket.joinGroup(group);
-                    multicastSocket.setTimeToLive(4);
+                    socket.joinGroup(group);
+                    socket.setTimeToLive(4);
 
                     // The payload is fixed; only the destination address carries data.
                     byte buff[] = "Hello World".getBytes("utf-8");
 
-                    while(isEnd!=true) {
+                    while(isEnd!=true && gen==generation) {
                         if(isSendingMulticast!=true){
                             Thread.sleep(10);
                             continue;
@@ -197,20 +210,25 @@ public class SmartConfiger {
 
                         for(int data : zuboDataAddr){
                             InetAddress inetAddress = InetAddress.getByName(int2string(data));
-                            multicastPacket = new DatagramPacket(buff,buff.length,inetAddress, BROADCAST_PORT);
-                            multicastSocket.send(multicastPacket);
+                            DatagramPacket packet = new DatagramPacket(buff,buff.length,inetAddress, BROADCAST_PORT);
+                            multicastPacket = packet;
+                            socket.send(packet);
                             Thread.sleep(1);
                         }
                         Thread.sleep(10);
                     }
-                    multicastSocket.close();
-                    multicastSocket = null;
-                    multicastPacket = null;
+                    socket.close();
+                    if(multicastSocket == socket) {
+                        multicastSocket = null;
+                        multicastPacket = null;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if(multicastSocket!=null) {
-                        multicastSocket.close();
-                        multicastSocket = null;
+                    if(socket!=null) {
+                        socket.close();
+                        if(multicastSocket == socket) {
+                            multicastSocket = null;
+                        }
                     }
                 }
             }
