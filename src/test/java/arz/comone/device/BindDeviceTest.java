@@ -2,6 +2,9 @@ package arz.comone.device;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,7 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import arz.comone.AppTestRunner;
@@ -30,6 +39,7 @@ import arz.comone.ui.config.ConfigInputWifiAty;
 import arz.comone.ui.config.ConfigLinkDeviceAty;
 import arz.comone.ui.config.ConfigPickDeviceTypeAty;
 import arz.comone.ui.config.DeviceRenameAty;
+import arz.comone.ui.config.TCPLinker;
 import cn.fuego.uush.R;
 
 import static org.junit.Assert.assertEquals;
@@ -141,6 +151,40 @@ public class BindDeviceTest {
             return shadowOf(link).peekNextStartedActivity() != null;
         }, 20000);
         nameInList(TestUser.follow(link, DeviceRenameAty.class), "Porch");
+    }
+
+    @Test
+    public void linkReplySplitAcrossTwoReadsArrivesWhole() throws Exception {
+        List<Object> results = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 4664) {
+                    results.add(msg.obj);
+                }
+            }
+        };
+        try (ServerSocket device = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (Socket s = device.accept()) {
+                    OutputStream out = s.getOutputStream();
+                    out.write("bind device ".getBytes("UTF-8"));
+                    out.flush();
+                    Thread.sleep(500);
+                    out.write("successful\0".getBytes("UTF-8"));
+                    out.flush();
+                    Thread.sleep(500);
+                } catch (Exception e) {
+                    // the test fails on what arrived
+                }
+            }).start();
+            TCPLinker.getInstance().stop();
+            TCPLinker.getInstance().createTCPConnect("127.0.0.1", device.getLocalPort(), "0%&$^#!modify%&$^#!", handler);
+            TestWait.until(() -> !results.isEmpty(), 10000);
+            assertEquals(Collections.singletonList("bind device successful"), results);
+        } finally {
+            TCPLinker.getInstance().stop();
+        }
     }
 
     static String readQr(ImageView view) throws Exception {

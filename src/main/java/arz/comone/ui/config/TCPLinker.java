@@ -7,6 +7,7 @@ import android.util.Log;
 
 import arz.comone.utils.Llog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,8 +30,8 @@ public class TCPLinker {
 	private OutputStream mOutputStream;
 	private Handler refreshUIHandler;
 	
-	private boolean isTryConnect=false;
-	private boolean isReceive=true;
+	private volatile boolean isTryConnect=false;
+	private volatile boolean isReceive=true;
 	
 	private TCPLinker(){}
 	
@@ -86,6 +87,7 @@ public class TCPLinker {
 		// A call made while a connect loop is still running is ignored, and its handler is not
 		// stored.
 		if( !isTryConnect ){
+			stop();
 			isTryConnect=true;
 			this.refreshUIHandler=refreshUIHandler;
 			new Thread(new TCPConnectRunnable(remoteAddress,remotePort,message)).start();
@@ -170,19 +172,28 @@ public class TCPLinker {
 		@Override
 		public void run() {
 			try {
-				mInputStream = mSocket.getInputStream();
+				final Socket socket = mSocket;
+				final InputStream in = socket.getInputStream();
+				mInputStream = in;
 				isReceive=true;
+				ByteArrayOutputStream pending = new ByteArrayOutputStream();
 				
 				// Polls available() every 100 ms instead of blocking, so clearing isReceive ends
 				// the loop within about one sleep.
-				while( isReceive && mSocket!=null && mInputStream!=null ){
-					if( mInputStream.available()>0 ){//有内容
-						// The buffer is fresh and zero-filled, so any bytes after the read length
-						// count as separators.
+				while( isReceive && mSocket==socket ){
+					if( in.available()>0 ){//有内容
+						// Bytes are collected across reads; only runs ended by a zero are
+						// delivered, and the rest waits for the next read.
 						byte[] buffer = new byte[1024];
-						int length=mInputStream.read(buffer);
+						int length=in.read(buffer);
 						if (length > 0) {
-							List<byte[]> list = splitBytes(buffer);
+							pending.write(buffer, 0, length);
+							byte[] data = pending.toByteArray();
+							int end = data.length;
+							while (end > 0 && data[end - 1] != 0) end--;
+							pending.reset();
+							pending.write(data, end, data.length - end);
+							List<byte[]> list = splitBytes(data);
 							for (byte[] bytes : list) {
 								String receiveMsg = new String(bytes,0,bytes.length,Charset.forName("UTF-8"));
 								if( !TextUtils.isEmpty(receiveMsg) ){
