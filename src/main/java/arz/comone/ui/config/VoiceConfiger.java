@@ -92,14 +92,15 @@ public class VoiceConfiger {
 		// Ignored while a send is running. times counts the started sends and is compared with
 		// timesOut after each one finishes.
 		if( !isSending && !TextUtils.isEmpty(sendContentStr) ){
-			isSending=true;
-			times++;
-			new Thread(new Runnable() {
+			sendThread=new Thread(new Runnable() {
 				@Override
 				public void run() {
 					dealSendMsg();
 				}
-			}).start();
+			});
+			isSending=true;
+			times++;
+			sendThread.start();
 		}
 	}
 	
@@ -112,7 +113,8 @@ public class VoiceConfiger {
 		times=0;//清空
 	}
 	
-	private boolean isSending=false;
+	private volatile boolean isSending=false;
+	private volatile Thread sendThread;
 	public boolean isSending() {
 		return isSending;
 	}
@@ -185,7 +187,7 @@ public class VoiceConfiger {
 		}
 		
 
-		for( int i=0;isSending && i<groupCount+1;i++ ){
+		for( int i=0;isSending && sendThread==Thread.currentThread() && i<groupCount+1;i++ ){
 			
 			size=buffer[i].length;
 			// Only the final chunk of a frame is shorter, e.g. 1500 bytes are sent as 640, 640 and
@@ -193,7 +195,7 @@ public class VoiceConfiger {
 			int oneSize=640;//每次发送的长度
 			int startIndex=0;//记录从整组中开始获取的索引
 			
-			while( isSending && size>0){
+			while( isSending && sendThread==Thread.currentThread() && size>0){
 
 				if(size<640)
 					oneSize=size;
@@ -207,7 +209,11 @@ public class VoiceConfiger {
 			}
 		}
 		
-		// Reached both on completion and after a stop, so onVoiceFinish fires in either case.
+		// Reached both on completion and after a stop, so onVoiceFinish fires in either case,
+		// unless a newer send has started: the flag and the callbacks are then that send's.
+		if( sendThread!=Thread.currentThread() ){
+			return;
+		}
 		isSending=false;
 		
 		if(voiceConfigListener!=null ){
