@@ -2,8 +2,6 @@ package arz.comone.ui.lock;
 
 import android.hardware.fingerprint.FingerprintManager;
 
-import arz.comone.ui.MainContainerAty;
-import arz.comone.ui.camera.Camera2Fragment;
 import arz.comone.utils.TipToast;
 
 /**
@@ -34,8 +32,7 @@ class FingerprintAuthCallback extends FingerprintManager.AuthenticationCallback 
     public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
         super.onAuthenticationSucceeded(result);
         TipToast.show(activity, String.format("指纹验证 成功: result=%1$s", result.toString()));
-        MainContainerAty.jump(activity, Camera2Fragment.class, 1);
-        activity.finish();
+        activity.OnGestureFinish(true);
     }
 
     @Override

@@ -90,10 +90,11 @@ public class GestureUnlockActivity extends BaseActivtiy implements GestureLockVi
 
     @Override
     public void OnGestureFinish(boolean success) {
-        // On success the main container opens on Camera2Fragment. Finishing here keeps Back from
-        // returning to the lock screen.
+        // On success the main container opens on the requested class, or Camera2Fragment if none
+        // was given. Finishing here keeps Back from returning to the lock screen.
         if(success){
-            MainContainerAty.jump(this, Camera2Fragment.class, 1);
+            Class target = (Class) getIntent().getSerializableExtra("jump_class");
+            MainContainerAty.jump(this, target != null ? target : Camera2Fragment.class, 1);
             finish();
         }else{
             showMessage(getResources().getString(R.string.login_gesture_unlock_tip_psw_error));
