@@ -216,6 +216,7 @@ public class LoginAty extends BaseActivtiy {
 					public void onError(Throwable e) {
 						busyFinish();
 						Llog.debug("登录异常:" + e.toString());
+						showMessage(4);
 					}
 
 					@Override
@@ -287,6 +288,7 @@ public class LoginAty extends BaseActivtiy {
 					@Override
 					public void onError(Throwable e) {
 						busyFinish();
+						showMessage(4);
 					}
 
 					@Override
@@ -318,6 +320,8 @@ public class LoginAty extends BaseActivtiy {
 
 					@Override
 					public void onError(Throwable e) {
+						Llog.debug("获取账户信息异常:" + e.toString());
+						showMessage(4);
 					}
 
 					@Override
