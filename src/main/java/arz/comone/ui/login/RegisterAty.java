@@ -169,6 +169,8 @@ public class RegisterAty  extends BaseActivtiy implements VerifySmsInteraction {
                             @Override
                             public void onError(Throwable e) {
                                 busyFinish();
+                                Llog.error("注册失败：" + e.toString());
+                                showMessage(17);
                             }
 
                             @Override
@@ -198,6 +200,7 @@ public class RegisterAty  extends BaseActivtiy implements VerifySmsInteraction {
                             @Override
                             public void onError(Throwable e) {
                                 busyFinish();
+                                showMessage(17);
                             }
 
                             @Override
@@ -262,6 +265,8 @@ public class RegisterAty  extends BaseActivtiy implements VerifySmsInteraction {
                     @Override
                     public void onError(Throwable e) {
                         busyFinish();
+                        showMessage(getResources().getString(R.string.register_tip_send_verify_code_failed));
+                        stopVerifyTimer();
                     }
 
                     @Override
