@@ -71,6 +71,8 @@ public class MispQueue<E> {
 	 * @return
 	 */
 	public int getSize() {
-		return data.size();
+		synchronized (data) {
+			return data.size();
+		}
 	}
 }
