@@ -99,12 +99,12 @@ public class ScreenShotThenPopUtil {
 			}
 		});
 
-		// A window is built only when none exists. The dismiss listener clears the field, so the
-		// next show builds a new window from freshly inflated content.
-		if (popWindow == null) {
-			popWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-
+		// Any open window is dismissed first, and its dismiss listener clears the field. A new
+		// window is then built from the freshly inflated content.
+		if (popWindow != null) {
+			popWindow.dismiss();
 		}
+		popWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		// Both Glide caches are skipped, so the image is always read from the file at path, even
 		// when an earlier image at that path was loaded.
 		Glide.with(aty).load(path).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
