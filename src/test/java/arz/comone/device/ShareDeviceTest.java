@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import arz.comone.AppTestRunner;
 import arz.comone.TestUser;
@@ -144,5 +145,20 @@ public class ShareDeviceTest {
         TestUser.click(get, R.id.share_get_device_success_confirm_btn);
         MainContainerAty main = DeviceListTest.waitForRows(Robolectric.buildActivity(MainContainerAty.class).setup().get(), 1);
         assertEquals("Camera (" + main.getString(R.string.device_list_type__from_share) + ")", DeviceListTest.rowNames(main)[0]);
+    }
+
+    /** A scanned share QR with its type but no payload is refused as unknown, not read past its end. */
+    @Test
+    public void shareQrWithoutPayloadIsRefusedAsUnknown() {
+        DeviceTestSupport.loginAs(TestUser.newPhoneUser());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShareGetDevice get = TestUser.follow(DeviceTestSupport.pickFromAddMenu(R.id.scan_qr_code_share_btn), ShareGetDevice.class);
+
+        get.onQRCodeRead("uu.smart.home.QRcode", new PointF[0]);
+        assertTrue(get.isFinishing());
+        assertEquals(get.getString(R.string.share_about_scan_qr_tip_unknown_qr), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -158,7 +158,8 @@ public final class ShareGetDevice extends BaseActivtiy implements View.OnClickLi
             // 正在处理中，不予重复处理
         } else {
             // The flag is set before the camera stops, so reads that arrive afterwards are
-            // dropped. Only the failure dialog's confirm in QR mode clears it again.
+            // dropped. In QR mode only a failed request (onError, or the failure dialog's confirm)
+            // clears it again.
             isDecodingQR = true;
             qrView.stopCamera();
             vibrator.vibrate(200);
@@ -170,19 +171,19 @@ public final class ShareGetDevice extends BaseActivtiy implements View.OnClickLi
             Llog.debug("二维码类型：" + qrType);
             // A device share QR. The decoded payload is sent as the share code, the same request
             // the typed-code path makes.
-            if ("uu.smart.home.QRcode".equals(qrType)) {
+            if ("uu.smart.home.QRcode".equals(qrType) && splitType.length > 1) {
                 // 2. 解析
                 String shareCode = CryptByBase64.decrypt(splitType[1]);
                 Llog.waring("分享码 ：" + shareCode);
                 // 3. 发起网络请求
                 getSharedDevice(shareCode);
-            } else if("uu.smart.home.QRcode.tv.login".equals(qrType)){
+            } else if("uu.smart.home.QRcode.tv.login".equals(qrType) && splitType.length > 1){
                 // TV 登录二维码：仅解析并记录 TV 用户名
                 String tvUserName = CryptByBase64.decrypt(splitType[1]);
                 Llog.info("扫描的是TV用户名目上的登录二维码， tvUserName："+tvUserName);
                 Llog.error("绑定TV用户与app用户的账号关系。 tvUserName:" + tvUserName);
             } else {
-                // An unrecognised prefix shows a tip and closes the screen.
+                // An unrecognised prefix, or a known one without a payload, shows a tip and closes the screen.
                 TipToast.show(this, getResources().getString(R.string.share_about_scan_qr_tip_unknown_qr));
                 Llog.waring("未知 二维码");
                 finish();
@@ -258,6 +259,12 @@ public final class ShareGetDevice extends BaseActivtiy implements View.OnClickLi
                     @Override
                     public void onError(Throwable e) {
                         busyFinish();
+                        Llog.error("分享码请求失败：" + e);
+                        TipToast.showErrorMsg(ShareGetDevice.this, ErrorCodeUtil.ERROR_NET_FAIL);
+                        if(type == TYPE_QR_CODE && qrView != null){
+                            isDecodingQR = false;
+                            qrView.startCamera();
+                        }
                     }
 
                     @Override
@@ -377,9 +384,11 @@ public final class ShareGetDevice extends BaseActivtiy implements View.OnClickLi
                 e.printStackTrace();
             } catch (ChecksumException e) {
                 Llog.error("校验错误");
+                TipToast.show(this, getString(R.string.share_get_device_tip_no_qr_in_pic));
                 e.printStackTrace();
             } catch (FormatException e) {
                 Llog.error("格式错误");
+                TipToast.show(this, getString(R.string.share_get_device_tip_no_qr_in_pic));
                 e.printStackTrace();
             }
         } catch (IOException e) {
