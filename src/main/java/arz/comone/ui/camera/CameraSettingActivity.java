@@ -998,6 +998,7 @@ public class CameraSettingActivity extends BaseActivtiy implements CompoundButto
             @Override
             public void onError(Throwable e) {
                 busyFinish();
+                showMessage(getString(R.string.error_code_msg_17));
             }
 
             @Override

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import arz.comone.base.BaseActivtiy;
 import arz.comone.beans.ViewDeviceJson;
+import arz.comone.restful.ErrorCodeUtil;
 import arz.comone.restful.IDeviceRestful;
 import arz.comone.restful.UURequest;
 import arz.comone.restful.UUResponse;
@@ -113,8 +114,9 @@ public class SharedPermissionAty extends BaseActivtiy implements View.OnClickLis
      */
     private void dealPermission(int permissionNew) {
         // A request is sent only when the value really changes. Local state and viewDeviceJson are
-        // updated before the response arrives and are kept whatever the reply.
+        // updated before the response arrives and are restored only if the request itself fails.
         if(permissionNew != 0 && permission != permissionNew){
+            final int oldPermission = permission;
             permission = permissionNew;
             Llog.debug("权限有更改: " + permission);
             viewDeviceJson.setRuthority(permission);
@@ -128,6 +130,12 @@ public class SharedPermissionAty extends BaseActivtiy implements View.OnClickLis
                     .subscribe(new Subscriber<UUResponse>() {
                         @Override
                         public void onError(Throwable e) {
+                            Llog.debug("修改分享权限失败："+e);
+                            permission = oldPermission;
+                            viewDeviceJson.setRuthority(oldPermission);
+                            v1SB.setCheckedImmediatelyNoEvent(oldPermission == 1);
+                            v2SB.setCheckedImmediatelyNoEvent(oldPermission == 2);
+                            TipToast.showErrorMsg(SharedPermissionAty.this, ErrorCodeUtil.ERROR_NET_FAIL);
                         }
 
                         @Override
@@ -179,6 +187,8 @@ public class SharedPermissionAty extends BaseActivtiy implements View.OnClickLis
                 .subscribe(new Subscriber<UUResponse>() {
                     @Override
                     public void onError(Throwable e) {
+                        Llog.debug("解除设备关系失败："+e);
+                        TipToast.showErrorMsg(SharedPermissionAty.this, ErrorCodeUtil.ERROR_NET_FAIL);
                     }
 
                     @Override
