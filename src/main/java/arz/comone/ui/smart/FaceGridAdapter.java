@@ -75,6 +75,7 @@ public class FaceGridAdapter extends BaseAdapter {
 
         // The trailing add tile shows only the image, with no delete or edit controls.
         if (personSetBean.isLastOne()) {
+            viewHolder.faceNickName.setText("");
             viewHolder.faceDeleteBtn.setVisibility(View.INVISIBLE);
             viewHolder.faceEditBtn.setVisibility(View.INVISIBLE);
             viewHolder.faceEditRLayoutBtn.setVisibility(View.INVISIBLE);
