@@ -20,6 +20,7 @@ import java.io.File;
 
 import arz.comone.AppTestRunner;
 import arz.comone.TestUser;
+import arz.comone.beans.FacePersonBean;
 import arz.comone.beans.FacePersonSetBean;
 import arz.comone.ui.smart.FamilyMemberActivity;
 import arz.comone.ui.smart.SmartCameraActivity;
@@ -99,5 +100,28 @@ public class FaceMemberTest {
         AlbumUser.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != warning);
         confirmPopup();
         AlbumUser.until(() -> names(grid).equals("+;"));
+    }
+
+    @Test
+    public void aRefusedRenameIsReportedAsFailed() {
+        AlbumUser.logIn();
+        ActivityController<FamilyMemberActivity> family = Robolectric.buildActivity(FamilyMemberActivity.class).setup();
+        FamilyMemberActivity members = family.get();
+        GridView grid = (GridView) members.findViewById(R.id.smart_family_member_grid_view);
+        AlbumUser.until(() -> grid.getAdapter().getCount() == 1);
+        FacePersonBean grandma = new FacePersonBean();
+        grandma.setPerson_nick_name("Grandma");
+        TestUser.rest().addFacePerson(TestUser.request(grandma)).toBlocking().first();
+        family.pause().resume();
+        AlbumUser.until(() -> names(grid).equals("Grandma;+;"));
+
+        // the name emptied, which the server refuses
+        AlbumUser.items(members, R.id.item_r_layout_btn_face_edit).get(0).performClick();
+        PopupWindow rename = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) rename.getContentView().findViewById(R.id.et_face_input_name)).setText("");
+        rename.getContentView().findViewById(R.id.btn_face_complete).performClick();
+        AlbumUser.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != rename);
+        assertEquals(members.getString(R.string.smart_face_tip_modify_name_failed),
+                ((TextView) TestUser.latestPopup().findViewById(R.id.dialog_tip_tv)).getText().toString());
     }
 }

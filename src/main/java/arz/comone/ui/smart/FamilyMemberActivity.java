@@ -279,6 +279,12 @@ public class FamilyMemberActivity extends BaseActivtiy implements SwipeRefreshLa
         // the current group.
         popupWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                backgroundAlpha(FamilyMemberActivity.this, 1f);
+            }
+        });
 
         // 相对于父控件的位置（例如正中央Gravity.CENTER，下方Gravity.BOTTOM等），可以设置偏移量
         popupWindow.showAtLocation(view.getRootView(), Gravity.CENTER, 0, 0);
@@ -302,6 +308,12 @@ public class FamilyMemberActivity extends BaseActivtiy implements SwipeRefreshLa
         // Focusable, so the name field can take keyboard input.
         popupWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                backgroundAlpha(FamilyMemberActivity.this, 1f);
+            }
+        });
 
         // 设置pop可点击，为false点击事件无效，默认为true
         popupWindow.setTouchable(true);
@@ -346,10 +358,17 @@ public class FamilyMemberActivity extends BaseActivtiy implements SwipeRefreshLa
         UURequest uuRequest = new UURequest();
         uuRequest.setObj(facePersonBean);
         UUService.getInstance().createService(IDeviceRestful.class).deleteDetectPerson(uuRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<UUResponse<FaceAddFaceDetectBean>>() {
+            private boolean failed;
+
             @Override
             public void onCompleted() {
                 //请求服务器，查询组的详情
                 Llog.debug("删除face人信息完成，刷新列表");
+                if (failed) {
+                    busyFinish();
+                    new DialogUUCommon(FamilyMemberActivity.this).showFailConfirm(getString(R.string.smart_face_tip_delete_member_failed));
+                    return;
+                }
                 // The list reloads only after the user confirms the success dialog.
                 new DialogUUCommon(FamilyMemberActivity.this).showSuccessConfirm(getString(R.string.smart_face_tip_delete_member_success), new DialogUUCommon.OnDialogPickListener() {
                     @Override
@@ -378,6 +397,8 @@ public class FamilyMemberActivity extends BaseActivtiy implements SwipeRefreshLa
                 // An error code of 0 is treated as success.
                 if (faceAddFaceDetectBeanUUResponse.getErrorCode() == 0) {
                     showMessage(getString(R.string.smart_face_members_tip_delete_success));
+                } else {
+                    failed = true;
                 }
             }
         });
@@ -397,11 +418,17 @@ public class FamilyMemberActivity extends BaseActivtiy implements SwipeRefreshLa
         facePersonBean.setPerson_nick_name(newNickName);
         uuRequest.setObj(facePersonBean);
         UUService.getInstance().createService(IDeviceRestful.class).modifyDetectPerson(uuRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<UUResponse>() {
+            private boolean failed;
+
             @Override
             public void onCompleted() {
                 //请求服务器，查询组的详情
                 Llog.debug("修改face人信息完成，刷新列表");
                 busyFinish();
+                if (failed) {
+                    new DialogUUCommon(FamilyMemberActivity.this).showFailConfirm(getString(R.string.smart_face_tip_modify_name_failed));
+                    return;
+                }
 
                 // As with delete, the list reloads only after the user confirms.
                 new DialogUUCommon(FamilyMemberActivity.this).showSuccessConfirm(getString(R.string.smart_face_tip_modify_name_success), new DialogUUCommon.OnDialogPickListener() {
@@ -429,6 +456,8 @@ public class FamilyMemberActivity extends BaseActivtiy implements SwipeRefreshLa
             public void onNext(UUResponse uuResponse) {
                 Llog.debug("修改face人信息返回：" + uuResponse.toString());
                 if (uuResponse.getErrorCode() == 0) {
+                } else {
+                    failed = true;
                 }
             }
         });
