@@ -47,6 +47,7 @@ import okhttp3.RequestBody;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -85,6 +86,8 @@ public class SmartCameraActivity extends BaseActivtiy {
     /** The scaled JPEG that is uploaded. */
     private File photoFile;
     private boolean hasPhoto = false;
+    /** The running add-member request, if any. */
+    private Subscription addSubscription;
 
     public static void jump(Activity activity, FaceGroupBean faceGroupBean) {
         Intent intent = new Intent(activity, SmartCameraActivity.class);
@@ -124,6 +127,15 @@ public class SmartCameraActivity extends BaseActivtiy {
         super.onSaveInstanceState(outState);
         outState.putParcelable(STATE_CAPTURE_URI, captureUri);
         outState.putBoolean(STATE_HAS_PHOTO, hasPhoto);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (addSubscription != null) {
+            addSubscription.unsubscribe();
+            addSubscription = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -417,7 +429,7 @@ public class SmartCameraActivity extends BaseActivtiy {
         final String[] faceUrl = new String[1];
 
         busyingNoBack(R.string.smart_camera_tip_adding);
-        UUService.getInstance().createStringService(IDeviceRestful.class).uploadImage(UPLOAD_IMAGE_PATH, part)
+        addSubscription = UUService.getInstance().createStringService(IDeviceRestful.class).uploadImage(UPLOAD_IMAGE_PATH, part)
                 .flatMap(new Func1<String, Observable<UUResponse<FaceAddPersonBean>>>() {
                     @Override
                     public Observable<UUResponse<FaceAddPersonBean>> call(String url) {
