@@ -4,11 +4,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,6 +29,7 @@ import arz.comone.utils.cache.AppCache;
 import cn.fuego.uush.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +67,21 @@ public class StartTest {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    /** Back during the count-down closes the splash, and no next screen opens after it. */
+    @Test
+    public void splashClosedDuringCountDownOpensNothing() {
+        ActivityController<SplashAty> controller = Robolectric.buildActivity(SplashAty.class).setup();
+        SplashAty splash = controller.get();
+        String three = String.format(splash.getString(R.string.splash_time_countdown), 3);
+        TestWait.until(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the count-down runs
+            return three.equals(((TextView) splash.findViewById(R.id.splash_factory_poster_time_count_tv)).getText().toString());
+        }, 10000);
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        assertNull(shadowOf(splash).peekNextStartedActivity());
     }
 
     /** After a login and a restart of the app, the splash opens the main screen on the camera tab. */

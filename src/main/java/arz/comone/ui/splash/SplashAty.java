@@ -256,6 +256,12 @@ public class SplashAty extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Llog.debug("onActivityResult, requestCode = " + requestCode + "; resultCode = " + resultCode);
