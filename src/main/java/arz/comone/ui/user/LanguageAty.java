@@ -62,8 +62,11 @@ public class LanguageAty extends BaseCompatActivity {
         super.onCreate(savedInstanceState);
         Llog.info("多语言界面启动");
         LanguageBean curLanguageBean = LocaleUtil.getUserSetLocale();
-        // Marks the stored language in the shared list before the adapter shows it, and stops at
-        // the first matching code.
+        // Clears old flags in the shared list, then marks the stored language before the adapter
+        // shows it, and stops at the first matching code.
+        for (LanguageBean languageBean : LocaleUtil.getInstance().getLanguageList()) {
+            languageBean.setSelected(false);
+        }
         for (LanguageBean languageBean : LocaleUtil.getInstance().getLanguageList()) {
             if (languageBean.getCode().equals(curLanguageBean.getCode())) {
                 languageBean.setSelected(true);
