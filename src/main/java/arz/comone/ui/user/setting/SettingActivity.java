@@ -60,6 +60,18 @@ public class SettingActivity extends BaseActivtiy implements CompoundButton.OnCh
         refreshCacheSize();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refreshGesture();
+    }
+
+    @Override
+    protected void onDestroy() {
+        helper.stopListening();
+        super.onDestroy();
+    }
+
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
