@@ -135,9 +135,9 @@ import java.util.TimeZone;
 
 	//获取当前时间 当日 00:00(本地)时间在  UTC时间的毫秒数
 	public static long getZeroTimeByTimeZone(long currentMills, int timeZoneOffset){
-		long millsResult = getZeroTimeUTC(currentMills);
+		long millsResult = getZeroTimeUTC(currentMills + timeZoneOffset * 60 * 60 * 1000L);
 
-		// Takes midnight of the UTC day of currentMills and moves it to local midnight. With
+		// Takes midnight of the local day of currentMills and moves it back to UTC. With
 		// offset 8 the result is 16:00 UTC of the day before.
 		millsResult =  millsResult - timeZoneOffset * 60 * 60 * 1000L;
 		return millsResult;
