@@ -43,7 +43,7 @@ public class PopDialogBase implements View.OnClickListener {
      * @param showCancel false leaves only the confirm button, and the pop-up then closes only
      *                   through it (touches outside are ignored)
      */
-    public PopDialogBase(Context context, View anchorView, String title, String msg, boolean showCancel,
+    public PopDialogBase(Context context, View anchorView, String title, String msg, final boolean showCancel,
                          PopDialogListener listener) {
         this.listener = listener;
         float density = context.getResources().getDisplayMetrics().density;
@@ -115,7 +115,15 @@ public class PopDialogBase implements View.OnClickListener {
         }
 
         popupWindow = new PopupWindow(dimLayout, ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT, true);
+                ViewGroup.LayoutParams.MATCH_PARENT, true) {
+            @Override
+            public void dismiss() {
+                // Without a cancel button only the confirm button closes the pop-up.
+                if (showCancel || isAnswered) {
+                    super.dismiss();
+                }
+            }
+        };
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
         popupWindow.setOutsideTouchable(showCancel);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
