@@ -134,7 +134,7 @@ public class ScrollTimeLine extends View {
 
         // Picks automatically from the first segment with non-zero length. A segment longer than
         // 300 s seeks to its last five minutes, otherwise to its start; example: 1000–2000 gives
-        // 1700. If every segment is empty, pickTimeSec passes through unchanged.
+        // 1700. If every segment is empty, noon of the given day is used.
         if (pickTimeSec <= 0) {
             // 获取有录像的开始和结束时间戳
             for (VideoDataModel videoDataModel : videoList) {
@@ -152,6 +152,9 @@ public class ScrollTimeLine extends View {
                     Llog.debug("=== 开始：" + start + ", 结束：" + end);
                     break;
                 }
+            }
+            if (pickTimeSec <= 0) {
+                pickTimeSec = startT / 1000;
             }
         }
 
@@ -249,9 +252,9 @@ public class ScrollTimeLine extends View {
 
         mViewWidth = wSpec;
         mViewHeight = hSpec;
-        // Each measure pass puts the reference long tick back at the center while keeping startT
-        // and deltaT.
-        startX = (float) (mViewWidth / 2);
+        // Each measure pass places the reference long tick relative to the center while keeping
+        // startT and deltaT.
+        startX = (float) (mViewWidth / 2) - timeSec2Distance(deltaT / 1000);
 
         Llog.waring("时间线的 onMeasure 方法,    mViewWidth = " + mViewWidth + " viewHeight = " + mViewHeight);
     }
@@ -613,6 +616,7 @@ public class ScrollTimeLine extends View {
             if (scale != SCALE_MIN){
 
                 scale = SCALE_MIN;
+                currentPrecision = PRECISION_24_MIN;
                 timeSeekListener.timeLineScaleOnMin(true);
                 initStartX();
                 invalidate();
@@ -626,6 +630,7 @@ public class ScrollTimeLine extends View {
             if (scale != SCALE_MAX){
 
                 scale = SCALE_MAX;
+                currentPrecision = PRECISION_1_MIN;
                 timeSeekListener.timeLineScaleOnMax(true);
                 initStartX();
                 invalidate();
