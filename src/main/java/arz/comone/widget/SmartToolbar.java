@@ -234,17 +234,17 @@ public class SmartToolbar extends LinearLayout implements
             case R.id.smart_toolbar_menu_display_mode_btn:
                 showSwitchModePopWin(context, v);
                 break;
-            // These set a list index by icon position and then apply it through changeDefinition.
+            // These set the list index of the icon's definition type and then apply it through changeDefinition.
             case R.id.pop_window_stream_mode_sd:
-                definitionIndex = 0;
+                definitionIndex = indexOfType(0);
                 changeDefinition();
                 break;
             case R.id.pop_window_stream_mode_hd:
-                definitionIndex = 1;
+                definitionIndex = indexOfType(1);
                 changeDefinition();
                 break;
             case R.id.pop_window_stream_mode_1080p:
-                definitionIndex = 2;
+                definitionIndex = indexOfType(2);
                 changeDefinition();
                 break;
 
@@ -289,6 +289,15 @@ public class SmartToolbar extends LinearLayout implements
     public void changeNextDefinition() {
         definitionIndex++;
         changeDefinition();
+    }
+
+    private int indexOfType(int type) {
+        for (int i = 0; i < definitions.size(); i++) {
+            if (definitions.get(i).getType() == type) {
+                return i;
+            }
+        }
+        return definitionIndex;
     }
 
     private void changeDefinition() {

@@ -31,6 +31,7 @@ import arz.comone.AppTestRunner;
 import arz.comone.TestWait;
 import arz.comone.beans.GestureLockBean;
 import arz.comone.beans.ViewDeviceJson;
+import arz.comone.player.Definition;
 import arz.comone.ui.AtyAlarmTimePic;
 import arz.comone.ui.login.PickCountryAty;
 import arz.comone.utils.cache.AppCache;
@@ -134,6 +135,32 @@ public class WidgetRulesTest {
         assertEquals("T", ((TextView) screen.findViewById(R.id.pick_country_letter_pop_tv)).getText().toString());
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, bar.getWidth() / 2f, yOfT, 0));
         TestWait.until(() -> list.getSelectedItemPosition() == firstT || list.getFirstVisiblePosition() == firstT, 10000);
+    }
+
+    /** A camera without SD (video_type "0*0,..."): the stream pop-up applies the definition tapped. */
+    @Test
+    public void streamPopupAppliesTheTappedDefinition() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SmartToolbar bar = new SmartToolbar(host, null);
+        host.setContentView(bar);
+        ViewDeviceJson camera = new ViewDeviceJson();
+        camera.setVideo_type("0*0,1280*720,1920*1080");
+        bar.setDefinitions(camera.getDefinitions());
+        List<Integer> applied = new ArrayList<>();
+        bar.setOnEventListener(new SmartToolbar.OnEventListener() {
+            @Override
+            public void onSharkEvent(com.tony.sharklibrary.entrance.SharkHeader.SharkStatusType eventType) {
+            }
+
+            @Override
+            public void onDefinitionEvent(Definition definition) {
+                applied.add(definition.getType());
+            }
+        });
+        bar.findViewById(R.id.smart_toolbar_menu_definition_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.pop_window_stream_mode_1080p).performClick();
+        assertEquals(java.util.Collections.singletonList(Definition.DEFINITION_FD), applied);
     }
 
     /** Draws a stroke through the centres of the given points (0..8, row by row) of the pad. */
