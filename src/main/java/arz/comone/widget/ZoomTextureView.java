@@ -169,6 +169,7 @@ public class ZoomTextureView extends TextureView {
             return;
         }
         RectF rect = new RectF(0, 0, w, h);
+        baseMatrix.mapRect(rect);
         zoomMatrix.mapRect(rect);
         float dx = 0;
         float dy = 0;
