@@ -39,14 +39,14 @@ public class CameraManager {
     /* 获取设备SD卡的容量以及使用信息 */
     public static void getSDCardSize(ViewDeviceJson viewDeviceJson, Handler handler) {
         // A query with no arguments: the payload is only the command id.
-        byte[] cmdData = BytesBuilder.intToBytes(3);
+        byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.GET_IPC_SD_CARD_SIZE);
         sendCMD2DeviceUUProtocol(viewDeviceJson, cmdData, cmdData.length, handler);
     }
 
     /* 获取设备SD卡的视频列表 */
     public static void getSDCardVideoList(ViewDeviceJson viewDeviceJson, Handler handler) {
         Llog.debug("获取设备SDCard视频列表");
-        byte[] cmdData = BytesBuilder.intToBytes(6);
+        byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.GET_RECORD_VIDEO_LIST);
         sendCMD2DeviceUUProtocol(viewDeviceJson, cmdData, cmdData.length, handler);
     }
 
@@ -57,7 +57,7 @@ public class CameraManager {
         Llog.debug("setSDCardReplayVideoLocation 发送回放时间戳秒数给设备, seconds: " + seconds + " ; 日期：" + DateUtil.DateToStringUTC(new Date(seconds * 1000l)));
 
         // The payload is the command id followed by the seconds value, in that order.
-        byte[] cmdData = BytesBuilder.intToBytes(7);
+        byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.SET_REPLAY_VIDEO_POSITION);
         byte[] location = BytesBuilder.intToBytes(seconds);
         cmdData = BytesBuilder.add(cmdData, location);
 
@@ -66,13 +66,13 @@ public class CameraManager {
 
     /* 停止设备SD卡视频回放 */
     public static void setSDCardReplayStop(ViewDeviceJson viewDeviceJson, Handler handler) {
-        byte[] cmdData = BytesBuilder.intToBytes(16);
+        byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.CLIENT_EXIT_REPLAY);
         sendCMD2DeviceUUProtocol(viewDeviceJson, cmdData, cmdData.length, handler);
     }
 
     /* 获取设备（网络摄像头）基础状态 */
     public static void getIPCStatus(ViewDeviceJson viewDeviceJson, Handler handler) {
-        byte[] cmdData = BytesBuilder.intToBytes(11);
+        byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.GET_IPC_STATUS);
         sendCMD2DeviceUUProtocol(viewDeviceJson, cmdData, cmdData.length, handler);
     }
 
@@ -82,7 +82,7 @@ public class CameraManager {
         // used by every on/off setter below.
         int iEnable = isEnableMic ? 1 : 0;
 
-        byte[] cmdData = BytesBuilder.intToBytes(14);
+        byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.SET_MIC_STATUS);
         byte[] location = BytesBuilder.intToBytes(iEnable);
         cmdData = BytesBuilder.add(cmdData, location);
         sendCMD2DeviceUUProtocol(viewDeviceJson, cmdData, cmdData.length, handler);
@@ -92,7 +92,7 @@ public class CameraManager {
     public static void setDeviceVideoRecordStatus(ViewDeviceJson viewDeviceJson, boolean isRecordVideo, Handler handler) {
         int iEnable = isRecordVideo ? 1 : 0;
 
-        byte[] cmdData = BytesBuilder.intToBytes(5);
+        byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.SET_RECORD_VIDEO_STATUS);
         byte[] location = BytesBuilder.intToBytes(iEnable);
         cmdData = BytesBuilder.add(cmdData, location);
         sendCMD2DeviceUUProtocol(viewDeviceJson, cmdData, cmdData.length, handler);
@@ -102,7 +102,7 @@ public class CameraManager {
     public static void setDeviceAudioRecordStatus(ViewDeviceJson viewDeviceJson, boolean isRecordAudio, Handler handler) {
         int iEnable = isRecordAudio ? 1 : 0;
 
-        byte[] cmdData = BytesBuilder.intToBytes(18);
+        byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.SET_RECORD_AUDIO_STATUS);
         byte[] location = BytesBuilder.intToBytes(iEnable);
         cmdData = BytesBuilder.add(cmdData, location);
         sendCMD2DeviceUUProtocol(viewDeviceJson, cmdData, cmdData.length, handler);
@@ -112,7 +112,7 @@ public class CameraManager {
     public static void setDeviceMotionDetectStatus(ViewDeviceJson viewDeviceJson, boolean isEnableMotionDetect, Handler handler) {
         int iEnable = isEnableMotionDetect ? 1 : 0;
 
-        byte[] cmdData = BytesBuilder.intToBytes(8);
+        byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.SET_MOTION_DETECTION);
         byte[] location = BytesBuilder.intToBytes(iEnable);
         cmdData = BytesBuilder.add(cmdData, location);
         sendCMD2DeviceUUProtocol(viewDeviceJson, cmdData, cmdData.length, handler);
@@ -122,7 +122,7 @@ public class CameraManager {
     public static void setDeviceAlarmAudioStatus(ViewDeviceJson viewDeviceJson, boolean isEnable, Handler handler) {
         int iEnable = isEnable ? 1 : 0;
 
-        byte[] cmdData = BytesBuilder.intToBytes(32);
+        byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.ALARM_SOUND);
         byte[] location = BytesBuilder.intToBytes(iEnable);
         cmdData = BytesBuilder.add(cmdData, location);
         sendCMD2DeviceUUProtocol(viewDeviceJson, cmdData, cmdData.length, handler);
@@ -132,7 +132,7 @@ public class CameraManager {
     public static void setDeviceAlarmLightingStatus(ViewDeviceJson viewDeviceJson, boolean isEnable, Handler handler) {
         int iEnable = isEnable ? 1 : 0;
 
-        byte[] cmdData = BytesBuilder.intToBytes(33);
+        byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.ALARM_IRMODE_SWITCH);
         byte[] location = BytesBuilder.intToBytes(iEnable);
         cmdData = BytesBuilder.add(cmdData, location);
         sendCMD2DeviceUUProtocol(viewDeviceJson, cmdData, cmdData.length, handler);
@@ -142,7 +142,7 @@ public class CameraManager {
     public static void setDeviceMotionDetectTime(ViewDeviceJson viewDeviceJson, int startTimeMin, int endTimeMin, Handler handler) {
         // Argument order is fixed: command id, start minute, end minute. The device reads the
         // fields by position.
-        byte[] cmdData = BytesBuilder.intToBytes(9);
+        byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.SET_MOTION_DETECT_TIME);
         byte[] start = BytesBuilder.intToBytes(startTimeMin);
         byte[] end = BytesBuilder.intToBytes(endTimeMin);
         cmdData = BytesBuilder.add(cmdData, start);
@@ -156,7 +156,7 @@ public class CameraManager {
 
         // Coordinates go in this exact order after the command id: left-top x, left-top y,
         // right-bottom x, right-bottom y.
-        byte[] cmdData = BytesBuilder.intToBytes(10);
+        byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.SET_MOTION_DETECT_AREA);
         byte[] left_x = BytesBuilder.intToBytes(LeftTopX);
         byte[] left_y = BytesBuilder.intToBytes(LeftTopY);
         byte[] right_x = BytesBuilder.intToBytes(RightBottomX);
@@ -173,7 +173,7 @@ public class CameraManager {
     public static void setDeviceBrinnoStatus(ViewDeviceJson viewDeviceJson, boolean isEnableBrinno, Handler handler) {
         int iEnable = isEnableBrinno ? 1 : 0;
 
-        byte[] cmdData = BytesBuilder.intToBytes(19);
+        byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.SET_GIF_BRINNO_STATUS);
         byte[] location = BytesBuilder.intToBytes(iEnable);
         cmdData = BytesBuilder.add(cmdData, location);
         sendCMD2DeviceUUProtocol(viewDeviceJson, cmdData, cmdData.length, handler);
@@ -182,7 +182,7 @@ public class CameraManager {
     /* 发送宝宝哭声侦测时间状态给设备 */
     public static void setDeviceBrinnoTimeZone(ViewDeviceJson viewDeviceJson, int startTimeMin, int endTimeMin, int loopFlag, Handler handler) {
         // Order after the command id is start minute, end minute, loop flag.
-        byte[] cmdData = BytesBuilder.intToBytes(20);
+        byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.SET_GIF_BRINNO_TIME_ZONE);
         byte[] start = BytesBuilder.intToBytes(startTimeMin);
         byte[] end = BytesBuilder.intToBytes(endTimeMin);
         byte[] loop = BytesBuilder.intToBytes(loopFlag);
@@ -196,7 +196,7 @@ public class CameraManager {
     public static void setDeviceFaceDetectStatus(ViewDeviceJson viewDeviceJson, boolean isEnableFaceDetect, Handler handler) {
         int iEnable = isEnableFaceDetect ? 1 : 0;
 
-        byte[] cmdData = BytesBuilder.intToBytes(24);
+        byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.SET_FACE_DETECT_STATUS);
         byte[] location = BytesBuilder.intToBytes(iEnable);
         cmdData = BytesBuilder.add(cmdData, location);
         sendCMD2DeviceUUProtocol(viewDeviceJson, cmdData, cmdData.length, handler);
@@ -204,14 +204,14 @@ public class CameraManager {
 
     /* 发送升级命令给设备 */
     public static void setDeviceDoUpgrade(ViewDeviceJson viewDeviceJson, Handler handler) {
-        byte[] cmdData = BytesBuilder.intToBytes(1);
+        byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.UPGRADE_IPC);
         sendCMD2DeviceUUProtocol(viewDeviceJson, cmdData, cmdData.length, handler);
     }
 
     /* 发送图像旋转方向给设备 */
     public static void setDeviceOrientation(ViewDeviceJson viewDeviceJson, boolean reverse, Handler handler) {
         int iReverse = reverse ? 1 : 0;
-        byte[] cmdData = BytesBuilder.intToBytes(12);
+        byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.SET_IPC_ORIENTATION);
         byte[] reverseData = BytesBuilder.intToBytes(iReverse);
         cmdData = BytesBuilder.add(cmdData, reverseData);
         sendCMD2DeviceUUProtocol(viewDeviceJson, cmdData, cmdData.length, handler);
@@ -221,40 +221,40 @@ public class CameraManager {
     public static void setDeviceWifiInfo(ViewDeviceJson viewDeviceJson, String wifiSSIDwithPwd, Handler handler) {
         // The SSID-with-password string is appended as raw bytes from strToBytes after the command
         // id. Its separator and encoding are whatever the caller and strToBytes give.
-        byte[] cmdData = BytesBuilder.intToBytes(25);
+        byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.SET_DEVICE_WIFI_INFO);
         byte[] wifiInfoData = BytesBuilder.strToBytes(wifiSSIDwithPwd);
         cmdData = BytesBuilder.add(cmdData, wifiInfoData);
         sendCMD2DeviceUUProtocol(viewDeviceJson, cmdData, cmdData.length, handler);
     }
 
     public static void getCloudStatus(ViewDeviceJson viewDeviceJson, Handler handler){
-        byte[] cmdData = BytesBuilder.intToBytes(22);
+        byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.GET_CLOUD_RECORD_STATUS);
         sendCMD2DeviceUUProtocol(viewDeviceJson, cmdData, cmdData.length, handler);
     }
 
     public static void setDeviceCloudStatus(ViewDeviceJson viewDeviceJson, boolean status, Handler handler){
-        byte[] cmdData = BytesBuilder.intToBytes(23);
+        byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.SET_CLOUD_RECORD_STATUS);
         byte[] statusBytes = BytesBuilder.intToBytes(status ? 1 : 0);
         cmdData = BytesBuilder.add(cmdData, statusBytes);
         sendCMD2DeviceUUProtocol(viewDeviceJson, cmdData, cmdData.length, handler);
     }
 
     public static void setNightVisionMode(ViewDeviceJson viewDeviceJson, int mode, Handler handler) {
-        byte[] cmdData = BytesBuilder.intToBytes(26);
+        byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.SET_NIGHT_VISION_MODE);
         byte[] status = BytesBuilder.intToBytes(mode);
         cmdData = BytesBuilder.add(cmdData, status);
         sendCMD2DeviceUUProtocol(viewDeviceJson, cmdData, cmdData.length, handler);
     }
 
     public static void setNightVisionAutoSensibility(ViewDeviceJson viewDeviceJson, int sens, Handler handler) {
-        byte[] cmdData = BytesBuilder.intToBytes(31);
+        byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.SET_NIGHT_VISION_AUTO_SENSIBILITY);
         byte[] status = BytesBuilder.intToBytes(sens);
         cmdData = BytesBuilder.add(cmdData, status);
         sendCMD2DeviceUUProtocol(viewDeviceJson, cmdData, cmdData.length, handler);
     }
 
     public static void setBulbStatus(ViewDeviceJson viewDeviceJson, boolean isOpen, Handler handler) {
-        byte[] cmdData = BytesBuilder.intToBytes(27);
+        byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.SET_BULB_STATE);
         int isOpen_ = isOpen ? 1 : 0;
         byte[] status = BytesBuilder.intToBytes(isOpen_);
         cmdData = BytesBuilder.add(cmdData, status);
@@ -262,21 +262,21 @@ public class CameraManager {
     }
 
     public static void setBulbLight(ViewDeviceJson viewDeviceJson, int light, Handler handler) {
-        byte[] cmdData = BytesBuilder.intToBytes(28);
+        byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.SET_BULB_LIGHT);
         byte[] status = BytesBuilder.intToBytes(light);
         cmdData = BytesBuilder.add(cmdData, status);
         sendCMD2DeviceUUProtocol(viewDeviceJson, cmdData, cmdData.length, handler);
     }
 
     public static void setBulbColorTemp(ViewDeviceJson viewDeviceJson, int colorTemp, Handler handler) {
-        byte[] cmdData = BytesBuilder.intToBytes(29);
+        byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.SET_BULB_COLOR_TEMP);
         byte[] status = BytesBuilder.intToBytes(colorTemp);
         cmdData = BytesBuilder.add(cmdData, status);
         sendCMD2DeviceUUProtocol(viewDeviceJson, cmdData, cmdData.length, handler);
     }
 
     public static void setBulbOffDelaySecs(ViewDeviceJson viewDeviceJson, int delaySecs, Handler handler) {
-        byte[] cmdData = BytesBuilder.intToBytes(30);
+        byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.SET_BULB_OFF_DELAY);
         byte[] status = BytesBuilder.intToBytes(delaySecs);
         cmdData = BytesBuilder.add(cmdData, status);
         sendCMD2DeviceUUProtocol(viewDeviceJson, cmdData, cmdData.length, handler);
@@ -285,7 +285,7 @@ public class CameraManager {
     @Deprecated
     public static void setVDARecord(ViewDeviceJson viewDeviceJson, boolean isEnable, Handler handler) {
 
-        byte[] cmdData = BytesBuilder.intToBytes(320);
+        byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.SET_VDA_RECORD);
         int isEnable_ = isEnable ? 1 : 0;
         byte[] status = BytesBuilder.intToBytes(isEnable_);
         cmdData = BytesBuilder.add(cmdData, status);
@@ -296,7 +296,7 @@ public class CameraManager {
     @Deprecated
     public static void setPicSnapshot(ViewDeviceJson viewDeviceJson, boolean isEnable, Handler handler) {
 
-        byte[] cmdData = BytesBuilder.intToBytes(330);
+        byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.SET_PIC_SNAPSHOT);
         int isEnable_ = isEnable ? 1 : 0;
         byte[] status = BytesBuilder.intToBytes(isEnable_);
         cmdData = BytesBuilder.add(cmdData, status);
