@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import arz.comone.beans.ViewDeviceJson;
 import arz.comone.p2pcry.BytesBuilder;
+import arz.comone.p2pcry.DeviceCmdConst;
 import arz.comone.p2pcry.P2PMsgReturnCallBack;
 import arz.comone.p2pcry.P2PMsgReturnCallBackImpl;
 import arz.comone.player.Definition;
@@ -405,7 +406,7 @@ public class DeviceManager {
 		// callback, builds the message, sends it, and returns false if the SDK throws.
 		callback.setHandler(handler);
 
-		int msg_map = 0x0003;
+		int msg_map = DeviceCmdConst.GET_IPC_SD_CARD_SIZE;
 		// A request without arguments is only the message id run through BytesBuilder.intToBytes.
 		byte[] cmd = BytesBuilder.intToBytes(msg_map);
 
@@ -429,7 +430,7 @@ public class DeviceManager {
 	public boolean getReplayStatus(int status, Handler handler) {
 		boolean result = false;
 		callback.setHandler(handler);
-		int msg_map = 0x000f;
+		int msg_map = DeviceCmdConst.SET_REPLAY_STATUS;
 		byte[] obj1 = BytesBuilder.intToBytes(msg_map);
 		byte[] obj2 = BytesBuilder.intToBytes(status);
 
@@ -454,7 +455,7 @@ public class DeviceManager {
 	public boolean getReplayBack(Handler handler) {
 		boolean result = false;
 		callback.setHandler(handler);
-		int msg_map = 0x0010;
+		int msg_map = DeviceCmdConst.CLIENT_EXIT_REPLAY;
 		byte[] cmd = BytesBuilder.intToBytes(msg_map);
 
 		try {
@@ -479,7 +480,7 @@ public class DeviceManager {
 		callback.setHandler(handler);
 
 		boolean result = false;
-		int msg_map = 0x0006;
+		int msg_map = DeviceCmdConst.GET_RECORD_VIDEO_LIST;
 		byte[] obj1 = BytesBuilder.intToBytes(msg_map);
 		byte[] obj2 = BytesBuilder.intToBytes(date);
 		byte[] cmd = BytesBuilder.add(obj1, obj2);
@@ -503,7 +504,7 @@ public class DeviceManager {
 	public boolean playVideo(int cmd, Handler handler) {
 		callback.setHandler(handler);
 		boolean result = false;
-		int msg_map = 0x0007;
+		int msg_map = DeviceCmdConst.SET_REPLAY_VIDEO_POSITION;
 		byte[] obj1 = BytesBuilder.intToBytes(msg_map);
 		byte[] obj2 = BytesBuilder.intToBytes(cmd);
 		byte[] object = BytesBuilder.add(obj1, obj2);
@@ -533,7 +534,7 @@ public class DeviceManager {
 	public boolean upgrade(Handler handler) {
 		boolean result = false;
 		callback.setHandler(handler);
-		int msg_map = 0x0001;
+		int msg_map = DeviceCmdConst.UPGRADE_IPC;
 		byte[] cmd = BytesBuilder.intToBytes(msg_map);
 
 		try {
@@ -550,7 +551,7 @@ public class DeviceManager {
 	public boolean changeTime(int time, Handler handler) {
 		boolean result = false;
 		callback.setHandler(handler);
-		int msg_map = 0x0002;
+		int msg_map = DeviceCmdConst.CHANGE_IPC_TIME;
 		byte[] obj1 = BytesBuilder.intToBytes(msg_map);
 		byte[] obj2 = BytesBuilder.intToBytes(time);
 		byte[] cmd = BytesBuilder.add(obj1, obj2);
@@ -568,7 +569,7 @@ public class DeviceManager {
 	public boolean checkSDCard(Handler handler) {
 		boolean result = false;
 		callback.setHandler(handler);
-		int msg_map = 0x0004;
+		int msg_map = DeviceCmdConst.CHECK_IPC_SD_CARD;
 		byte[] cmd = BytesBuilder.intToBytes(msg_map);
 		try {
 			result = sdk.J_P2PNetClientSndMsgToServer(deviceID, cmd);
@@ -588,7 +589,7 @@ public class DeviceManager {
 	public boolean getIPCStatus(Handler handler) {
 		boolean result = false;
 		callback.setHandler(handler);
-		int msg_map = 0x000b;
+		int msg_map = DeviceCmdConst.GET_IPC_STATUS;
 		byte[] cmd = BytesBuilder.intToBytes(msg_map);
 
 		try {
@@ -609,7 +610,7 @@ public class DeviceManager {
 	public boolean setCloudStatus(int status, Handler handler) {
 		boolean result = false;
 		callback.setHandler(handler);
-		int msg_map = 0x0017;
+		int msg_map = DeviceCmdConst.SET_CLOUD_RECORD_STATUS;
 		byte[] obj1 = BytesBuilder.intToBytes(msg_map);
 		byte[] obj2 = BytesBuilder.intToBytes(status);
 		byte[] cmd = BytesBuilder.add(obj1, obj2);
@@ -631,7 +632,7 @@ public class DeviceManager {
 	public boolean getCloudStatus(Handler handler) {
 		boolean result = false;
 		callback.setHandler(handler);
-		int msg_map = 0x0016;
+		int msg_map = DeviceCmdConst.GET_CLOUD_RECORD_STATUS;
 		byte[] cmd = BytesBuilder.intToBytes(msg_map);
 
 		try {
@@ -654,7 +655,7 @@ public class DeviceManager {
 	public boolean setDeviceOrientation(int status, Handler handler) {
 		boolean result = false;
 		callback.setHandler(handler);
-		int msg_map = 0x000c;
+		int msg_map = DeviceCmdConst.SET_IPC_ORIENTATION;
 		byte[] obj1 = BytesBuilder.intToBytes(msg_map);
 		byte[] obj2 = BytesBuilder.intToBytes(status);
 		byte[] cmd = BytesBuilder.add(obj1, obj2);
@@ -677,7 +678,7 @@ public class DeviceManager {
 	public boolean setMicStatus(int status, Handler handler) {
 		boolean result = false;
 		callback.setHandler(handler);
-		int msg_map = 0x000e;
+		int msg_map = DeviceCmdConst.SET_MIC_STATUS;
 		byte[] obj1 = BytesBuilder.intToBytes(msg_map);
 		byte[] obj2 = BytesBuilder.intToBytes(status);
 		byte[] cmd = BytesBuilder.add(obj1, obj2);
@@ -700,7 +701,7 @@ public class DeviceManager {
 	public boolean setAudioRecordStatus(int status, Handler handler) {
 		boolean result = false;
 		callback.setHandler(handler);
-		int msg_map = 0x0012;
+		int msg_map = DeviceCmdConst.SET_RECORD_AUDIO_STATUS;
 		byte[] obj1 = BytesBuilder.intToBytes(msg_map);
 		byte[] obj2 = BytesBuilder.intToBytes(status);
 		byte[] cmd = BytesBuilder.add(obj1, obj2);
@@ -723,7 +724,7 @@ public class DeviceManager {
 	public boolean setRecordVideoStatus(int status, Handler handler) {
 		boolean result = false;
 		callback.setHandler(handler);
-		int msg_map = 0x0005;
+		int msg_map = DeviceCmdConst.SET_RECORD_VIDEO_STATUS;
 		byte[] obj1 = BytesBuilder.intToBytes(msg_map);
 		byte[] obj2 = BytesBuilder.intToBytes(status);
 		byte[] cmd = BytesBuilder.add(obj1, obj2);
@@ -746,7 +747,7 @@ public class DeviceManager {
 	public boolean setMotionStatus(int status, Handler handler) {
 		boolean result = false;
 		callback.setHandler(handler);
-		int msg_map = 0x0008;
+		int msg_map = DeviceCmdConst.SET_MOTION_DETECTION;
 		byte[] obj1 = BytesBuilder.intToBytes(msg_map);
 		byte[] obj2 = BytesBuilder.intToBytes(status);
 		byte[] cmd = BytesBuilder.add(obj1, obj2);
@@ -772,7 +773,7 @@ public class DeviceManager {
 	public boolean setAlarmArea(int x, int y, int xlen, int ylen, Handler handler) {
 		boolean result = false;
 		callback.setHandler(handler);
-		int msg_map = 0x000a;
+		int msg_map = DeviceCmdConst.SET_MOTION_DETECT_AREA;
 		byte[] obj1 = BytesBuilder.intToBytes(msg_map);
 		byte[] obj2 = BytesBuilder.intToBytes(x);
 		byte[] obj3 = BytesBuilder.intToBytes(y);
@@ -806,7 +807,7 @@ public class DeviceManager {
 	public boolean setAlarmTime(int startTime, int endTime, Handler handler) {
 		boolean result = false;
 		callback.setHandler(handler);
-		int msg_map = 0x0009;
+		int msg_map = DeviceCmdConst.SET_MOTION_DETECT_TIME;
 		byte[] obj1 = BytesBuilder.intToBytes(msg_map);
 		byte[] obj2 = BytesBuilder.intToBytes(startTime);
 		byte[] obj3 = BytesBuilder.intToBytes(endTime);
@@ -834,7 +835,7 @@ public class DeviceManager {
 		boolean result = false;
 		callback.setHandler(handler);
 		Llog.debug("缩时拍开关：" + status);
-		int msg_map = 0x0013;
+		int msg_map = DeviceCmdConst.SET_GIF_BRINNO_STATUS;
 		byte[] obj1 = BytesBuilder.intToBytes(msg_map);
 		byte[] obj2 = BytesBuilder.intToBytes(status);
 		byte[]all = BytesBuilder.add(obj1, obj2);
@@ -857,7 +858,7 @@ public class DeviceManager {
 	public boolean setGifBrinnoTimeZone(int startTime, int endTime, int loopFlag, Handler handler) {
 		boolean result = false;
 		callback.setHandler(handler);
-		int msg_map = 0x0014;
+		int msg_map = DeviceCmdConst.SET_GIF_BRINNO_TIME_ZONE;
 		byte[]all = BytesBuilder.intToBytes(msg_map);
 		byte[]start = BytesBuilder.intToBytes(startTime);
 		byte[]end = BytesBuilder.intToBytes(endTime);
@@ -884,7 +885,7 @@ public class DeviceManager {
 	public boolean setFaceDetectStatus(int status, Handler handler) {
 		boolean result = false;
 		callback.setHandler(handler);
-		int msg_map = 0x0018;
+		int msg_map = DeviceCmdConst.SET_FACE_DETECT_STATUS;
 		byte[] obj1 = BytesBuilder.intToBytes(msg_map);
 		byte[] obj2 = BytesBuilder.intToBytes(status);
 		byte[] cmd = BytesBuilder.add(obj1, obj2);
