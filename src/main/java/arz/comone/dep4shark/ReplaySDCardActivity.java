@@ -24,6 +24,7 @@ import arz.comone.base.BaseActivtiy;
 import arz.comone.beans.DistortionBean;
 import arz.comone.beans.ViewDeviceJson;
 import arz.comone.dao.DDbUtils;
+import arz.comone.p2pcry.DeviceCmdConst;
 import arz.comone.p2pcry.model.DeviceRspModel;
 import arz.comone.p2pcry.model.SDCardInfoModel;
 import arz.comone.p2pcry.model.VideoDataModel;
@@ -556,7 +557,7 @@ public class ReplaySDCardActivity extends BaseActivtiy implements View.OnClickLi
             DeviceRspModel rsp = (DeviceRspModel) msg.obj;
             int cmdCode = rsp.getCmdCode();
             switch (cmdCode) {
-                case 3: // sdcard 信息
+                case DeviceCmdConst.GET_IPC_SD_CARD_SIZE: // sdcard 信息
                     // The assignment inside the condition also keeps sdCardInfo for later. The
                     // list reply (case 6) reads its end time from this field.
                     if (rsp.isSuccess() && (sdCardInfo = (SDCardInfoModel) rsp.getObj()) != null) {
@@ -587,7 +588,7 @@ public class ReplaySDCardActivity extends BaseActivtiy implements View.OnClickLi
                     }
 
                     break;
-                case 6: // sdcard 录像列表
+                case DeviceCmdConst.GET_RECORD_VIDEO_LIST: // sdcard 录像列表
                     if (rsp.isSuccess()) {
                         // The ready flag must be set before startSDCardReplay, because that method
                         // does nothing while the flag is false.
@@ -621,7 +622,7 @@ public class ReplaySDCardActivity extends BaseActivtiy implements View.OnClickLi
 
                     break;
                 // Pause and resume replies are only logged.
-                case 15: // 回放的继续或暂停
+                case DeviceCmdConst.SET_REPLAY_STATUS: // 回放的继续或暂停
                     Llog.debug("回放的继续或暂停操作， 返回的data : " + rsp.getCmdCode());
                     break;
 

@@ -29,6 +29,7 @@ import arz.comone.beans.DistortionBean;
 import arz.comone.beans.ViewDeviceJson;
 import arz.comone.dao.DDbUtils;
 import arz.comone.p2pcry.CameraManager;
+import arz.comone.p2pcry.DeviceCmdConst;
 import arz.comone.p2pcry.meye.function.ImageDrawerManager;
 import arz.comone.p2pcry.meye.function.OnDragEdgeListener;
 import arz.comone.p2pcry.meye.function.OnSingleTapListener;
@@ -1080,7 +1081,7 @@ public class LivePlay2Activity extends BaseActivtiy implements CompoundButton.On
             Llog.info("P2PCry透明通道返回信息, cmdCode: " + cmdCode + "; isSuccess:" + isSuccess);
             switch (cmdCode) {
                 // 获取设备状态
-                case 11: {
+                case DeviceCmdConst.GET_IPC_STATUS: {
                     // The reply is applied only on success. A bulb state of 1 means on, and any
                     // other value means off.
                     if (isSuccess) { //全景灯泡也会接收这条指令 回传信息
@@ -1106,7 +1107,7 @@ public class LivePlay2Activity extends BaseActivtiy implements CompoundButton.On
                 }
 
                 // 设置延时关闭
-                case 30: {
+                case DeviceCmdConst.SET_BULB_OFF_DELAY: {
                     if (isSuccess) {
                         Llog.info("设置延时关闭操作  成功");
                     } else {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import arz.comone.beans.ViewDeviceJson;
 import arz.comone.p2pcry.CameraManager;
+import arz.comone.p2pcry.DeviceCmdConst;
 import arz.comone.p2pcry.model.DeviceRspModel;
 import arz.comone.ui.camera.SettingAlarmAreaActivity;
 import arz.comone.utils.Llog;
@@ -258,7 +259,7 @@ public class AtyAlarmTimePic extends Activity implements View.OnClickListener {
 
             } else {
                 Llog.debug("操作设备成功， cmdCode："+rspModel.getCmdCode());
-                if (rspModel.getCmdCode() == 9) {
+                if (rspModel.getCmdCode() == DeviceCmdConst.SET_MOTION_DETECT_TIME) {
                     Llog.debug("全部操作完成");
                     finish();
                 }

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 
 import arz.comone.beans.ViewDeviceJson;
 import arz.comone.p2pcry.CameraManager;
+import arz.comone.p2pcry.DeviceCmdConst;
 import arz.comone.p2pcry.model.DeviceRspModel;
 import arz.comone.utils.Llog;
 import arz.comone.utils.TipToast;
@@ -191,13 +192,13 @@ public class AtyPicAlarmArea extends Activity implements View.OnClickListener{
                 Llog.debug("操作设备成功， cmdCode："+rspModel.getCmdCode());
                 switch (rspModel.getCmdCode()){
                     // Detection on is sent only in the full chain, so this is its last step.
-                    case 8:
+                    case DeviceCmdConst.SET_MOTION_DETECTION:
                         Llog.debug("开启移动侦测成功");
                         if(isSetAll){
                             successThenDismissProgress();
                         }
                         break;
-                    case 9:
+                    case DeviceCmdConst.SET_MOTION_DETECT_TIME:
                         Llog.debug("设置移动侦测时间成功");
                         if(isSetAll){
                             // 设置 区域位置坐标点
@@ -205,7 +206,7 @@ public class AtyPicAlarmArea extends Activity implements View.OnClickListener{
                                     picAreaView.getY1(),picAreaView.getX2(),picAreaView.getY2(),deviceHandler);
                         }
                         break;
-                    case 10:
+                    case DeviceCmdConst.SET_MOTION_DETECT_AREA:
                         Llog.debug("移动侦测区域设置成功");
                         if(isSetAll){
                             CameraManager.setDeviceMotionDetectStatus(viewDeviceJson, true, deviceHandler);
@@ -221,7 +222,7 @@ public class AtyPicAlarmArea extends Activity implements View.OnClickListener{
                 // 失败
                 Llog.waring("操作设备失败，cmdCode："+rspModel.getCmdCode());
                 switch (rspModel.getCmdCode()){
-                    case 10:
+                    case DeviceCmdConst.SET_MOTION_DETECT_AREA:
                         Llog.waring("设置移动侦测区域失败");
                         // Clearing this ends the progress loop at its current value. The thread
                         // then posts nothing, since progress did not reach 100.

@@ -29,6 +29,7 @@ import arz.comone.dao.DDbUtils;
 import arz.comone.dep4shark.DeviceFactory;
 import arz.comone.dep4shark.DeviceManager;
 import arz.comone.p2pcry.CameraManager;
+import arz.comone.p2pcry.DeviceCmdConst;
 import arz.comone.p2pcry.model.DeviceRspModel;
 import arz.comone.p2pcry.model.VideoDataModel;
 import arz.comone.p2pcry.model.VideoListModel;
@@ -142,7 +143,7 @@ public class LocalMediaPlayActivity extends BaseActivtiy implements AdapterView.
     private void dealSDCardInfo(DeviceRspModel deviceRspModel) {
         // Only command code 6 is handled; every other reply is ignored.
         switch (deviceRspModel.getCmdCode()) {
-            case 6:
+            case DeviceCmdConst.GET_RECORD_VIDEO_LIST:
                 if (deviceRspModel.isSuccess()) {
                     VideoListModel videoList = (VideoListModel) deviceRspModel.getObj();
                     dataList = videoList.getVideoList();

@@ -36,6 +36,7 @@ import arz.comone.base.BaseCompatActivity;
 import arz.comone.beans.ViewDeviceJson;
 import arz.comone.dao.sp.SharedPrefUtil;
 import arz.comone.p2pcry.CameraManager;
+import arz.comone.p2pcry.DeviceCmdConst;
 import arz.comone.p2pcry.model.DeviceRspModel;
 import arz.comone.ui.config.ConfigSSIDListAdapter;
 import arz.comone.ui.config.ConfigUtil;
@@ -213,7 +214,7 @@ public class APSetWifiAty extends BaseCompatActivity implements CompoundButton.O
             boolean isSuccess = p2pMsgRsp.isSuccess();
             // Only code 25 shows a result toast; every other code is ignored.
             switch (cmdCode) {
-                case 25:
+                case DeviceCmdConst.SET_DEVICE_WIFI_INFO:
                     TipToast.show(this, isSuccess ? "操作成功" : "操作失败");
                     break;
                 default:

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import arz.comone.base.BaseCompatActivity;
 import arz.comone.beans.ViewDeviceJson;
 import arz.comone.p2pcry.CameraManager;
+import arz.comone.p2pcry.DeviceCmdConst;
 import arz.comone.p2pcry.model.DeviceRspModel;
 import arz.comone.p2pcry.model.DeviceStatusBean;
 import arz.comone.utils.Llog;
@@ -193,7 +194,7 @@ public class BulbControlAty extends BaseCompatActivity {
             boolean isSuccess = p2pMsgRsp.isSuccess();
             Llog.info("P2PCry透明通道返回信息, cmdCode: " + cmdCode + "; isSuccess:" + isSuccess);
             switch (cmdCode) {
-                case 11: // 获取设备状态
+                case DeviceCmdConst.GET_IPC_STATUS: // 获取设备状态
                     if (isSuccess) {
                         DeviceStatusBean settingStatusModel = (DeviceStatusBean) p2pMsgRsp.getObj();
                         Llog.info("获取设备状态参数， 返回 settingStatusModel：" + settingStatusModel.toString());
@@ -212,7 +213,7 @@ public class BulbControlAty extends BaseCompatActivity {
                         bulbTimerView.setInitValue(mills * 1000);
                     }
                     break;
-                case 30: // 设置延时关闭
+                case DeviceCmdConst.SET_BULB_OFF_DELAY: // 设置延时关闭
                     if (isSuccess) {
                         Llog.info("设置延时关闭操作  成功");
                     } else {

@@ -24,6 +24,7 @@ import arz.comone.beans.ClientVersionJson;
 import arz.comone.beans.ViewDeviceJson;
 import arz.comone.dao.DDbUtils;
 import arz.comone.p2pcry.CameraManager;
+import arz.comone.p2pcry.DeviceCmdConst;
 import arz.comone.p2pcry.model.DeviceRspModel;
 import arz.comone.p2pcry.model.DeviceStatusBean;
 import arz.comone.restful.IDeviceRestful;
@@ -764,7 +765,7 @@ public class CameraSettingActivity extends BaseActivtiy implements CompoundButto
             Llog.info("P2PCry透明通道返回信息, cmdCode: " + cmdCode + "; isSuccess:" + isSuccess);
             switch (cmdCode) {
                 // 命令设备升级
-                case 1:
+                case DeviceCmdConst.UPGRADE_IPC:
                     if (isSuccess) {
                         Llog.info("命令设备升级的操作成功");
                         showMessage(getString(R.string.device_setting_upgrade_tip_start));
@@ -778,7 +779,7 @@ public class CameraSettingActivity extends BaseActivtiy implements CompoundButto
                     }
                     break;
                 // 获取设备状态
-                case 11:
+                case DeviceCmdConst.GET_IPC_STATUS:
                     if (isSuccess) {
                         // For cmd 11, obj must be a DeviceStatusBean.
                         DeviceStatusBean settingStatusModel = (DeviceStatusBean) p2pMsgRsp.getObj();
@@ -786,7 +787,7 @@ public class CameraSettingActivity extends BaseActivtiy implements CompoundButto
                         refreshUIByIPCStatus(settingStatusModel);
                     }
                     break;
-                case 19:
+                case DeviceCmdConst.SET_GIF_BRINNO_STATUS:
                     // 开启或关闭缩时拍
                     if (isSuccess) {
                         Llog.info("开启或关闭缩时拍 成功");
@@ -794,7 +795,7 @@ public class CameraSettingActivity extends BaseActivtiy implements CompoundButto
                         getDeviceAllStatus();
                     }
                     break;
-                case 20:
+                case DeviceCmdConst.SET_GIF_BRINNO_TIME_ZONE:
                     // 设置缩时拍时间区间成功
                     if (isSuccess) {
                         Llog.info("设置缩时拍时间区间成功");

@@ -21,6 +21,7 @@ import arz.comone.beans.DistortionBean;
 import arz.comone.beans.ViewDeviceJson;
 import arz.comone.dao.DDbUtils;
 import arz.comone.p2pcry.CameraManager;
+import arz.comone.p2pcry.DeviceCmdConst;
 import arz.comone.p2pcry.meye.function.ImageDrawerManager;
 import arz.comone.p2pcry.model.DeviceRspModel;
 import arz.comone.p2pcry.model.SDCardInfoModel;
@@ -221,7 +222,7 @@ public class ReplaySDCardCryActivity extends BaseActivtiy implements CompoundBut
         // Both replies arrive here. Code 3 carries the SD-card info and code 6 carries the video
         // list.
         switch (deviceRspModel.getCmdCode()) {
-            case 3://检查sdcard  弹出提示  true有 false 无
+            case DeviceCmdConst.GET_IPC_SD_CARD_SIZE://检查sdcard  弹出提示  true有 false 无
                 if (deviceRspModel.isSuccess()) {
 
                     sdCardInfo = (SDCardInfoModel) deviceRspModel.getObj();
@@ -259,7 +260,7 @@ public class ReplaySDCardCryActivity extends BaseActivtiy implements CompoundBut
                     loadVideoFailed();
                 }
                 break;
-            case 6:
+            case DeviceCmdConst.GET_RECORD_VIDEO_LIST:
                 if (deviceRspModel.isSuccess()) {
                     videoList = (VideoListModel) deviceRspModel.getObj();
 
