@@ -46,6 +46,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 import arz.comone.p2pcry.BytesBuilder;
+import arz.comone.p2pcry.DeviceCmdConst;
 import camera.SimCamera;
 
 public class P2PCryJni {
@@ -673,12 +674,12 @@ public class P2PCryJni {
         synchronized (camera) {
             int[] s = camera.status;
             switch (cmdId) {
-                case 3: { // SD card: present, 30 GB, start of the oldest and end of the newest recording
+                case DeviceCmdConst.GET_IPC_SD_CARD_SIZE: { // SD card: present, 30 GB, start of the oldest and end of the newest recording
                     int[] day = recordedDay();
                     out.i32(1).i32(1).i32(30436).i32(18210).i32(day[0]).i32(day[1]);
                     return out.bytes();
                 }
-                case 6: { // a day of recordings: 20 minutes every half hour
+                case DeviceCmdConst.GET_RECORD_VIDEO_LIST: { // a day of recordings: 20 minutes every half hour
                     int[] day = recordedDay();
                     List<int[]> list = new ArrayList<>();
                     for (int start = day[0]; start < day[1]; start += 1800) {
@@ -690,41 +691,41 @@ public class P2PCryJni {
                     }
                     return out.bytes();
                 }
-                case 1:
+                case DeviceCmdConst.UPGRADE_IPC:
                     upgrade(camera.id);
                     break;
-                case 7:
+                case DeviceCmdConst.SET_REPLAY_VIDEO_POSITION:
                     camera.replayPosition = a1;
                     break;
-                case 11:
+                case DeviceCmdConst.GET_IPC_STATUS:
                     out.i32(1);
                     for (int v : s) {
                         out.i32(v);
                     }
                     return out.bytes();
-                case 12: s[0] = a1; break;
-                case 14: s[1] = a1; break;
-                case 5: s[2] = a1; break;
-                case 18: s[3] = a1; break;
-                case 8: s[4] = a1; break;
-                case 9: s[5] = a1; s[6] = a2; break;
-                case 10: s[8] = a1; s[9] = a2; s[10] = a3; s[11] = a4; break;
-                case 32: s[12] = a1; break;
-                case 33: s[13] = a1; break;
-                case 19: s[14] = a1; break;
-                case 20: s[15] = a1; s[16] = a2; s[17] = a3; break;
-                case 24: s[18] = a1; break;
-                case 23: s[19] = a1; break;
-                case 22:
+                case DeviceCmdConst.SET_IPC_ORIENTATION: s[0] = a1; break;
+                case DeviceCmdConst.SET_MIC_STATUS: s[1] = a1; break;
+                case DeviceCmdConst.SET_RECORD_VIDEO_STATUS: s[2] = a1; break;
+                case DeviceCmdConst.SET_RECORD_AUDIO_STATUS: s[3] = a1; break;
+                case DeviceCmdConst.SET_MOTION_DETECTION: s[4] = a1; break;
+                case DeviceCmdConst.SET_MOTION_DETECT_TIME: s[5] = a1; s[6] = a2; break;
+                case DeviceCmdConst.SET_MOTION_DETECT_AREA: s[8] = a1; s[9] = a2; s[10] = a3; s[11] = a4; break;
+                case DeviceCmdConst.ALARM_SOUND: s[12] = a1; break;
+                case DeviceCmdConst.ALARM_IRMODE_SWITCH: s[13] = a1; break;
+                case DeviceCmdConst.SET_GIF_BRINNO_STATUS: s[14] = a1; break;
+                case DeviceCmdConst.SET_GIF_BRINNO_TIME_ZONE: s[15] = a1; s[16] = a2; s[17] = a3; break;
+                case DeviceCmdConst.SET_FACE_DETECT_STATUS: s[18] = a1; break;
+                case DeviceCmdConst.SET_CLOUD_RECORD_STATUS: s[19] = a1; break;
+                case DeviceCmdConst.GET_CLOUD_RECORD_STATUS:
                     out.i32(1).i32(s[19]);
                     return out.bytes();
-                case 26: s[20] = a1; break;
-                case 31: s[21] = a1; break;
-                case 27: s[22] = a1; break;
-                case 28: s[23] = a1; break;
-                case 29: s[24] = a1; break;
-                case 30: s[25] = a1; break;
-                case 25:
+                case DeviceCmdConst.SET_NIGHT_VISION_MODE: s[20] = a1; break;
+                case DeviceCmdConst.SET_NIGHT_VISION_AUTO_SENSIBILITY: s[21] = a1; break;
+                case DeviceCmdConst.SET_BULB_STATE: s[22] = a1; break;
+                case DeviceCmdConst.SET_BULB_LIGHT: s[23] = a1; break;
+                case DeviceCmdConst.SET_BULB_COLOR_TEMP: s[24] = a1; break;
+                case DeviceCmdConst.SET_BULB_OFF_DELAY: s[25] = a1; break;
+                case DeviceCmdConst.SET_DEVICE_WIFI_INFO:
                     camera.wifiInfo = new String(payload, 4, Math.max(0, payload.length - 4), UTF_8);
                     break;
                 default:
