@@ -312,7 +312,7 @@ public class CameraManager {
     public static void sendCMD2DeviceUUProtocol(ViewDeviceJson viewDeviceJson, byte[] cmdData, int cmdDataLength, Handler handler) {
         CameraItem cameraItem = getCameraItemViaDeviceID(viewDeviceJson);
         if (cameraItem != null) {
-            cameraItem.sendCMD2Device(8000, 100, cmdData, cmdDataLength, handler);
+            cameraItem.sendCMD2Device(P2PCryConst.MSG_CMD_COMONE, 100, cmdData, cmdDataLength, handler);
         }
     }
 
@@ -370,7 +370,7 @@ public class CameraManager {
             byte[] cmdData = BytesBuilder.intToBytes(moveH);
             byte[] position = BytesBuilder.intToBytes(moveV);
             cmdData = BytesBuilder.add(cmdData, position);
-            cameraItem.sendCMD2Device(2048, 100, cmdData, cmdData.length, null);
+            cameraItem.sendCMD2Device(P2PCryConst.P2PCMDREQ_PTZCONTROL, 100, cmdData, cmdData.length, null);
         }
     }
 
