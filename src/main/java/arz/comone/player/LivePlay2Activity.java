@@ -30,6 +30,7 @@ import arz.comone.beans.ViewDeviceJson;
 import arz.comone.dao.DDbUtils;
 import arz.comone.p2pcry.CameraManager;
 import arz.comone.p2pcry.DeviceCmdConst;
+import arz.comone.p2pcry.P2PCryConst;
 import arz.comone.p2pcry.meye.function.ImageDrawerManager;
 import arz.comone.p2pcry.meye.function.OnDragEdgeListener;
 import arz.comone.p2pcry.meye.function.OnSingleTapListener;
@@ -730,7 +731,7 @@ public class LivePlay2Activity extends BaseActivtiy implements CompoundButton.On
         @Override
         public void handleMessage(Message msg) {
             // 码流就绪
-            if (msg.what == 2846579) {
+            if (msg.what == P2PCryConst.STREAM_READY) {
                 loadVideoSuccess();
             }
         }

@@ -15,6 +15,7 @@ import arz.comone.AppComOne;
 import arz.comone.base.BaseActivtiy;
 import arz.comone.beans.ViewDeviceJson;
 import arz.comone.p2pcry.CameraManager;
+import arz.comone.p2pcry.P2PCryConst;
 import arz.comone.p2pcry.meye.function.ImageDrawerManager;
 import arz.comone.player.record.VideoRecordWithMp4;
 import arz.comone.ui.AtyPicAlarmArea;
@@ -76,7 +77,7 @@ public class SettingAlarmAreaActivity extends BaseActivtiy {
         @Override
         public void handleMessage(Message msg) {
             // Only this message code ends the loading state. Any other message is ignored.
-            if (msg.what == 2846579) {
+            if (msg.what == P2PCryConst.STREAM_READY) {
                 loadVideoSuccess();
             }
         }

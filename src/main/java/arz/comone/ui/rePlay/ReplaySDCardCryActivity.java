@@ -22,6 +22,7 @@ import arz.comone.beans.ViewDeviceJson;
 import arz.comone.dao.DDbUtils;
 import arz.comone.p2pcry.CameraManager;
 import arz.comone.p2pcry.DeviceCmdConst;
+import arz.comone.p2pcry.P2PCryConst;
 import arz.comone.p2pcry.meye.function.ImageDrawerManager;
 import arz.comone.p2pcry.model.DeviceRspModel;
 import arz.comone.p2pcry.model.SDCardInfoModel;
@@ -90,7 +91,7 @@ public class ReplaySDCardCryActivity extends BaseActivtiy implements CompoundBut
         public void handleMessage(Message msg) {
             // Only a message with this exact code ends the loading state and starts the timeline
             // clock. Any other message on this handler is ignored.
-            if (msg.what == 2846579) {
+            if (msg.what == P2PCryConst.STREAM_READY) {
                 loadVideoSuccess();
 
                 //注册后自动开始播放

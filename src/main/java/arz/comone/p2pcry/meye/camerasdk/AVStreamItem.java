@@ -3,6 +3,7 @@ package arz.comone.p2pcry.meye.camerasdk;
 import android.os.Environment;
 import android.os.Handler;
 
+import arz.comone.p2pcry.P2PCryConst;
 import arz.comone.p2pcry.StreamObserver;
 import arz.comone.p2pcry.meye.function.HardwareDecoder;
 import arz.comone.utils.Llog;
@@ -376,7 +377,7 @@ public void startDealStream(final int client, int channel, int sessionID,
                                 {
                                     // The handler is dropped after the first successful decode, so
                                     // the ready message is sent only once per start.
-                                    streamReadyHandler.sendEmptyMessage(2846579);
+                                    streamReadyHandler.sendEmptyMessage(P2PCryConst.STREAM_READY);
                                     streamReadyHandler = null;
                                 }
 
