@@ -13,6 +13,7 @@ import arz.comone.AppComOne;
 import arz.comone.beans.ViewDeviceJson;
 import arz.comone.p2pcry.CameraManager;
 import arz.comone.p2pcry.DeviceStatusEnum;
+import arz.comone.p2pcry.P2PCryConst;
 import arz.comone.player.LivePlay2Activity;
 import arz.comone.player.record.VideoRecordWithMp4;
 import arz.comone.ui.cloud.CloudDeviceDetailAty;
@@ -310,15 +311,15 @@ public class DeviceListAdapter extends BaseAdapter {
 
     private void reconnectP2PDevice(ViewDeviceJson viewDeviceJson) {
         int connectStatus = CameraManager.getDeviceConnectStatus(viewDeviceJson);
-        if (connectStatus == 2) {
+        if (connectStatus == P2PCryConst.CAMERA_STATUS_PUNCH_SUCCESS) {
             Llog.info("目前是 穿透；   使用 转发 重新连接");
             CameraManager.reconnectP2PDevice(viewDeviceJson, 0);
-        } else if (connectStatus == 4) {
+        } else if (connectStatus == P2PCryConst.CAMERA_STATUS_TRANSMIT_SUCCESS) {
             Llog.info("目前是 转发；   使用 穿透 重新连接");
-            CameraManager.reconnectP2PDevice(viewDeviceJson, 3000);
+            CameraManager.reconnectP2PDevice(viewDeviceJson, P2PCryConst.TIME_OUT_PUNCH);
         } else {
             Llog.info("目前是 未知；   默认进行穿透");
-            CameraManager.reconnectP2PDevice(viewDeviceJson, 3000);
+            CameraManager.reconnectP2PDevice(viewDeviceJson, P2PCryConst.TIME_OUT_PUNCH);
         }
     }
 
