@@ -305,7 +305,7 @@ public void startDealStream(final int client, int channel, int sessionID,
             switch (frameType)
             {
                 // 视频
-                case 1:
+                case P2PCryConst.FRAME_TYPE_VIDEO:
                     Llog.dm("AVStreamItem    有  视频流, length:" + length);
 
                     // 积压帧过多，丢弃并等待下一个I帧
@@ -426,7 +426,7 @@ public void startDealStream(final int client, int channel, int sessionID,
                     break;
 
                 // 音频
-                case 2:
+                case P2PCryConst.FRAME_TYPE_AUDIO:
 
                     // 音频 第一个字段，表示是否为强制类型码流,占两个字节
                     bufferIn.GetShortFromByteBuffer();
