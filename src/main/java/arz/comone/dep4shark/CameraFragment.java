@@ -169,9 +169,9 @@ public class CameraFragment extends ListFragment<ViewDeviceJson> implements INet
     private void initNetworkMsg()
     {
         // These type numbers must match the msg.what cases handled in OnRecvMsg.
-        NetworkMsg.instance().subscribeMsg(3, this);
-        NetworkMsg.instance().subscribeMsg(1, this);
-        NetworkMsg.instance().subscribeMsg(2, this);
+        NetworkMsg.instance().subscribeMsg(NetworkMsg.MSG_USER_COUNT, this);
+        NetworkMsg.instance().subscribeMsg(NetworkMsg.MSG_CONNECT, this);
+        NetworkMsg.instance().subscribeMsg(NetworkMsg.MSG_LOGIN, this);
     }
 
     private void initAndLoginP2P()
@@ -213,21 +213,21 @@ public class CameraFragment extends ListFragment<ViewDeviceJson> implements INet
     {
         switch (msg.what)
         {
-            case 1: // 连接结果
+            case NetworkMsg.MSG_CONNECT: // 连接结果
             {
                 MsgConnectResult connectResult = (MsgConnectResult) msg.obj;
                 updateDeviceConnectStatus(connectResult.strID, connectResult.nStatus);
                 Llog.info("接收到连接结果：" + connectResult.toString());
             }
                 break;
-            case 2: // 登录结果
+            case NetworkMsg.MSG_LOGIN: // 登录结果
             {
                 MsgLoginResult loginResult = (MsgLoginResult) msg.obj;
                 updateDeviceLoginStatus(loginResult.strID, loginResult.nStatus);
                 Llog.info("接收到登录结果：" + loginResult.toString());
             }
                 break;
-            case 3: // 用户数量变化
+            case NetworkMsg.MSG_USER_COUNT: // 用户数量变化
             {
                 MsgUserCountResult userCountResult = (MsgUserCountResult) msg.obj;
                 updateDeviceUserCount(userCountResult.strID, userCountResult.nUserCount,
@@ -950,9 +950,9 @@ public class CameraFragment extends ListFragment<ViewDeviceJson> implements INet
         {
             getActivity().unregisterReceiver(mReceiver);
             mReceiver = null;
-            NetworkMsg.instance().unSubscribeMsg(3, this);
-            NetworkMsg.instance().unSubscribeMsg(1, this);
-            NetworkMsg.instance().unSubscribeMsg(2, this);
+            NetworkMsg.instance().unSubscribeMsg(NetworkMsg.MSG_USER_COUNT, this);
+            NetworkMsg.instance().unSubscribeMsg(NetworkMsg.MSG_CONNECT, this);
+            NetworkMsg.instance().unSubscribeMsg(NetworkMsg.MSG_LOGIN, this);
         }
         super.onDestroy();
     }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import arz.comone.p2pcry.meye.camerasdk.BufferIn;
+import arz.comone.p2pcry.msg.NetworkMsg;
 import arz.comone.p2pcry.msg.beans.MsgScanResult;
 import arz.comone.utils.Llog;
 
@@ -102,7 +103,7 @@ public class CameraManagerReader implements Runnable
 
                     // Scan results reach the handler as what=10000 carrying a MsgScanResult. NAT
                     // type is only stored, not posted.
-                    sendScanResult(10000, strID, strIP);
+                    sendScanResult(NetworkMsg.MSG_SCAN, strID, strIP);
                     
                     Llog.debug("Search:     MSG_SCAN   " + strID);
                     break;

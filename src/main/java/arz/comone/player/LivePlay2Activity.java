@@ -657,7 +657,7 @@ public class LivePlay2Activity extends BaseActivtiy implements CompoundButton.On
         CameraManager.setAudioPlay(viewDeviceJson, isPlayAudio);
 
         // Subscribes to type 3 (watcher count); onDestroy unsubscribes with the same listener.
-        NetworkMsg.instance().subscribeMsg(3, networkMsgNotify);
+        NetworkMsg.instance().subscribeMsg(NetworkMsg.MSG_USER_COUNT, networkMsgNotify);
     }
 
     private Timer timer;
@@ -711,7 +711,7 @@ public class LivePlay2Activity extends BaseActivtiy implements CompoundButton.On
 
             switch (msg.what) {
                 // 观看人数
-                case 3: {
+                case NetworkMsg.MSG_USER_COUNT: {
                     MsgUserCountResult msgReqUserCount = (MsgUserCountResult) msg.obj;
                     // The subscription is not per device, so results for other devices are
                     // dropped.
@@ -1128,7 +1128,7 @@ public class LivePlay2Activity extends BaseActivtiy implements CompoundButton.On
         // channel, then delete the drawers.
         releaseRes();
 
-        NetworkMsg.instance().unSubscribeMsg(3, networkMsgNotify);
+        NetworkMsg.instance().unSubscribeMsg(NetworkMsg.MSG_USER_COUNT, networkMsgNotify);
         stopAllLiveViaChannel(currentChannel);
         ImageDrawerManager.Instant().deleteAllDrawer();
     }

@@ -101,10 +101,10 @@ public class Camera2Fragment extends BaseFragment implements INetworkMsgNotify {
     private int testCount = 0;
 
     private void subscribeP2PMsg() {
-        NetworkMsg.instance().subscribeMsg(3, this);
-        NetworkMsg.instance().subscribeMsg(1, this);
-        NetworkMsg.instance().subscribeMsg(2, this);
-        NetworkMsg.instance().subscribeMsg(10000, this);
+        NetworkMsg.instance().subscribeMsg(NetworkMsg.MSG_USER_COUNT, this);
+        NetworkMsg.instance().subscribeMsg(NetworkMsg.MSG_CONNECT, this);
+        NetworkMsg.instance().subscribeMsg(NetworkMsg.MSG_LOGIN, this);
+        NetworkMsg.instance().subscribeMsg(NetworkMsg.MSG_SCAN, this);
     }
     @Override
     public void OnSendMsg(int msgtype, int paramter) {
@@ -116,19 +116,19 @@ public class Camera2Fragment extends BaseFragment implements INetworkMsgNotify {
         // Each message type carries its own result bean in obj. A mismatched type would throw
         // ClassCastException here, and unlisted types are ignored.
         switch (msg.what) {
-            case 3: {
+            case NetworkMsg.MSG_USER_COUNT: {
                 MsgUserCountResult result = (MsgUserCountResult)msg.obj;
                 devicesAdapter.updateDeviceUserCount(result.strID, result.nUserCount, result.nMaxUserCount);
                 Llog.verbose("接收到用户数量变化："+result.toString());
             }
             break;
-            case 1: {
+            case NetworkMsg.MSG_CONNECT: {
                 MsgConnectResult result = (MsgConnectResult)msg.obj;
                 devicesAdapter.updateDeviceConnectStatus(result.strID, result.nStatus);
                 Llog.verbose("接收到连接结果："+result.toString());
             }
             break;
-            case 2: {
+            case NetworkMsg.MSG_LOGIN: {
                 MsgLoginResult result = (MsgLoginResult)msg.obj;
                 devicesAdapter.updateDeviceLoginStatus(result.strID, result.nStatus);
                 Llog.verbose("接收到登录结果："+result.toString());
