@@ -208,12 +208,12 @@ public class CameraItem implements Runnable {
      * Drops the connection (and the streams riding on it) and connects again with the given punch
      * timeout in milliseconds; 0 connects through the relay.
      */
-    public void reconnectDevice(int secs) {
+    public void reconnectDevice(int punchTimeoutMs) {
         stopAllSessions();
         P2PCryJni.P2PClientDisconnect(hClient);
         failAllPending(DeviceRspModel.ERROR_CODE_OFFLINE);
         currentUserCount = 0;
-        connect(secs);
+        connect(punchTimeoutMs);
     }
 
     /**

@@ -538,10 +538,10 @@ public class CameraManager {
         return cameraItems;
     }
 
-    public static void reconnectP2PDevice(ViewDeviceJson viewDeviceJson, int secs) {
+    public static void reconnectP2PDevice(ViewDeviceJson viewDeviceJson, int punchTimeoutMs) {
         CameraItem cameraItem = getCameraItemViaDeviceID(viewDeviceJson);
         if (cameraItem != null) {
-            cameraItem.reconnectDevice(secs);
+            cameraItem.reconnectDevice(punchTimeoutMs);
         }
     }
 
