@@ -83,8 +83,8 @@ public class CameraManager {
         int iEnable = isEnableMic ? 1 : 0;
 
         byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.SET_MIC_STATUS);
-        byte[] location = BytesBuilder.intToBytes(iEnable);
-        cmdData = BytesBuilder.add(cmdData, location);
+        byte[] enableBytes = BytesBuilder.intToBytes(iEnable);
+        cmdData = BytesBuilder.add(cmdData, enableBytes);
         sendCMD2DeviceUUProtocol(viewDeviceJson, cmdData, cmdData.length, handler);
     }
 
@@ -93,8 +93,8 @@ public class CameraManager {
         int iEnable = isRecordVideo ? 1 : 0;
 
         byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.SET_RECORD_VIDEO_STATUS);
-        byte[] location = BytesBuilder.intToBytes(iEnable);
-        cmdData = BytesBuilder.add(cmdData, location);
+        byte[] enableBytes = BytesBuilder.intToBytes(iEnable);
+        cmdData = BytesBuilder.add(cmdData, enableBytes);
         sendCMD2DeviceUUProtocol(viewDeviceJson, cmdData, cmdData.length, handler);
     }
 
@@ -103,8 +103,8 @@ public class CameraManager {
         int iEnable = isRecordAudio ? 1 : 0;
 
         byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.SET_RECORD_AUDIO_STATUS);
-        byte[] location = BytesBuilder.intToBytes(iEnable);
-        cmdData = BytesBuilder.add(cmdData, location);
+        byte[] enableBytes = BytesBuilder.intToBytes(iEnable);
+        cmdData = BytesBuilder.add(cmdData, enableBytes);
         sendCMD2DeviceUUProtocol(viewDeviceJson, cmdData, cmdData.length, handler);
     }
 
@@ -113,8 +113,8 @@ public class CameraManager {
         int iEnable = isEnableMotionDetect ? 1 : 0;
 
         byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.SET_MOTION_DETECTION);
-        byte[] location = BytesBuilder.intToBytes(iEnable);
-        cmdData = BytesBuilder.add(cmdData, location);
+        byte[] enableBytes = BytesBuilder.intToBytes(iEnable);
+        cmdData = BytesBuilder.add(cmdData, enableBytes);
         sendCMD2DeviceUUProtocol(viewDeviceJson, cmdData, cmdData.length, handler);
     }
 
@@ -123,8 +123,8 @@ public class CameraManager {
         int iEnable = isEnable ? 1 : 0;
 
         byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.ALARM_SOUND);
-        byte[] location = BytesBuilder.intToBytes(iEnable);
-        cmdData = BytesBuilder.add(cmdData, location);
+        byte[] enableBytes = BytesBuilder.intToBytes(iEnable);
+        cmdData = BytesBuilder.add(cmdData, enableBytes);
         sendCMD2DeviceUUProtocol(viewDeviceJson, cmdData, cmdData.length, handler);
     }
 
@@ -133,8 +133,8 @@ public class CameraManager {
         int iEnable = isEnable ? 1 : 0;
 
         byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.ALARM_IRMODE_SWITCH);
-        byte[] location = BytesBuilder.intToBytes(iEnable);
-        cmdData = BytesBuilder.add(cmdData, location);
+        byte[] enableBytes = BytesBuilder.intToBytes(iEnable);
+        cmdData = BytesBuilder.add(cmdData, enableBytes);
         sendCMD2DeviceUUProtocol(viewDeviceJson, cmdData, cmdData.length, handler);
     }
 
@@ -174,8 +174,8 @@ public class CameraManager {
         int iEnable = isEnableBrinno ? 1 : 0;
 
         byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.SET_GIF_BRINNO_STATUS);
-        byte[] location = BytesBuilder.intToBytes(iEnable);
-        cmdData = BytesBuilder.add(cmdData, location);
+        byte[] enableBytes = BytesBuilder.intToBytes(iEnable);
+        cmdData = BytesBuilder.add(cmdData, enableBytes);
         sendCMD2DeviceUUProtocol(viewDeviceJson, cmdData, cmdData.length, handler);
     }
 
@@ -197,8 +197,8 @@ public class CameraManager {
         int iEnable = isEnableFaceDetect ? 1 : 0;
 
         byte[] cmdData = BytesBuilder.intToBytes(DeviceCmdConst.SET_FACE_DETECT_STATUS);
-        byte[] location = BytesBuilder.intToBytes(iEnable);
-        cmdData = BytesBuilder.add(cmdData, location);
+        byte[] enableBytes = BytesBuilder.intToBytes(iEnable);
+        cmdData = BytesBuilder.add(cmdData, enableBytes);
         sendCMD2DeviceUUProtocol(viewDeviceJson, cmdData, cmdData.length, handler);
     }
 
