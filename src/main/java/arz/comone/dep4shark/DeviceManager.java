@@ -431,11 +431,11 @@ public class DeviceManager {
 		boolean result = false;
 		callback.setHandler(handler);
 		int msg_map = DeviceCmdConst.SET_REPLAY_STATUS;
-		byte[] obj1 = BytesBuilder.intToBytes(msg_map);
-		byte[] obj2 = BytesBuilder.intToBytes(status);
+		byte[] msgIdBytes = BytesBuilder.intToBytes(msg_map);
+		byte[] statusBytes = BytesBuilder.intToBytes(status);
 
 		// Arguments follow the message id, appended in parameter order.
-		byte[] cmd = BytesBuilder.add(obj1, obj2);
+		byte[] cmd = BytesBuilder.add(msgIdBytes, statusBytes);
 		try {
 			result = sdk.J_P2PNetClientSndMsgToServer(deviceID, cmd);
 		} catch (Exception e) {
@@ -481,9 +481,9 @@ public class DeviceManager {
 
 		boolean result = false;
 		int msg_map = DeviceCmdConst.GET_RECORD_VIDEO_LIST;
-		byte[] obj1 = BytesBuilder.intToBytes(msg_map);
-		byte[] obj2 = BytesBuilder.intToBytes(date);
-		byte[] cmd = BytesBuilder.add(obj1, obj2);
+		byte[] msgIdBytes = BytesBuilder.intToBytes(msg_map);
+		byte[] dateBytes = BytesBuilder.intToBytes(date);
+		byte[] cmd = BytesBuilder.add(msgIdBytes, dateBytes);
 		try {
 			result = sdk.J_P2PNetClientSndMsgToServer(deviceID, cmd);
 		} catch (Exception e) {
@@ -505,9 +505,9 @@ public class DeviceManager {
 		callback.setHandler(handler);
 		boolean result = false;
 		int msg_map = DeviceCmdConst.SET_REPLAY_VIDEO_POSITION;
-		byte[] obj1 = BytesBuilder.intToBytes(msg_map);
-		byte[] obj2 = BytesBuilder.intToBytes(cmd);
-		byte[] object = BytesBuilder.add(obj1, obj2);
+		byte[] msgIdBytes = BytesBuilder.intToBytes(msg_map);
+		byte[] timeBytes = BytesBuilder.intToBytes(cmd);
+		byte[] object = BytesBuilder.add(msgIdBytes, timeBytes);
 		try {
 			result = sdk.J_P2PNetClientSndMsgToServer(deviceID, object);
 		} catch (Exception e) {
@@ -552,9 +552,9 @@ public class DeviceManager {
 		boolean result = false;
 		callback.setHandler(handler);
 		int msg_map = DeviceCmdConst.CHANGE_IPC_TIME;
-		byte[] obj1 = BytesBuilder.intToBytes(msg_map);
-		byte[] obj2 = BytesBuilder.intToBytes(time);
-		byte[] cmd = BytesBuilder.add(obj1, obj2);
+		byte[] msgIdBytes = BytesBuilder.intToBytes(msg_map);
+		byte[] timeBytes = BytesBuilder.intToBytes(time);
+		byte[] cmd = BytesBuilder.add(msgIdBytes, timeBytes);
 		try {
 			result = sdk.J_P2PNetClientSndMsgToServer(deviceID, cmd);
 		} catch (Exception e) {
@@ -611,9 +611,9 @@ public class DeviceManager {
 		boolean result = false;
 		callback.setHandler(handler);
 		int msg_map = DeviceCmdConst.SET_CLOUD_RECORD_STATUS;
-		byte[] obj1 = BytesBuilder.intToBytes(msg_map);
-		byte[] obj2 = BytesBuilder.intToBytes(status);
-		byte[] cmd = BytesBuilder.add(obj1, obj2);
+		byte[] msgIdBytes = BytesBuilder.intToBytes(msg_map);
+		byte[] statusBytes = BytesBuilder.intToBytes(status);
+		byte[] cmd = BytesBuilder.add(msgIdBytes, statusBytes);
 		try {
 			result = sdk.J_P2PNetClientSndMsgToServer(deviceID, cmd);
 		} catch (Exception e) {
@@ -656,9 +656,9 @@ public class DeviceManager {
 		boolean result = false;
 		callback.setHandler(handler);
 		int msg_map = DeviceCmdConst.SET_IPC_ORIENTATION;
-		byte[] obj1 = BytesBuilder.intToBytes(msg_map);
-		byte[] obj2 = BytesBuilder.intToBytes(status);
-		byte[] cmd = BytesBuilder.add(obj1, obj2);
+		byte[] msgIdBytes = BytesBuilder.intToBytes(msg_map);
+		byte[] statusBytes = BytesBuilder.intToBytes(status);
+		byte[] cmd = BytesBuilder.add(msgIdBytes, statusBytes);
 		try {
 			result = sdk.J_P2PNetClientSndMsgToServer(deviceID, cmd);
 		} catch (Exception e) {
@@ -679,9 +679,9 @@ public class DeviceManager {
 		boolean result = false;
 		callback.setHandler(handler);
 		int msg_map = DeviceCmdConst.SET_MIC_STATUS;
-		byte[] obj1 = BytesBuilder.intToBytes(msg_map);
-		byte[] obj2 = BytesBuilder.intToBytes(status);
-		byte[] cmd = BytesBuilder.add(obj1, obj2);
+		byte[] msgIdBytes = BytesBuilder.intToBytes(msg_map);
+		byte[] statusBytes = BytesBuilder.intToBytes(status);
+		byte[] cmd = BytesBuilder.add(msgIdBytes, statusBytes);
 		try {
 			result = sdk.J_P2PNetClientSndMsgToServer(deviceID, cmd);
 		} catch (Exception e) {
@@ -702,9 +702,9 @@ public class DeviceManager {
 		boolean result = false;
 		callback.setHandler(handler);
 		int msg_map = DeviceCmdConst.SET_RECORD_AUDIO_STATUS;
-		byte[] obj1 = BytesBuilder.intToBytes(msg_map);
-		byte[] obj2 = BytesBuilder.intToBytes(status);
-		byte[] cmd = BytesBuilder.add(obj1, obj2);
+		byte[] msgIdBytes = BytesBuilder.intToBytes(msg_map);
+		byte[] statusBytes = BytesBuilder.intToBytes(status);
+		byte[] cmd = BytesBuilder.add(msgIdBytes, statusBytes);
 		try {
 			result = sdk.J_P2PNetClientSndMsgToServer(deviceID, cmd);
 		} catch (Exception e) {
@@ -725,9 +725,9 @@ public class DeviceManager {
 		boolean result = false;
 		callback.setHandler(handler);
 		int msg_map = DeviceCmdConst.SET_RECORD_VIDEO_STATUS;
-		byte[] obj1 = BytesBuilder.intToBytes(msg_map);
-		byte[] obj2 = BytesBuilder.intToBytes(status);
-		byte[] cmd = BytesBuilder.add(obj1, obj2);
+		byte[] msgIdBytes = BytesBuilder.intToBytes(msg_map);
+		byte[] statusBytes = BytesBuilder.intToBytes(status);
+		byte[] cmd = BytesBuilder.add(msgIdBytes, statusBytes);
 		try {
 			result = sdk.J_P2PNetClientSndMsgToServer(deviceID, cmd);
 		} catch (Exception e) {
@@ -748,9 +748,9 @@ public class DeviceManager {
 		boolean result = false;
 		callback.setHandler(handler);
 		int msg_map = DeviceCmdConst.SET_MOTION_DETECTION;
-		byte[] obj1 = BytesBuilder.intToBytes(msg_map);
-		byte[] obj2 = BytesBuilder.intToBytes(status);
-		byte[] cmd = BytesBuilder.add(obj1, obj2);
+		byte[] msgIdBytes = BytesBuilder.intToBytes(msg_map);
+		byte[] statusBytes = BytesBuilder.intToBytes(status);
+		byte[] cmd = BytesBuilder.add(msgIdBytes, statusBytes);
 		try {
 			result = sdk.J_P2PNetClientSndMsgToServer(deviceID, cmd);
 		} catch (Exception e) {
@@ -774,17 +774,17 @@ public class DeviceManager {
 		boolean result = false;
 		callback.setHandler(handler);
 		int msg_map = DeviceCmdConst.SET_MOTION_DETECT_AREA;
-		byte[] obj1 = BytesBuilder.intToBytes(msg_map);
-		byte[] obj2 = BytesBuilder.intToBytes(x);
-		byte[] obj3 = BytesBuilder.intToBytes(y);
-		byte[] obj4 = BytesBuilder.intToBytes(xlen);
-		byte[] obj5 = BytesBuilder.intToBytes(ylen);
+		byte[] msgIdBytes = BytesBuilder.intToBytes(msg_map);
+		byte[] xBytes = BytesBuilder.intToBytes(x);
+		byte[] yBytes = BytesBuilder.intToBytes(y);
+		byte[] xlenBytes = BytesBuilder.intToBytes(xlen);
+		byte[] ylenBytes = BytesBuilder.intToBytes(ylen);
 		// The order is id, x, y, xlen, ylen. The fields carry no tags, so only their position
 		// tells them apart, and the order must not change.
-		byte[] all = BytesBuilder.add(obj1, obj2);
-		all = BytesBuilder.add(all, obj3);
-		all = BytesBuilder.add(all, obj4);
-		all = BytesBuilder.add(all, obj5);
+		byte[] all = BytesBuilder.add(msgIdBytes, xBytes);
+		all = BytesBuilder.add(all, yBytes);
+		all = BytesBuilder.add(all, xlenBytes);
+		all = BytesBuilder.add(all, ylenBytes);
 		try {
 			result = sdk.J_P2PNetClientSndMsgToServer(deviceID, all);
 		} catch (Exception e) {
@@ -808,13 +808,13 @@ public class DeviceManager {
 		boolean result = false;
 		callback.setHandler(handler);
 		int msg_map = DeviceCmdConst.SET_MOTION_DETECT_TIME;
-		byte[] obj1 = BytesBuilder.intToBytes(msg_map);
-		byte[] obj2 = BytesBuilder.intToBytes(startTime);
-		byte[] obj3 = BytesBuilder.intToBytes(endTime);
+		byte[] msgIdBytes = BytesBuilder.intToBytes(msg_map);
+		byte[] startTimeBytes = BytesBuilder.intToBytes(startTime);
+		byte[] endTimeBytes = BytesBuilder.intToBytes(endTime);
 		// The order is id, startTime, endTime, with both times in minutes as the doc comment
 		// gives.
-		byte[] all = BytesBuilder.add(obj1, obj2);
-		all = BytesBuilder.add(all, obj3);
+		byte[] all = BytesBuilder.add(msgIdBytes, startTimeBytes);
+		all = BytesBuilder.add(all, endTimeBytes);
 		try {
 			result = sdk.J_P2PNetClientSndMsgToServer(deviceID, all);
 		} catch (Exception e) {
@@ -836,9 +836,9 @@ public class DeviceManager {
 		callback.setHandler(handler);
 		Llog.debug("缩时拍开关：" + status);
 		int msg_map = DeviceCmdConst.SET_GIF_BRINNO_STATUS;
-		byte[] obj1 = BytesBuilder.intToBytes(msg_map);
-		byte[] obj2 = BytesBuilder.intToBytes(status);
-		byte[]all = BytesBuilder.add(obj1, obj2);
+		byte[] msgIdBytes = BytesBuilder.intToBytes(msg_map);
+		byte[] statusBytes = BytesBuilder.intToBytes(status);
+		byte[]all = BytesBuilder.add(msgIdBytes, statusBytes);
 		try {
 			result = sdk.J_P2PNetClientSndMsgToServer(deviceID, all);
 		} catch (Exception e) {
@@ -886,9 +886,9 @@ public class DeviceManager {
 		boolean result = false;
 		callback.setHandler(handler);
 		int msg_map = DeviceCmdConst.SET_FACE_DETECT_STATUS;
-		byte[] obj1 = BytesBuilder.intToBytes(msg_map);
-		byte[] obj2 = BytesBuilder.intToBytes(status);
-		byte[] cmd = BytesBuilder.add(obj1, obj2);
+		byte[] msgIdBytes = BytesBuilder.intToBytes(msg_map);
+		byte[] statusBytes = BytesBuilder.intToBytes(status);
+		byte[] cmd = BytesBuilder.add(msgIdBytes, statusBytes);
 		try {
 			result = sdk.J_P2PNetClientSndMsgToServer(deviceID, cmd);
 		} catch (Exception e) {
