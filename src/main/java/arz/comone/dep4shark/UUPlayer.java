@@ -28,7 +28,7 @@ public class UUPlayer {
      */
     private UUAudioPlayer audioPlayer;
 
-    private Handler vreh;
+    private Handler videoReadyHandler;
     /**
      * 播放时候的surface
      */
@@ -72,7 +72,7 @@ public class UUPlayer {
 
         audioPlayer = new UUAudioPlayer(this.viewDeviceJson);
 
-        this.vreh = videoReadyHandler;
+        this.videoReadyHandler = videoReadyHandler;
     }
 
     public void setSurface(Surface surface) {
@@ -127,7 +127,7 @@ public class UUPlayer {
 
             // A fresh decoder is started on the surface before login, so it is decoding when data
             // arrives.
-            videoPlayer = new UUVideoPlayer(vreh);
+            videoPlayer = new UUVideoPlayer(videoReadyHandler);
             videoPlayer.setVideoSizeChangeListener(onVideoSizeChangeListener);
             videoPlayer.start(surface);
 
