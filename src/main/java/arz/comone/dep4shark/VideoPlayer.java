@@ -384,9 +384,9 @@ public class VideoPlayer {
                             Llog.info("硬解 ：decode success first frame");
                             isFirstDecode = false;
 
-                            Message msg2 = new Message();
-                            msg2.obj = true;
-                            videoReadyCallback.sendMessage(msg2);
+                            Message readyMsg = new Message();
+                            readyMsg.obj = true;
+                            videoReadyCallback.sendMessage(readyMsg);
                             continue;
                         } else {
                             continue;
