@@ -32,15 +32,15 @@ public class StreamItem {
      * Passes a null handler, so snapshots report no path.
      */
     @Deprecated
-    public void startDealStream(int client, int nChannel, int sessionID, int userID, int bufferSize, StreamObserver observer1){
-    	startDealStream(client, nChannel, sessionID, userID, bufferSize, observer1, null);
+    public void startDealStream(int client, int nChannel, int sessionID, int userID, int bufferSize, StreamObserver streamObserver){
+    	startDealStream(client, nChannel, sessionID, userID, bufferSize, streamObserver, null);
     }
 
-    public void startDealStream(int client, int nChannel, int sessionID, int userID, int bufferSize, StreamObserver observer1,Handler handler){
+    public void startDealStream(int client, int nChannel, int sessionID, int userID, int bufferSize, StreamObserver streamObserver,Handler handler){
     	// The audio-first item gets a fixed buffer size of 20 instead of bufferSize. Both items
     	// receive the same recordItem.
-    	audioFirstStreamItem.startDealAudioFirst(client, nChannel, sessionID, userID, 20, observer1,recordItem);
-    	avStreamItem.startDealStream(client, nChannel, sessionID, userID, bufferSize, observer1,recordItem,handler);
+    	audioFirstStreamItem.startDealAudioFirst(client, nChannel, sessionID, userID, 20, streamObserver,recordItem);
+    	avStreamItem.startDealStream(client, nChannel, sessionID, userID, bufferSize, streamObserver,recordItem,handler);
     }
     
     public void setAudioPlay(boolean isPlay) {
