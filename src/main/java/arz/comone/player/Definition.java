@@ -46,18 +46,18 @@ public class Definition {
      */
     public static List<Definition> getLeCloudDefinitions() {
         List<Definition> leCloudDefinitions = new ArrayList<>();
-        Definition d1 = new Definition();
-        d1.setType(DEFINITION_SD);
+        Definition sd = new Definition();
+        sd.setType(DEFINITION_SD);
 
-        Definition d2 = new Definition();
-        d2.setType(DEFINITION_HD);
+        Definition hd = new Definition();
+        hd.setType(DEFINITION_HD);
 
-        Definition d3 = new Definition();
-        d3.setType(DEFINITION_FD);
+        Definition fd = new Definition();
+        fd.setType(DEFINITION_FD);
 
-        leCloudDefinitions.add(d1);
-        leCloudDefinitions.add(d2);
-        leCloudDefinitions.add(d3);
+        leCloudDefinitions.add(sd);
+        leCloudDefinitions.add(hd);
+        leCloudDefinitions.add(fd);
         return leCloudDefinitions;
     }
 
