@@ -666,13 +666,13 @@ public class P2PCryJni {
 
     private static byte[] answer(Camera camera, byte[] payload) {
         int cmdId = i32(payload, 0);
-        int a1 = i32(payload, 4);
-        int a2 = i32(payload, 8);
-        int a3 = i32(payload, 12);
-        int a4 = i32(payload, 16);
+        int arg1 = i32(payload, 4);
+        int arg2 = i32(payload, 8);
+        int arg3 = i32(payload, 12);
+        int arg4 = i32(payload, 16);
         Out out = new Out().i32(cmdId);
         synchronized (camera) {
-            int[] s = camera.status;
+            int[] status = camera.status;
             switch (cmdId) {
                 case DeviceCmdConst.GET_IPC_SD_CARD_SIZE: { // SD card: present, 30 GB, start of the oldest and end of the newest recording
                     int[] day = recordedDay();
@@ -695,36 +695,36 @@ public class P2PCryJni {
                     upgrade(camera.id);
                     break;
                 case DeviceCmdConst.SET_REPLAY_VIDEO_POSITION:
-                    camera.replayPosition = a1;
+                    camera.replayPosition = arg1;
                     break;
                 case DeviceCmdConst.GET_IPC_STATUS:
                     out.i32(1);
-                    for (int v : s) {
+                    for (int v : status) {
                         out.i32(v);
                     }
                     return out.bytes();
-                case DeviceCmdConst.SET_IPC_ORIENTATION: s[0] = a1; break;
-                case DeviceCmdConst.SET_MIC_STATUS: s[1] = a1; break;
-                case DeviceCmdConst.SET_RECORD_VIDEO_STATUS: s[2] = a1; break;
-                case DeviceCmdConst.SET_RECORD_AUDIO_STATUS: s[3] = a1; break;
-                case DeviceCmdConst.SET_MOTION_DETECTION: s[4] = a1; break;
-                case DeviceCmdConst.SET_MOTION_DETECT_TIME: s[5] = a1; s[6] = a2; break;
-                case DeviceCmdConst.SET_MOTION_DETECT_AREA: s[8] = a1; s[9] = a2; s[10] = a3; s[11] = a4; break;
-                case DeviceCmdConst.ALARM_SOUND: s[12] = a1; break;
-                case DeviceCmdConst.ALARM_IRMODE_SWITCH: s[13] = a1; break;
-                case DeviceCmdConst.SET_GIF_BRINNO_STATUS: s[14] = a1; break;
-                case DeviceCmdConst.SET_GIF_BRINNO_TIME_ZONE: s[15] = a1; s[16] = a2; s[17] = a3; break;
-                case DeviceCmdConst.SET_FACE_DETECT_STATUS: s[18] = a1; break;
-                case DeviceCmdConst.SET_CLOUD_RECORD_STATUS: s[19] = a1; break;
+                case DeviceCmdConst.SET_IPC_ORIENTATION: status[0] = arg1; break;
+                case DeviceCmdConst.SET_MIC_STATUS: status[1] = arg1; break;
+                case DeviceCmdConst.SET_RECORD_VIDEO_STATUS: status[2] = arg1; break;
+                case DeviceCmdConst.SET_RECORD_AUDIO_STATUS: status[3] = arg1; break;
+                case DeviceCmdConst.SET_MOTION_DETECTION: status[4] = arg1; break;
+                case DeviceCmdConst.SET_MOTION_DETECT_TIME: status[5] = arg1; status[6] = arg2; break;
+                case DeviceCmdConst.SET_MOTION_DETECT_AREA: status[8] = arg1; status[9] = arg2; status[10] = arg3; status[11] = arg4; break;
+                case DeviceCmdConst.ALARM_SOUND: status[12] = arg1; break;
+                case DeviceCmdConst.ALARM_IRMODE_SWITCH: status[13] = arg1; break;
+                case DeviceCmdConst.SET_GIF_BRINNO_STATUS: status[14] = arg1; break;
+                case DeviceCmdConst.SET_GIF_BRINNO_TIME_ZONE: status[15] = arg1; status[16] = arg2; status[17] = arg3; break;
+                case DeviceCmdConst.SET_FACE_DETECT_STATUS: status[18] = arg1; break;
+                case DeviceCmdConst.SET_CLOUD_RECORD_STATUS: status[19] = arg1; break;
                 case DeviceCmdConst.GET_CLOUD_RECORD_STATUS:
-                    out.i32(1).i32(s[19]);
+                    out.i32(1).i32(status[19]);
                     return out.bytes();
-                case DeviceCmdConst.SET_NIGHT_VISION_MODE: s[20] = a1; break;
-                case DeviceCmdConst.SET_NIGHT_VISION_AUTO_SENSIBILITY: s[21] = a1; break;
-                case DeviceCmdConst.SET_BULB_STATE: s[22] = a1; break;
-                case DeviceCmdConst.SET_BULB_LIGHT: s[23] = a1; break;
-                case DeviceCmdConst.SET_BULB_COLOR_TEMP: s[24] = a1; break;
-                case DeviceCmdConst.SET_BULB_OFF_DELAY: s[25] = a1; break;
+                case DeviceCmdConst.SET_NIGHT_VISION_MODE: status[20] = arg1; break;
+                case DeviceCmdConst.SET_NIGHT_VISION_AUTO_SENSIBILITY: status[21] = arg1; break;
+                case DeviceCmdConst.SET_BULB_STATE: status[22] = arg1; break;
+                case DeviceCmdConst.SET_BULB_LIGHT: status[23] = arg1; break;
+                case DeviceCmdConst.SET_BULB_COLOR_TEMP: status[24] = arg1; break;
+                case DeviceCmdConst.SET_BULB_OFF_DELAY: status[25] = arg1; break;
                 case DeviceCmdConst.SET_DEVICE_WIFI_INFO:
                     camera.wifiInfo = new String(payload, 4, Math.max(0, payload.length - 4), UTF_8);
                     break;
