@@ -125,12 +125,12 @@ public class CloudApi {
             this.remote = remote;
         }
 
-        JsonObject o() {
+        JsonObject objJson() {
             return obj != null && obj.isJsonObject() ? obj.getAsJsonObject() : new JsonObject();
         }
 
-        String s(String key) {
-            return str(o(), key);
+        String objString(String key) {
+            return str(objJson(), key);
         }
 
         /** obj as plain text (for calls whose obj is a bare string such as a relation id). */
@@ -317,7 +317,7 @@ public class CloudApi {
     // ------------------------------------------------------------------ accounts
 
     private JsonElement sendMailCode(Call c) {
-        String mail = c.s("user_name");
+        String mail = c.objString("user_name");
         if (!isEmail(mail)) {
             throw new ApiError(ERR_INPUT_NULL);
         }
@@ -329,9 +329,9 @@ public class CloudApi {
     }
 
     private JsonElement register(Call c) {
-        String name = c.s("user_name");
-        String password = c.s("password");
-        String type = c.s("login_type");
+        String name = c.objString("user_name");
+        String password = c.objString("password");
+        String type = c.objString("login_type");
         if (name.isEmpty()) {
             throw new ApiError(ERR_INPUT_NULL);
         }
@@ -347,28 +347,28 @@ public class CloudApi {
             if (!name.matches("\\d{5,20}")) {
                 throw new ApiError(ERR_INPUT_NULL);
             }
-            checkPhoneCode(c.s("verify_code"));
+            checkPhoneCode(c.objString("verify_code"));
         }
         JsonObject user = new JsonObject();
         user.addProperty("user_id", String.valueOf(++sequence));
         user.addProperty("user_name", name);
         user.addProperty("password", password);
         user.addProperty("login_type", type.isEmpty() ? "vsnm" : type);
-        user.addProperty("platform", c.s("platform"));
-        user.addProperty("nick_name", c.s("nick_name"));
-        user.addProperty("head_img", c.s("head_img"));
-        user.addProperty("country_code", c.s("country_code"));
+        user.addProperty("platform", c.objString("platform"));
+        user.addProperty("nick_name", c.objString("nick_name"));
+        user.addProperty("head_img", c.objString("head_img"));
+        user.addProperty("country_code", c.objString("country_code"));
         user.addProperty("register_time", now());
         users.put(str(user, "user_id"), user);
         return customer(user);
     }
 
     private JsonElement login(Call c) {
-        JsonObject user = userByName(c.s("user_name"));
+        JsonObject user = userByName(c.objString("user_name"));
         if (user == null) {
             throw new ApiError(ERR_USER_NOT_EXISTED);
         }
-        if (!str(user, "password").equals(c.s("password"))) {
+        if (!str(user, "password").equals(c.objString("password"))) {
             throw new ApiError(ERR_USERNAME_OR_PASSWORD);
         }
         c.newToken = hex(16);
@@ -381,7 +381,7 @@ public class CloudApi {
     }
 
     private JsonElement customerShow(Call c) {
-        String asked = c.obj.isJsonObject() ? c.s("user_id") : c.text();
+        String asked = c.obj.isJsonObject() ? c.objString("user_id") : c.text();
         if (!asked.isEmpty() && !asked.equals(c.uid())) {
             throw new ApiError(ERR_NO_RIGHT);
         }
@@ -389,20 +389,20 @@ public class CloudApi {
     }
 
     private JsonElement resetPassword(Call c) {
-        String name = c.s("user_name");
+        String name = c.objString("user_name");
         JsonObject user = userByName(name);
         if (user == null) {
             throw new ApiError(ERR_USER_NOT_EXISTED);
         }
         if (isEmail(name)) {
-            checkMailCode(name, c.s("mail_code"));
+            checkMailCode(name, c.objString("mail_code"));
         } else {
-            checkPhoneCode(c.s("verify_code"));
+            checkPhoneCode(c.objString("verify_code"));
         }
-        if (c.s("password").isEmpty()) {
+        if (c.objString("password").isEmpty()) {
             throw new ApiError(ERR_PASSWORD_EMPTY);
         }
-        user.addProperty("password", c.s("password"));
+        user.addProperty("password", c.objString("password"));
         return null;
     }
 
@@ -449,24 +449,24 @@ public class CloudApi {
     // ------------------------------------------------------------------ binding
 
     private JsonElement bindById(Call c) {
-        return bind(c, c.s("device_id"));
+        return bind(c, c.objString("device_id"));
     }
 
     private JsonElement bindByMd5(Call c) {
-        Expiring report = bindReports.get(c.s("md5"));
+        Expiring report = bindReports.get(c.objString("md5"));
         if (report == null || !report.alive()) {
             throw new ApiError(ERR_BIND_INFO_NOT_EXIST);
         }
-        bindReports.remove(c.s("md5"));
+        bindReports.remove(c.objString("md5"));
         return bind(c, report.value);
     }
 
     /** The device side of ReqBind: after provisioning a device reports its id with the config MD5. */
     private JsonElement reportBind(Call c) {
-        if (!devices.containsKey(c.s("device_id")) || c.s("md5").isEmpty()) {
+        if (!devices.containsKey(c.objString("device_id")) || c.objString("md5").isEmpty()) {
             throw new ApiError(ERR_PARAMETER);
         }
-        bindReports.put(c.s("md5"), new Expiring(c.s("device_id"), null, System.currentTimeMillis() + BIND_REPORT_LIFE));
+        bindReports.put(c.objString("md5"), new Expiring(c.objString("device_id"), null, System.currentTimeMillis() + BIND_REPORT_LIFE));
         return null;
     }
 
@@ -476,8 +476,8 @@ public class CloudApi {
      */
     private JsonElement bindUser(Call c) {
         String deviceId = str(reporter(c), "device_id");
-        if (masterRelation(deviceId) == null && users.containsKey(c.s("user_id"))) {
-            newRelation(deviceId, c.s("user_id"), c.s("user_id"), 0, 0);
+        if (masterRelation(deviceId) == null && users.containsKey(c.objString("user_id"))) {
+            newRelation(deviceId, c.objString("user_id"), c.objString("user_id"), 0, 0);
         }
         JsonObject master = masterRelation(deviceId);
         return new JsonPrimitive(master == null ? "" : str(master, "user_id"));
@@ -485,7 +485,7 @@ public class CloudApi {
 
     /** The factory device a device-side call names by its id or its P2P id (the id's last 16 characters). */
     private JsonObject reporter(Call c) {
-        String id = c.s("device_id");
+        String id = c.objString("device_id");
         for (JsonObject device : devices.values()) {
             if (!id.isEmpty() && str(device, "device_id").endsWith(id)) {
                 return device;
@@ -567,7 +567,7 @@ public class CloudApi {
 
     private JsonElement rename(Call c) {
         JsonObject r = callerRelation(c);
-        String name = c.s("device_name");
+        String name = c.objString("device_name");
         if (name.isEmpty()) {
             throw new ApiError(ERR_INPUT_NULL);
         }
@@ -576,9 +576,9 @@ public class CloudApi {
     }
 
     private JsonElement shareToPhone(Call c) {
-        String deviceId = c.s("device_id");
+        String deviceId = c.objString("device_id");
         requireMaster(deviceId, c.uid());
-        JsonObject target = userByName(c.s("user_name"));
+        JsonObject target = userByName(c.objString("user_name"));
         if (target == null) {
             throw new ApiError(ERR_USER_NAME_NOT_EXIST);
         }
@@ -589,18 +589,18 @@ public class CloudApi {
         if (relationOf(deviceId, targetId) != null) {
             throw new ApiError(ERR_INFO_EXIST);
         }
-        int rights = intOf(c.o(), "ruthority");
+        int rights = intOf(c.objJson(), "ruthority");
         newRelation(deviceId, targetId, c.uid(), 1, rights == 2 ? 2 : 1);
         return null;
     }
 
     private JsonElement modifyRights(Call c) {
-        JsonObject r = relations.get(c.s("relation_id"));
+        JsonObject r = relations.get(c.objString("relation_id"));
         if (r == null) {
             throw new ApiError(ERR_BIND_INFO_NOT_EXIST);
         }
         requireMaster(str(r, "device_id"), c.uid());
-        int rights = intOf(c.o(), "ruthority");
+        int rights = intOf(c.objJson(), "ruthority");
         if (intOf(r, "relation_type") == 0 || (rights != 1 && rights != 2)) {
             throw new ApiError(ERR_PARAMETER);
         }
@@ -610,7 +610,7 @@ public class CloudApi {
 
     /** Deleting the master's own relation unbinds the device, with every share of it. */
     private JsonElement deleteRelation(Call c) {
-        String id = c.obj.isJsonObject() ? c.s("relation_id") : c.text();
+        String id = c.obj.isJsonObject() ? c.objString("relation_id") : c.text();
         JsonObject r = relations.get(id);
         if (r == null) {
             throw new ApiError(ERR_BIND_INFO_NOT_EXIST);
@@ -629,7 +629,7 @@ public class CloudApi {
     }
 
     private JsonElement makeShareCode(Call c) {
-        String deviceId = c.s("device_id");
+        String deviceId = c.objString("device_id");
         requireMaster(deviceId, c.uid());
         String alphabet = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
         String code;
@@ -645,7 +645,7 @@ public class CloudApi {
     }
 
     private JsonElement useShareCode(Call c) {
-        String code = (c.obj.isJsonObject() ? c.s("share_code") : c.text()).toUpperCase();
+        String code = (c.obj.isJsonObject() ? c.objString("share_code") : c.text()).toUpperCase();
         Expiring share = shareCodes.get(code);
         JsonObject master = share == null ? null : masterRelation(share.value);
         if (share == null || !share.alive() || master == null || !str(master, "user_id").equals(share.owner)) {
@@ -691,8 +691,8 @@ public class CloudApi {
     /** A device reports the firmware it runs, as after an upgrade. */
     private JsonElement reportVersion(Call c) {
         JsonObject device = reporter(c);
-        device.addProperty("device_version", c.s("version_name"));
-        device.addProperty("device_version_num", c.s("version_code"));
+        device.addProperty("device_version", c.objString("version_name"));
+        device.addProperty("device_version_num", c.objString("version_code"));
         return null;
     }
 
@@ -751,15 +751,15 @@ public class CloudApi {
             throw new ApiError(ERR_INFO_EXIST);
         }
         JsonObject group = new JsonObject();
-        group.addProperty("group_id", c.s("group_id").isEmpty() ? c.uid() : c.s("group_id"));
+        group.addProperty("group_id", c.objString("group_id").isEmpty() ? c.uid() : c.objString("group_id"));
         group.addProperty("user_id", c.uid());
-        group.addProperty("group_name", c.s("group_name").isEmpty() ? str(c.user, "user_name") : c.s("group_name"));
+        group.addProperty("group_name", c.objString("group_name").isEmpty() ? str(c.user, "user_name") : c.objString("group_name"));
         faceGroups.put(c.uid(), group);
         return group.deepCopy();
     }
 
     private JsonElement queryGroup(Call c) {
-        if (!c.s("user_id").isEmpty() && !c.s("user_id").equals(c.uid())) {
+        if (!c.objString("user_id").isEmpty() && !c.objString("user_id").equals(c.uid())) {
             throw new ApiError(ERR_NO_RIGHT);
         }
         JsonObject group = faceGroups.get(c.uid());
@@ -791,36 +791,36 @@ public class CloudApi {
         if (group == null) {
             throw new ApiError(ERR_INFO_NOT_EXIST);
         }
-        if (c.s("person_nick_name").isEmpty()) {
+        if (c.objString("person_nick_name").isEmpty()) {
             throw new ApiError(ERR_INPUT_NULL);
         }
         JsonObject person = new JsonObject();
         person.addProperty("person_id", "P" + (++sequence));
         person.addProperty("group_id", str(group, "group_id"));
-        person.addProperty("person_nick_name", c.s("person_nick_name"));
+        person.addProperty("person_nick_name", c.objString("person_nick_name"));
         persons.put(str(person, "person_id"), person);
         return person.deepCopy();
     }
 
     private JsonElement addFace(Call c) {
         JsonObject person = callerPerson(c);
-        if (c.s("face_url").isEmpty()) {
+        if (c.objString("face_url").isEmpty()) {
             throw new ApiError(ERR_INPUT_NULL);
         }
         JsonObject face = new JsonObject();
         face.addProperty("face_id", "F" + (++sequence));
         face.addProperty("person_id", str(person, "person_id"));
-        face.addProperty("face_url", c.s("face_url"));
+        face.addProperty("face_url", c.objString("face_url"));
         faces.put(str(face, "face_id"), face);
         return face.deepCopy();
     }
 
     private JsonElement modifyPerson(Call c) {
         JsonObject person = callerPerson(c);
-        if (c.s("person_nick_name").isEmpty()) {
+        if (c.objString("person_nick_name").isEmpty()) {
             throw new ApiError(ERR_INPUT_NULL);
         }
-        person.addProperty("person_nick_name", c.s("person_nick_name"));
+        person.addProperty("person_nick_name", c.objString("person_nick_name"));
         return null;
     }
 
@@ -836,7 +836,7 @@ public class CloudApi {
     }
 
     private JsonObject callerPerson(Call c) {
-        JsonObject person = persons.get(c.s("person_id"));
+        JsonObject person = persons.get(c.objString("person_id"));
         JsonObject group = faceGroups.get(c.uid());
         if (person == null || group == null || !str(person, "group_id").equals(str(group, "group_id"))) {
             throw new ApiError(ERR_INFO_NOT_EXIST);
@@ -860,7 +860,7 @@ public class CloudApi {
         for (JsonObject alarm : alarms) {
             JsonObject r = relationOf(str(alarm, "device_id"), c.uid());
             boolean isFace = !str(alarm, "detect_info").isEmpty();
-            if (r == null || isFace != face || (!c.s("device_id").isEmpty() && !c.s("device_id").equals(str(alarm, "device_id")))) {
+            if (r == null || isFace != face || (!c.objString("device_id").isEmpty() && !c.objString("device_id").equals(str(alarm, "device_id")))) {
                 continue;
             }
             JsonObject a = new JsonObject();
@@ -898,7 +898,7 @@ public class CloudApi {
     }
 
     private JsonElement createFeedback(Call c) {
-        JsonObject entry = c.o().deepCopy();
+        JsonObject entry = c.objJson().deepCopy();
         if (entry.size() == 0 && !c.text().isEmpty()) {
             entry.addProperty("content", c.text());
         }
@@ -956,15 +956,15 @@ public class CloudApi {
      * its address code, else by the device's order with that end time, else by the meal.
      */
     private JsonElement storeAddresses(Call c) {
-        String code = c.s("store_addr_cc");
+        String code = c.objString("store_addr_cc");
         if (code.isEmpty()) {
             String deviceId = str(callerDevice(c), "device_id");
             for (JsonObject order : orders) {
-                if (str(order, "device_id").equals(deviceId) && str(order, "end_time").equals(c.s("end_time"))) {
+                if (str(order, "device_id").equals(deviceId) && str(order, "end_time").equals(c.objString("end_time"))) {
                     code = str(order, "store_addr_cc");
                 }
             }
-            JsonElement mealType = c.o().get("meal_type");
+            JsonElement mealType = c.objJson().get("meal_type");
             if (code.isEmpty() && mealType != null && mealType.isJsonObject()) {
                 code = str(meals.get(str(mealType.getAsJsonObject(), "meal_set_id")), "store_addr_cc");
             }
@@ -985,7 +985,7 @@ public class CloudApi {
     private JsonElement redeemCard(Call c) {
         String deviceId = str(callerDevice(c), "device_id");
         requireMaster(deviceId, c.uid());
-        JsonObject card = cards.get(c.s("card_id").trim());
+        JsonObject card = cards.get(c.objString("card_id").trim());
         if (card == null) {
             throw new ApiError(ERR_PARAMETER);
         }
@@ -1005,12 +1005,12 @@ public class CloudApi {
 
     /** Billing is not rebuilt: the charge is recorded and never becomes paid. */
     private JsonElement pay(Call c) {
-        String deviceId = c.s("device_id");
+        String deviceId = c.objString("device_id");
         requireMaster(deviceId, c.uid());
-        JsonObject meal = meals.get(c.s("meal_set_id"));
-        int amount = intOf(c.o(), "amount");
-        long seconds = c.o().has("pay_time") ? c.o().get("pay_time").getAsLong() : 0;
-        if (meal == null || c.s("channel").isEmpty() || amount != price(meal, seconds)) {
+        JsonObject meal = meals.get(c.objString("meal_set_id"));
+        int amount = intOf(c.objJson(), "amount");
+        long seconds = c.objJson().has("pay_time") ? c.objJson().get("pay_time").getAsLong() : 0;
+        if (meal == null || c.objString("channel").isEmpty() || amount != price(meal, seconds)) {
             throw new ApiError(ERR_PARAMETER);
         }
         JsonObject charge = new JsonObject();
@@ -1019,7 +1019,7 @@ public class CloudApi {
         charge.addProperty("created", System.currentTimeMillis() / 1000);
         charge.addProperty("livemode", false);
         charge.addProperty("paid", false);
-        charge.addProperty("channel", c.s("channel"));
+        charge.addProperty("channel", c.objString("channel"));
         charge.addProperty("order_no", "C" + System.currentTimeMillis() + (++sequence));
         charge.addProperty("amount", amount);
         charge.addProperty("currency", "cny");
@@ -1162,9 +1162,9 @@ public class CloudApi {
 
     /** The caller's relation named by obj (relation_id, else device_id). */
     private JsonObject callerRelation(Call c) {
-        JsonObject r = relations.get(c.s("relation_id"));
+        JsonObject r = relations.get(c.objString("relation_id"));
         if (r == null || !str(r, "user_id").equals(c.uid())) {
-            r = relationOf(c.s("device_id"), c.uid());
+            r = relationOf(c.objString("device_id"), c.uid());
         }
         if (r == null) {
             throw new ApiError(ERR_BIND_INFO_NOT_EXIST);
