@@ -22,6 +22,7 @@ import android.widget.TextView;
 import arz.comone.base.BaseActivtiy;
 import arz.comone.beans.ClientVersionJson;
 import arz.comone.beans.ViewDeviceJson;
+import arz.comone.constant.MyConstant;
 import arz.comone.dao.DDbUtils;
 import arz.comone.p2pcry.CameraManager;
 import arz.comone.p2pcry.DeviceCmdConst;
@@ -1039,7 +1040,7 @@ public class CameraSettingActivity extends BaseActivtiy implements CompoundButto
             // Result 110 is received but needs no action.
             case 110:
                 break;
-            case 1001:
+            case MyConstant.ACTIVITY.RESULT_CODE_SET_CAMERA_NAME:
                 Llog.debug("RESULT_CODE_SET_CAMERA_NAME");
                 if (data != null) {
                     // The rename screen returns the new name under DATA_NAME. The server is only

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import arz.comone.base.BaseActivtiy;
 import arz.comone.beans.ViewDeviceJson;
+import arz.comone.constant.MyConstant;
 import arz.comone.restful.ErrorCodeUtil;
 import arz.comone.restful.IDeviceRestful;
 import arz.comone.restful.UURequest;
@@ -125,7 +126,7 @@ public class DeviceRenameAty extends BaseActivtiy {
                         // This reuses the launching intent, so the caller also gets its original
                         // extras back.
                         intent.putExtra(CAMERA_NAME,newName);
-                        setResult(1001,intent);
+                        setResult(MyConstant.ACTIVITY.RESULT_CODE_SET_CAMERA_NAME,intent);
                         finish();
                     }
                 }

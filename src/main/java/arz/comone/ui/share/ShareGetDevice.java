@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import arz.comone.base.BaseActivtiy;
+import arz.comone.constant.MyConstant;
 import arz.comone.restful.ErrorCodeUtil;
 import arz.comone.restful.IDeviceRestful;
 import arz.comone.restful.UURequest;
@@ -84,7 +85,7 @@ public final class ShareGetDevice extends BaseActivtiy implements View.OnClickLi
     public static void jump(Activity context, int type){
         Intent intent = new Intent(context, ShareGetDevice.class);
         intent.putExtra("type", type);
-        context.startActivityForResult(intent, 1002);
+        context.startActivityForResult(intent, MyConstant.REQUEST_CODE.SCAN_QR_CODE);
     }
 
     @Override

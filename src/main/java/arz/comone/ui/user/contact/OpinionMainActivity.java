@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import arz.comone.base.BaseActivtiy;
+import arz.comone.constant.MyConstant;
 import arz.comone.ui.ContactUsActivity;
 import arz.comone.utils.Llog;
 import arz.comone.utils.StringsResUtil;
@@ -92,13 +93,13 @@ public class OpinionMainActivity extends BaseActivtiy {
         // Each button opens ContactUsActivity with its own fixed value.
         switch (v.getId()){
             case R.id.btn_feedback:
-                ContactUsActivity.jump(this, 117);
+                ContactUsActivity.jump(this, MyConstant.INTENT_VALUE.TYPE_FEEDBACK);
                 break;
             case R.id.btn_consulting:
-                ContactUsActivity.jump(this, 119);
+                ContactUsActivity.jump(this, MyConstant.INTENT_VALUE.TYPE_CONSULT);
                 break;
             case R.id.btn_advice:
-                ContactUsActivity.jump(this, 118);
+                ContactUsActivity.jump(this, MyConstant.INTENT_VALUE.TYPE_ADVICE);
                 break;
         }
     }
