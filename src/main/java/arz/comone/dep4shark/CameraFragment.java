@@ -415,7 +415,7 @@ public class CameraFragment extends ListFragment<ViewDeviceJson> implements INet
             // Request codes 19 and 20 tell ShareGetDevice which way a share is taken. Each choice
             // dismisses the popup, which also restores the window alpha.
             case R.id.scan_qr_code_share_btn:                  // 扫描分享码添加设备
-                ShareGetDevice.jump(getActivity(), 19);
+                ShareGetDevice.jump(getActivity(), ShareGetDevice.TYPE_QR_CODE);
                 popupWindow.dismiss();
                 break;
             case R.id.bind_camera_normal_btn:                 //普通验证码绑定摄像机
@@ -424,7 +424,7 @@ public class CameraFragment extends ListFragment<ViewDeviceJson> implements INet
                 break;
             case R.id.share_code_get_camera_btn:              //上传分享码
                 Llog.debug("点击了 popupWindow 分享码 按钮");
-                ShareGetDevice.jump(getActivity(), 20);
+                ShareGetDevice.jump(getActivity(), ShareGetDevice.TYPE_SHARE_CODE);
                 popupWindow.dismiss();
                 break;
             case R.id.camera_add_btn:

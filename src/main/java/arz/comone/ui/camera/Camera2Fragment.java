@@ -206,12 +206,12 @@ public class Camera2Fragment extends BaseFragment implements INetworkMsgNotify {
 
             case R.id.share_code_get_camera_btn:
                 Llog.debug("点击了 popupWindow 分享码 按钮");
-                ShareGetDevice.jump(getActivity(), 20);
+                ShareGetDevice.jump(getActivity(), ShareGetDevice.TYPE_SHARE_CODE);
                 popupWindow.dismiss();
                 break;
 
             case R.id.scan_qr_code_share_btn: // 扫描二维码，点击添加相机按钮后弹出的POP
-                ShareGetDevice.jump(getActivity(), 19);
+                ShareGetDevice.jump(getActivity(), ShareGetDevice.TYPE_QR_CODE);
                 popupWindow.dismiss();
                 break;
 
