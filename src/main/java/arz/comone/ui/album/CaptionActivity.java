@@ -196,8 +196,8 @@ public class CaptionActivity extends BaseActivtiy {
         setContentView(R.layout.media_ps_caption_edit_aty);
         activityRes.setName(getString(R.string.media_ps_caption_aty_title));
         // A missing extra defaults to 1, and only exactly 2 selects the movie list.
-        psType = getIntent().getIntExtra("caption_type", 1);
-        String jsonStr = psType == 2 ? movieCaptionsJsonStr : newsCaptionsJsonStr;
+        psType = getIntent().getIntExtra("caption_type", MediaPSActivity.PS_TYPE_NEWS);
+        String jsonStr = psType == MediaPSActivity.PS_TYPE_MOVIE ? movieCaptionsJsonStr : newsCaptionsJsonStr;
         Llog.debug("原始字幕对象集合json字符串 ：" + jsonStr);
         Gson gson = new Gson();
         // Gson fills fields by key name. News entries have no enCaption or movieName, so those

@@ -300,7 +300,7 @@ public class MediaPSActivity extends BaseActivtiy implements CompoundButton.OnCh
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // 当判断是 输入完成 返回的数据
-                case 291: {
+                case CaptionActivity.REQUEST_CODE_CAPTION: {
                     // The returned caption is stored under whichever template is selected when the
                     // result arrives. With no template selected it is dropped.
                     CaptionObj captionObj = (CaptionObj) data.getSerializableExtra("caption");

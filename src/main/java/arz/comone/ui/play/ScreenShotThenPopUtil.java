@@ -76,9 +76,9 @@ public class ScreenShotThenPopUtil {
 				Llog.debug("点击了立即分享");
 				popWindow.dismiss();
 
-				// Type 2 shares the path returned by componeFishPicture. Any other type opens
+				// PIC_TYPE_FISH shares the path returned by componeFishPicture. Any other type opens
 				// MediaPSActivity and finishes the calling activity.
-				if (picType == 2) {
+				if (picType == MediaPSActivity.PIC_TYPE_FISH) {
 					String p = MediaPSActivity.componeFishPicture(path);
 					MobShare.mobSharePic(aty, p);
 				} else {
