@@ -34,6 +34,7 @@ import arz.comone.p2pcry.model.DeviceRspModel;
 import arz.comone.p2pcry.model.VideoDataModel;
 import arz.comone.p2pcry.model.VideoListModel;
 import arz.comone.player.Definition;
+import arz.comone.restful.ErrorCodeUtil;
 import arz.comone.ui.rePlay.ReplaySDCardCryActivity;
 import arz.comone.utils.FileHelper;
 import arz.comone.utils.FileUtil2;
@@ -419,7 +420,7 @@ public class LocalMediaPlayActivity extends BaseActivtiy implements AdapterView.
                     .findAll();
         } catch (DbException e) {
             Llog.info("查询数据库异常： " + e);
-            showMessage(15);
+            showMessage(ErrorCodeUtil.DB_GET_ERROR);
         }
         return result;
     }

@@ -31,6 +31,7 @@ import arz.comone.base.ListActivity;
 import arz.comone.beans.ConditionTypeEnum;
 import arz.comone.beans.QueryCondition;
 import arz.comone.beans.ViewDeviceJson;
+import arz.comone.restful.ErrorCodeUtil;
 import arz.comone.restful.IDeviceRestful;
 import arz.comone.restful.RowsObjBean;
 import arz.comone.restful.UURequest;
@@ -360,7 +361,7 @@ public class CameraShareActivity extends ListActivity<ViewDeviceJson>{
                     // Error codes 3 and 20005 switch the popup into share-code mode: the hint
                     // appears, the confirm button is relabelled, and the next confirm sends an SMS
                     // instead of repeating the phone share.
-                    if(response.getErrorCode() == 3 || response.getErrorCode() == 20005){
+                    if(response.getErrorCode() == ErrorCodeUtil.ERROR_USER_NOT_EXISTED || response.getErrorCode() == ErrorCodeUtil.USER_NAME_IS_NOT_EXIST){
                         tipUseShareCodeTV.setVisibility(View.VISIBLE);
                         shareConfirmBtn.setText(R.string.share_device_via_phone_send_msg_btn_txt);
                         // SHARE_TYPE_SHORT_MSG is set only here. No button sets it directly.

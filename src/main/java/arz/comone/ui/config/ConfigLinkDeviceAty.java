@@ -18,6 +18,7 @@ import android.widget.TextView;
 import arz.comone.base.BaseActivtiy;
 import arz.comone.beans.UserJson;
 import arz.comone.beans.ViewDeviceJson;
+import arz.comone.restful.ErrorCodeUtil;
 import arz.comone.restful.IDeviceRestful;
 import arz.comone.restful.UURequest;
 import arz.comone.restful.UUResponse;
@@ -664,7 +665,7 @@ public class ConfigLinkDeviceAty extends BaseActivtiy implements VoiceConfigList
                                         showResultTip(true, getString(R.string.config_link_device_tip_result_change_wifi_success));
                                     }
 
-                                } else if (response.getErrorCode() == 20003) {
+                                } else if (response.getErrorCode() == ErrorCodeUtil.DEVICE_ALLREADY_BINDED) {
                                     isConfigSuccess = true;
                                     Llog.info("主动绑定  重复绑定设备");
 

@@ -22,6 +22,7 @@ import arz.comone.base.BaseActivtiy;
 import arz.comone.beans.BeanCustomer;
 import arz.comone.beans.UserJson;
 import arz.comone.dao.MemoryCache;
+import arz.comone.restful.ErrorCodeUtil;
 import arz.comone.restful.IDeviceRestful;
 import arz.comone.restful.UURequest;
 import arz.comone.restful.UUResponse;
@@ -216,7 +217,7 @@ public class LoginAty extends BaseActivtiy {
 					public void onError(Throwable e) {
 						busyFinish();
 						Llog.debug("登录异常:" + e.toString());
-						showMessage(4);
+						showMessage(ErrorCodeUtil.ERROR_LOGIN_FAILED);
 					}
 
 					@Override
@@ -240,7 +241,7 @@ public class LoginAty extends BaseActivtiy {
 								}
 
 							} else {
-								showMessage(4);
+								showMessage(ErrorCodeUtil.ERROR_LOGIN_FAILED);
 							}
 
 						}
@@ -288,7 +289,7 @@ public class LoginAty extends BaseActivtiy {
 					@Override
 					public void onError(Throwable e) {
 						busyFinish();
-						showMessage(4);
+						showMessage(ErrorCodeUtil.ERROR_LOGIN_FAILED);
 					}
 
 					@Override
@@ -321,7 +322,7 @@ public class LoginAty extends BaseActivtiy {
 					@Override
 					public void onError(Throwable e) {
 						Llog.debug("获取账户信息异常:" + e.toString());
-						showMessage(4);
+						showMessage(ErrorCodeUtil.ERROR_LOGIN_FAILED);
 					}
 
 					@Override

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import arz.comone.base.BaseActivtiy;
 import arz.comone.beans.BeanCustomer;
 import arz.comone.beans.UserJson;
+import arz.comone.restful.ErrorCodeUtil;
 import arz.comone.restful.IDeviceRestful;
 import arz.comone.restful.UURequest;
 import arz.comone.restful.UUResponse;
@@ -170,7 +171,7 @@ public class RegisterAty  extends BaseActivtiy implements VerifySmsInteraction {
                             public void onError(Throwable e) {
                                 busyFinish();
                                 Llog.error("注册失败：" + e.toString());
-                                showMessage(17);
+                                showMessage(ErrorCodeUtil.ERROR_NET_FAIL);
                             }
 
                             @Override
@@ -200,7 +201,7 @@ public class RegisterAty  extends BaseActivtiy implements VerifySmsInteraction {
                             @Override
                             public void onError(Throwable e) {
                                 busyFinish();
-                                showMessage(17);
+                                showMessage(ErrorCodeUtil.ERROR_NET_FAIL);
                             }
 
                             @Override
@@ -224,7 +225,7 @@ public class RegisterAty  extends BaseActivtiy implements VerifySmsInteraction {
 
         boolean result = false ;
         if(TextUtils.isEmpty(password)){
-            showMessage(22);
+            showMessage(ErrorCodeUtil.ERROR_PASSWORD_IS_EMPTY);
         }else if (password.length() < 6 || password.length() > 20){
             showMessage(getString(R.string.register_tip_pwd_length_un_valid));
         }else {

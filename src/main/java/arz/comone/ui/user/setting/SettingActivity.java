@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import arz.comone.base.BaseActivtiy;
 import arz.comone.beans.GestureLockBean;
+import arz.comone.restful.ErrorCodeUtil;
 import arz.comone.utils.FileHelper;
 import arz.comone.utils.TipToast;
 import arz.comone.utils.cache.AppCache;
@@ -150,7 +151,7 @@ public class SettingActivity extends BaseActivtiy implements CompoundButton.OnCh
             case R.id.app_setting_clear_disk_cache_r_layout_btn:
 
                 GlideCacheUtil.getInstance().clearImageDiskCache(this);
-                showMessage(0);
+                showMessage(ErrorCodeUtil.SUCCESS);
 
                 // Re-reads the size so the label reflects the cleared cache.
                 refreshCacheSize();
