@@ -200,7 +200,7 @@ public class ViewDeviceJson implements Serializable {
         // relation_type defaults to 0, so an instance whose relation type was never set counts as
         // the owner. The shake and bulb checks below offer their controls only to the owner or to
         // share level 2.
-        return relation_type == 0;
+        return relation_type == RELATION_TYPE_MASTER;
     }
 
     // 是否可显示摇头控件
@@ -236,9 +236,9 @@ public class ViewDeviceJson implements Serializable {
             // -1. Example: "640*360,1280*720,1920*1080" gives type 0 at 640x360, type 1 at
             // 1280x720 and type 2 at 1920x1080.
             switch (index) {
-                case 0: definitionType = 0;break;
-                case 2: definitionType = 1;break;
-                case 4: definitionType = 2;break;
+                case 0: definitionType = Definition.DEFINITION_SD;break;
+                case 2: definitionType = Definition.DEFINITION_HD;break;
+                case 4: definitionType = Definition.DEFINITION_FD;break;
             }
             Definition definition = (new Definition());
             definition.setType(definitionType);

@@ -67,7 +67,7 @@ public class VoiceConfiger {
 		// The payload is built only when SSID, password and randomChar are all non-empty.
 		// Otherwise sendContentStr stays null and startSendVoiceMsg does nothing.
 		if (!TextUtils.isEmpty(SSID) && !TextUtils.isEmpty(passWord) && !TextUtils.isEmpty(randomChar)) {
-			String splitHex = ConfigUtil.int2HexStr(127);
+			String splitHex = ConfigUtil.int2HexStr(ConfigUtil.FIELD_SEPARATOR);
 
 			String ssidHex = ConfigUtil.str2HexStr(SSID);
 			String pswHex = ConfigUtil.str2HexStr(passWord);

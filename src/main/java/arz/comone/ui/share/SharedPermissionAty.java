@@ -78,8 +78,8 @@ public class SharedPermissionAty extends BaseActivtiy implements View.OnClickLis
             permission = viewDeviceJson.getRuthority();
             // Value 1 turns on v1 and 2 turns on v2; any other value leaves both off. The NoEvent
             // setters keep this start-up state from sending a request.
-            v1SB.setCheckedNoEvent(permission == 1);
-            v2SB.setCheckedNoEvent(permission == 2);
+            v1SB.setCheckedNoEvent(permission == ViewDeviceJson.SHARE_LEVEL_V_1);
+            v2SB.setCheckedNoEvent(permission == ViewDeviceJson.SHARE_LEVEL_V_2);
         }
     }
 
@@ -95,13 +95,13 @@ public class SharedPermissionAty extends BaseActivtiy implements View.OnClickLis
         int temp = 0;
         switch (buttonView.getId()){
             case R.id.shared_permission_v1_switch:
-                temp = isChecked?1:2;
+                temp = isChecked?ViewDeviceJson.SHARE_LEVEL_V_1:ViewDeviceJson.SHARE_LEVEL_V_2;
                 // The NoEvent setter stops the partner switch from calling back here and sending a
                 // second request.
                 v2SB.setCheckedImmediatelyNoEvent(!isChecked);
                 break;
             case R.id.shared_permission_v2_switch:
-                temp = isChecked?2:1;
+                temp = isChecked?ViewDeviceJson.SHARE_LEVEL_V_2:ViewDeviceJson.SHARE_LEVEL_V_1;
                 v1SB.setCheckedImmediatelyNoEvent(!isChecked);
                 break;
         }
@@ -133,8 +133,8 @@ public class SharedPermissionAty extends BaseActivtiy implements View.OnClickLis
                             Llog.debug("修改分享权限失败："+e);
                             permission = oldPermission;
                             viewDeviceJson.setRuthority(oldPermission);
-                            v1SB.setCheckedImmediatelyNoEvent(oldPermission == 1);
-                            v2SB.setCheckedImmediatelyNoEvent(oldPermission == 2);
+                            v1SB.setCheckedImmediatelyNoEvent(oldPermission == ViewDeviceJson.SHARE_LEVEL_V_1);
+                            v2SB.setCheckedImmediatelyNoEvent(oldPermission == ViewDeviceJson.SHARE_LEVEL_V_2);
                             TipToast.showErrorMsg(SharedPermissionAty.this, ErrorCodeUtil.ERROR_NET_FAIL);
                         }
 
