@@ -390,11 +390,10 @@ public class ReplayCloudActivity extends BaseActivtiy implements View.OnClickLis
                             Llog.debug("最后一个活动订单：" + cloudOrderBean.toString());
                             long currentTimeMills = System.currentTimeMillis();
                             long endTimeMills = cloudOrderBean.getEnd_time() * 1000L;
-                            // Despite the name, this holds milliseconds per day: 86,400,000.
-                            long secPerDay = 1 * 24 * 60 * 60 * 1000;
+                            long millisPerDay = 1 * 24 * 60 * 60 * 1000;
                             // A partial day counts as a whole one. An end 36 hours away gives 1.5,
                             // shown as 2. An end 12 hours in the past gives -0.5, shown as 0.
-                            int days = (int) (Math.ceil((endTimeMills - currentTimeMills) * 1.0f / (secPerDay)));
+                            int days = (int) (Math.ceil((endTimeMills - currentTimeMills) * 1.0f / (millisPerDay)));
                             cloudLeftDaysTV.setText(getString(R.string.cloud_replay_left_time_days) + String.valueOf(days) + getString(R.string.unit_day));
                             cloudBuyBtnTV.setText(getString(R.string.cloud_replay_renewal));
                         }
