@@ -31,8 +31,8 @@ public class SmartConfiger {
 
     private MulticastSocket multicastSocket = null;
     private DatagramPacket multicastPacket = null;
-    private static int BROADCAST_PORT = 12345;
-    private static String BROADCAST_IP = "239.0.0.1";
+    private static int MULTICAST_PORT = 12345;
+    private static String MULTICAST_IP = "239.0.0.1";
 
     private String SSID;
     private String passWord;
@@ -193,9 +193,9 @@ public class SmartConfiger {
                     }
 
 
-                    socket = new MulticastSocket(BROADCAST_PORT);
+                    socket = new MulticastSocket(MULTICAST_PORT);
                     multicastSocket = socket;
-                    InetAddress group = InetAddress.getByName(BROADCAST_IP);
+                    InetAddress group = InetAddress.getByName(MULTICAST_IP);
                     socket.joinGroup(group);
                     socket.setTimeToLive(4);
 
@@ -210,7 +210,7 @@ public class SmartConfiger {
 
                         for(int data : zuboDataAddr){
                             InetAddress inetAddress = InetAddress.getByName(int2string(data));
-                            DatagramPacket packet = new DatagramPacket(buff,buff.length,inetAddress, BROADCAST_PORT);
+                            DatagramPacket packet = new DatagramPacket(buff,buff.length,inetAddress, MULTICAST_PORT);
                             multicastPacket = packet;
                             socket.send(packet);
                             Thread.sleep(1);
