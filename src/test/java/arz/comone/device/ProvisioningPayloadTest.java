@@ -37,7 +37,7 @@ public class ProvisioningPayloadTest {
     public void smartConfigLengthsFitThePacketAndStayClearOfTheGuide() {
         String ssid = "0123456789abcdef0123456789abcdef";
         String psw = "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcde";
-        int[] data = ConfigUtil.makeMooncake4Smartconfig(ssid, psw, "k", "-300", 1, false);
+        int[] data = ConfigUtil.makeSmartConfigPayload(ssid, psw, "k", "-300", 1, false);
         int[] lengths = ConfigUtil.makeComOneData(data);
         assertEquals(2 * (data.length + 2), lengths.length);
         for (int length : lengths) {

@@ -104,8 +104,8 @@ public class ConfigUtil {
      *                       all (the caller appends the CRC after the data). The broadcast channel
      *                       passes false, since makeComOneData frames the data itself.
      */
-    public static int[] makeMooncake4Smartconfig(String ssid, String psw, String random, String zone,
-                                                 int bindType, boolean withLengthHead) {
+    public static int[] makeSmartConfigPayload(String ssid, String psw, String random, String zone,
+                                               int bindType, boolean withLengthHead) {
         int[] payload = makePayload(ssid, psw, random, zone, bindType);
         if (!withLengthHead) {
             return payload;

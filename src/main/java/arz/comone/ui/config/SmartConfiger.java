@@ -102,7 +102,7 @@ public class SmartConfiger {
                     smartConfigSocket = socket;
                     socket.setBroadcast(true);
 
-                    int dataBuf[] = ConfigUtil.makeMooncake4Smartconfig(SSID, passWord, random, zoneStr, isBind?1:0,false);
+                    int dataBuf[] = ConfigUtil.makeSmartConfigPayload(SSID, passWord, random, zoneStr, isBind?1:0,false);
                     Llog.error("1.  makeMooncake4Smartconfig 后："+Arrays.toString(dataBuf));
                     // 计算smartconfig数据
                     int[] comoneData = ConfigUtil.makeComOneData(dataBuf);
@@ -162,7 +162,7 @@ public class SmartConfiger {
                     Llog.waring("int解析出ip："+int2string(string2int("239.0.0.33")));
 
 //                    生成发送的数据
-                    int dataBuf[] = ConfigUtil.makeMooncake4Smartconfig(SSID, passWord, random, zoneStr, isBind?1:0,true);
+                    int dataBuf[] = ConfigUtil.makeSmartConfigPayload(SSID, passWord, random, zoneStr, isBind?1:0,true);
 
                     int crc = ConfigUtil.calcrcInts(dataBuf,dataBuf.length);
                     // This holds the same data with the CRC appended as the last element.
