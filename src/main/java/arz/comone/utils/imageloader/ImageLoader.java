@@ -29,7 +29,7 @@ public abstract class ImageLoader {
     abstract void init();
 
     //读缓存
-    void load1(Context context, String url, ImageView imageView) {
+    void loadCached(Context context, String url, ImageView imageView) {
         // Uses the memory cache and caches the transformed result on disk, so repeat loads of the
         // same url skip the network.
         Glide
@@ -43,7 +43,7 @@ public abstract class ImageLoader {
     /**
      * 刷新加载，不读缓存
      **/
-    void load2(Context context, String url, ImageView imageView) {
+    void loadUncached(Context context, String url, ImageView imageView) {
         // Bypasses both the memory and disk caches, so every call fetches and decodes the image
         // again.
         Glide
@@ -55,10 +55,10 @@ public abstract class ImageLoader {
     }
 
     /**
-     * Same as load2 but with a placeholder. The Object model lets callers pass anything Glide
-     * accepts, not only strings.
+     * Same as loadUncached but with a placeholder. The Object model lets callers pass anything
+     * Glide accepts, not only strings.
      */
-    void load3(Context context, Object url, ImageView imageView, int placeholder) {
+    void loadUncachedWithPlaceholder(Context context, Object url, ImageView imageView, int placeholder) {
         Glide.with(context).load(url)
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -73,7 +73,7 @@ public abstract class ImageLoader {
      * @param url
      * @param imageView
      */
-    void load4(Context context, String url, ImageView imageView, int placeholder) {
+    void loadThumbnail(Context context, String url, ImageView imageView, int placeholder) {
         // The file's modification time is the cache signature, so rewriting the file produces a
         // new cache key and a fresh thumbnail. A missing file gives 0.
         String lastModifiedTime = String.valueOf(new File(url).lastModified());
@@ -87,7 +87,7 @@ public abstract class ImageLoader {
                 .into(imageView);
     }
 
-    void load4b(Context context, String url, ImageView imageView, int placeholder) {
+    void loadThumbnailWithAppContext(Context context, String url, ImageView imageView, int placeholder) {
         String lastModifiedTime = String.valueOf(new File(url).lastModified());
         // Bound to the application rather than the given context, so the request is not cancelled
         // when the caller's activity or fragment stops.
@@ -109,7 +109,7 @@ public abstract class ImageLoader {
      * @param url
      * @param imageView
      */
-    void load5(Context context, Object url, ImageView imageView, int placeholder) {
+    void loadCloudCover(Context context, Object url, ImageView imageView, int placeholder) {
         // Default Glide caching applies, so covers stay in both the memory and disk caches.
         Glide.with(context).load(url)
                 .centerCrop()
@@ -124,7 +124,7 @@ public abstract class ImageLoader {
      * @param url
      * @param imageView
      */
-    void load6(Context context, Object url, ImageView imageView, int placeholder) {
+    void loadCloudCoverUncached(Context context, Object url, ImageView imageView, int placeholder) {
         // Neither cache is used, so each call reloads the cover.
         Glide.with(context).load(url)
                 .centerCrop()
@@ -142,7 +142,7 @@ public abstract class ImageLoader {
      * @param url
      * @param imageView
      */
-    void load7(final Context context, final Object url, ImageView imageView, int placeholder) {
+    void loadWithoutShowing(final Context context, final Object url, ImageView imageView, int placeholder) {
         // Loads a bitmap into a target that does nothing with it. Nothing is shown, and with
         // caching off nothing is kept.
         Glide.with(context).load(url)
@@ -174,7 +174,7 @@ public abstract class ImageLoader {
      * @param url
      * @param imageView
      */
-    void load8(Context context, Object url, ImageView imageView, int placeHolder) {
+    void loadWithoutAnimation(Context context, Object url, ImageView imageView, int placeHolder) {
         // The processed image is cached on disk. No fade is played, so cached images appear
         // immediately.
         Glide.with(context).load(url)
