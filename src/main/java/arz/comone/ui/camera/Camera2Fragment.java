@@ -226,13 +226,13 @@ public class Camera2Fragment extends BaseFragment implements INetworkMsgNotify {
         View contentView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.config_add_device_popwindow, null);
 
-        LinearLayout button1 = (LinearLayout) contentView.findViewById(R.id.scan_qr_code_share_btn);
-        LinearLayout button2 = (LinearLayout) contentView.findViewById(R.id.bind_camera_normal_btn);
-        LinearLayout button3 = (LinearLayout) contentView.findViewById(R.id.share_code_get_camera_btn);
+        LinearLayout scanQrCodeShareBtn = (LinearLayout) contentView.findViewById(R.id.scan_qr_code_share_btn);
+        LinearLayout bindCameraNormalBtn = (LinearLayout) contentView.findViewById(R.id.bind_camera_normal_btn);
+        LinearLayout shareCodeGetCameraBtn = (LinearLayout) contentView.findViewById(R.id.share_code_get_camera_btn);
 
-        button1.setOnClickListener(this);
-        button2.setOnClickListener(this);
-        button3.setOnClickListener(this);
+        scanQrCodeShareBtn.setOnClickListener(this);
+        bindCameraNormalBtn.setOnClickListener(this);
+        shareCodeGetCameraBtn.setOnClickListener(this);
 
         // The popup is half the screen width, and that same value is used for the offset below.
         int w = getActivity().getWindowManager().getDefaultDisplay().getWidth() / 2;
