@@ -445,13 +445,13 @@ public class CameraFragment extends ListFragment<ViewDeviceJson> implements INet
     {
         // 一个自定义的布局，作为显示的内容
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.config_add_device_popwindow, null);
-        LinearLayout button1 = (LinearLayout) contentView.findViewById(R.id.scan_qr_code_share_btn);    //二维码扫描
-        LinearLayout button2 = (LinearLayout) contentView.findViewById(R.id.bind_camera_normal_btn);    //验证码添加
-        LinearLayout button3 = (LinearLayout) contentView.findViewById(R.id.share_code_get_camera_btn); // 分享码添加
+        LinearLayout scanQrCodeShareBtn = (LinearLayout) contentView.findViewById(R.id.scan_qr_code_share_btn);    //二维码扫描
+        LinearLayout bindCameraNormalBtn = (LinearLayout) contentView.findViewById(R.id.bind_camera_normal_btn);    //验证码添加
+        LinearLayout shareCodeGetCameraBtn = (LinearLayout) contentView.findViewById(R.id.share_code_get_camera_btn); // 分享码添加
 
-        button1.setOnClickListener(this);
-        button2.setOnClickListener(this);
-        button3.setOnClickListener(this);
+        scanQrCodeShareBtn.setOnClickListener(this);
+        bindCameraNormalBtn.setOnClickListener(this);
+        shareCodeGetCameraBtn.setOnClickListener(this);
 
         //获取屏幕宽度
         int width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
