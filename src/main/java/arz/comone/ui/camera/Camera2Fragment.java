@@ -378,9 +378,9 @@ public class Camera2Fragment extends BaseFragment implements INetworkMsgNotify {
                 showMessage(getString(R.string.common_tip_login_timeout_relogin));
             } else {
                 UURequest uuRequest = new UURequest();
-                List<QueryCondition> conditionList1 = new ArrayList<>();
-                conditionList1.add(new QueryCondition(ConditionTypeEnum.EQUAL, "user_id", AppCache.getInstance().getUser().getUser_id()));
-                uuRequest.setConditionList(conditionList1);
+                List<QueryCondition> conditionList = new ArrayList<>();
+                conditionList.add(new QueryCondition(ConditionTypeEnum.EQUAL, "user_id", AppCache.getInstance().getUser().getUser_id()));
+                uuRequest.setConditionList(conditionList);
 
                 Llog.debug("getCameraList   请求设备列表, uuRequest:" + uuRequest.toString());
 

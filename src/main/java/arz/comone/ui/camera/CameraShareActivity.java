@@ -619,15 +619,15 @@ public class CameraShareActivity extends ListActivity<ViewDeviceJson>{
         //构造查询条件
         List<QueryCondition> conditionList = new ArrayList<>();
         // Only relations where the current user is master and the device is this one are listed.
-        QueryCondition condition2 = new QueryCondition(ConditionTypeEnum.EQUAL
+        QueryCondition masterUserCondition = new QueryCondition(ConditionTypeEnum.EQUAL
                 , "master_user_id"
                 , AppCache.getInstance().getUser().getUser_id());
-        conditionList.add(condition2);
+        conditionList.add(masterUserCondition);
 
-        QueryCondition condition3 = new QueryCondition(ConditionTypeEnum.EQUAL
+        QueryCondition deviceCondition = new QueryCondition(ConditionTypeEnum.EQUAL
                 , "device_id",
                 viewDeviceJson.getDevice_id());
-        conditionList.add(condition3);
+        conditionList.add(deviceCondition);
 
         uuRequest.setConditionList(conditionList);
         UUService.getInstance().createService(IDeviceRestful.class)
