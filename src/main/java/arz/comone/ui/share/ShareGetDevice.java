@@ -71,8 +71,8 @@ public final class ShareGetDevice extends BaseActivtiy implements View.OnClickLi
     private EditText shareCodeInputET;
     private Button confirmUseShareCodeBtn;
     private Button finishBtn;
-    private ImageButton backTitleBtn;
-    private ImageButton backTitleBtn2;
+    private ImageButton scanQrBackBtn;
+    private ImageButton shareCodeBackBtn;
     // 是否正在解析码中， 防止重复回调
     private boolean isDecodingQR = false;
     // 操作类型
@@ -101,12 +101,12 @@ public final class ShareGetDevice extends BaseActivtiy implements View.OnClickLi
         tipSuccessLLayout = (LinearLayout) findViewById(R.id.share_get_device_tip_success_layout);
         confirmUseShareCodeBtn = (Button) findViewById(R.id.share_get_device_confirm_share_code_btn);
         finishBtn = (Button) findViewById(R.id.share_get_device_success_confirm_btn);
-        backTitleBtn = (ImageButton) findViewById(R.id.share_get_device_scan_qr_title_back_ib);
-        backTitleBtn2 = (ImageButton) findViewById(R.id.share_get_device_use_code_title_back_ib);
+        scanQrBackBtn = (ImageButton) findViewById(R.id.share_get_device_scan_qr_title_back_ib);
+        shareCodeBackBtn = (ImageButton) findViewById(R.id.share_get_device_use_code_title_back_ib);
         confirmUseShareCodeBtn.setOnClickListener(this);
         finishBtn.setOnClickListener(this);
-        backTitleBtn.setOnClickListener(this);
-        backTitleBtn2.setOnClickListener(this);
+        scanQrBackBtn.setOnClickListener(this);
+        shareCodeBackBtn.setOnClickListener(this);
         findViewById(R.id.share_get_device_pick_qr_pic_btn).setOnClickListener(this);
         // A missing extra gives 404, which matches neither case. Then no panel is shown and qrView
         // stays null, so the camera calls in onResume and onPause are skipped.
