@@ -133,7 +133,7 @@ public class CloudBuyMainActivity extends BaseActivtiy {
 
     class MyAdapter extends BaseAdapter {
 
-        private List<CloudMealBean> mealBeanList1 = new ArrayList<>();
+        private List<CloudMealBean> shownMealList = new ArrayList<>();
         private Context context;
 
         public MyAdapter(Context context){
@@ -145,23 +145,23 @@ public class CloudBuyMainActivity extends BaseActivtiy {
          * show only after another call. Passing null just empties it.
          */
         public void setDataSource(List<CloudMealBean> dataSource){
-            if(!ValidatorUtil.isEmpty(mealBeanList1)){
-                mealBeanList1.clear();
+            if(!ValidatorUtil.isEmpty(shownMealList)){
+                shownMealList.clear();
             }
             if(dataSource != null){
-                mealBeanList1.addAll(dataSource);
+                shownMealList.addAll(dataSource);
             }
             notifyDataSetChanged();
         }
 
         @Override
         public int getCount() {
-            return mealBeanList1.size();
+            return shownMealList.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return mealBeanList1.get(position);
+            return shownMealList.get(position);
         }
 
         @Override
