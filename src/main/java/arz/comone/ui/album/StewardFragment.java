@@ -129,7 +129,7 @@ public class StewardFragment extends BaseFragment {
     /**
      * A broadcast counter used only in the log.
      */
-    private int re = 0;
+    private int receivedBroadcastCount = 0;
 
     private RefreshAlarmReceiver receiver =null;
     @Override
@@ -686,8 +686,8 @@ public class StewardFragment extends BaseFragment {
     class RefreshAlarmReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // re only counts broadcasts for the log line.
-            Llog.info("接收刷新的广播："+ ++re);
+            // receivedBroadcastCount only counts broadcasts for the log line.
+            Llog.info("接收刷新的广播："+ ++receivedBroadcastCount);
             reloadViaFilterFromDB();
         }
     }
