@@ -140,8 +140,8 @@ public class MainContainerAty extends FragmentActivity {
         // action change nothing, and getIntent keeps returning the old intent.
         if (null == intent.getAction()) {
             finish();
-            Intent intent1 = new Intent(MainContainerAty.this, MainContainerAty.class);
-            startActivity(intent1);
+            Intent restartIntent = new Intent(MainContainerAty.this, MainContainerAty.class);
+            startActivity(restartIntent);
         }
     }
 

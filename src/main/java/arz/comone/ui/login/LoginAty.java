@@ -310,9 +310,9 @@ public class LoginAty extends BaseActivtiy {
 
 	private void getCustomerInfo(final UserJson userJson) {
 		//获取账户详细信息
-		UURequest uuRequest1 = new UURequest();
-		uuRequest1.setObj(userJson.getUser_id());
-		UUService.getInstance().createService(IDeviceRestful.class).getCustomerInfo(uuRequest1)
+		UURequest uuRequest = new UURequest();
+		uuRequest.setObj(userJson.getUser_id());
+		UUService.getInstance().createService(IDeviceRestful.class).getCustomerInfo(uuRequest)
 				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<UUResponse<BeanCustomer>>() {
 					@Override
