@@ -27,9 +27,9 @@ public enum LanguageTypeEnum {
      */
     public static LanguageTypeEnum getEnumByInt(int intValue) {
 
-        for (LanguageTypeEnum ltte : LanguageTypeEnum.values()) {
-            if (intValue == ltte.intValue) {
-                return ltte;
+        for (LanguageTypeEnum languageType : LanguageTypeEnum.values()) {
+            if (intValue == languageType.intValue) {
+                return languageType;
             }
         }
         return null;
@@ -41,9 +41,9 @@ public enum LanguageTypeEnum {
      */
     public static LanguageTypeEnum getEnumByStr(String strValue) {
 
-        for (LanguageTypeEnum ltte : LanguageTypeEnum.values()) {
-            if (strValue.equals(ltte.strValue)) {
-                return ltte;
+        for (LanguageTypeEnum languageType : LanguageTypeEnum.values()) {
+            if (strValue.equals(languageType.strValue)) {
+                return languageType;
             }
         }
         return null;

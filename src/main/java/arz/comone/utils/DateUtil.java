@@ -242,9 +242,9 @@ import java.util.TimeZone;
 	 *
 	 */
 	public static String getCurMonthFirstDate() {
-		Calendar cal_1 = Calendar.getInstance();// 获取当前日期
-		cal_1.set(Calendar.DAY_OF_MONTH, 1);
-		Date date = cal_1.getTime();
+		Calendar cal = Calendar.getInstance();// 获取当前日期
+		cal.set(Calendar.DAY_OF_MONTH, 1);
+		Date date = cal.getTime();
 		return DateToString(date);
 	}
 
