@@ -42,14 +42,14 @@ public class CountryDataCache {
         rawData=SMSSDK.getGroupedCountryList();
         for (Map.Entry<Character, ArrayList<String[]>> ent : rawData.entrySet()) {
 
-            ArrayList<String[]> cl = ent.getValue();
+            ArrayList<String[]> countryList = ent.getValue();
 
-            for (String[] paire : cl) {
-                SortModel m=new SortModel();
-                m.setName(paire[0]);
-                m.setId(paire[1]);
-                m.setSortLetters(ent.getKey().toString());
-                rawList.put(paire[1],m);
+            for (String[] nameAndCode : countryList) {
+                SortModel sortModel=new SortModel();
+                sortModel.setName(nameAndCode[0]);
+                sortModel.setId(nameAndCode[1]);
+                sortModel.setSortLetters(ent.getKey().toString());
+                rawList.put(nameAndCode[1],sortModel);
             }
         }
     }
