@@ -379,7 +379,7 @@ public class LocalVideoPlayActivity extends BaseActivtiy implements TextureView.
 
         ijkMediaPlayer.setOnVideoSizeChangedListener(new IMediaPlayer.OnVideoSizeChangedListener() {
             @Override
-            public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int i2, int i3) {
+            public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
                 Llog.waring("ijk video size changed, width=" + width + " ,height=" + height);
                 if (!isFishDevice) {
                     // Aspect-ratio fitting applies only to the ZoomTextureView; the fish path has

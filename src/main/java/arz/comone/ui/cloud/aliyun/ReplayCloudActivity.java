@@ -679,13 +679,13 @@ public class ReplayCloudActivity extends BaseActivtiy implements View.OnClickLis
 
         ijkMediaPlayer.setOnVideoSizeChangedListener(new IMediaPlayer.OnVideoSizeChangedListener() {
             @Override
-            public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i1, int i2, int i3) {
-                Llog.waring("ijk video size changed, width=" + i + " ,height=" + i1);
+            public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
+                Llog.waring("ijk video size changed, width=" + width + " ,height=" + height);
                 //调整窗口比例
                 if (!isFishDevice) {
                     // Only the plain texture view is resized to the video size; the panorama view
                     // is left alone.
-                    textureView.adjustAspectRatio(i, i1);
+                    textureView.adjustAspectRatio(width, height);
                 }
             }
         });
