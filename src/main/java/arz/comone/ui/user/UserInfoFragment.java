@@ -189,7 +189,7 @@ public class UserInfoFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String errorCode, String errorDesc) {
 
             }
         });
