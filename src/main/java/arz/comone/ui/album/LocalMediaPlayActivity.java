@@ -37,7 +37,7 @@ import arz.comone.player.Definition;
 import arz.comone.restful.ErrorCodeUtil;
 import arz.comone.ui.rePlay.ReplaySDCardCryActivity;
 import arz.comone.utils.FileHelper;
-import arz.comone.utils.FileUtil2;
+import arz.comone.utils.FileUtil;
 import arz.comone.utils.Llog;
 import arz.comone.utils.MobShare;
 import arz.comone.utils.TipToast;
@@ -821,7 +821,7 @@ public class LocalMediaPlayActivity extends BaseActivtiy implements AdapterView.
         int repeatTimes = 0;
         int timeInterval;
 
-        List<File> fileList = FileUtil2.getFileListInPath(gifResFolder);
+        List<File> fileList = FileUtil.getFileListInPath(gifResFolder);
         if (fileList == null) {
             return false;
         }
@@ -839,7 +839,7 @@ public class LocalMediaPlayActivity extends BaseActivtiy implements AdapterView.
             Llog.debug("gif 时间间隔：" + timeInterval);
 
             String gifFilePath = AppCache.getInstance().getGifPicPath() + File.separator + gifFileName;
-            if (FileUtil2.createGifByFiles(fileList, gifFilePath, timeInterval, repeatTimes)) {
+            if (FileUtil.createGifByFiles(fileList, gifFilePath, timeInterval, repeatTimes)) {
                 // 修改数据库的albumIndexPath和是否收到两个字段。
                 selectAlbumIndex.setAlbumIndexPath(gifFilePath);
                 selectAlbumIndex.setAlbumIndexIsReceived(true);

@@ -38,7 +38,6 @@ import arz.comone.ui.dialog.DialogUUCommon;
 import arz.comone.utils.DateUtil;
 import arz.comone.utils.FileDownloadManager;
 import arz.comone.utils.FileUtil;
-import arz.comone.utils.FileUtil2;
 import arz.comone.utils.Llog;
 import arz.comone.utils.TipToast;
 import arz.comone.utils.cache.AppCache;
@@ -1138,7 +1137,7 @@ public class ReplayCloudActivity extends BaseActivtiy implements View.OnClickLis
                                 if (dstFile.exists()) {
                                     dstFile.delete();
                                 }
-                                File file = FileUtil2.mergeFiles2(fileList, dstFile);
+                                File file = FileUtil.mergeFilesByChannel(fileList, dstFile);
                                 if (file != null) {
                                     // The merged video path also serves as the picture path.
                                     cloudTsAlbum.setVideoPath(file.getAbsolutePath());
