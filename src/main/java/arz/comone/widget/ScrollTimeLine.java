@@ -194,18 +194,18 @@ public class ScrollTimeLine extends View {
 
             TypedArray typedArray = mContext.obtainStyledAttributes(mAttrs, R.styleable.ScrollTimeLine);
 
-            dateTextSize = (int) typedArray.getDimensionPixelSize(R.styleable.ScrollTimeLine_replay_timeline_date_size, 20);
+            dateTextSize = typedArray.getDimensionPixelSize(R.styleable.ScrollTimeLine_replay_timeline_date_size, 20);
 
-            markLineWidth = (int) typedArray.getDimensionPixelSize(R.styleable.ScrollTimeLine_replay_timeline_mark_line_width, 2);
-            gapLength = (int) typedArray.getDimensionPixelSize(R.styleable.ScrollTimeLine_replay_timeline_gap_length, 5);
+            markLineWidth = typedArray.getDimensionPixelSize(R.styleable.ScrollTimeLine_replay_timeline_mark_line_width, 2);
+            gapLength = typedArray.getDimensionPixelSize(R.styleable.ScrollTimeLine_replay_timeline_gap_length, 5);
 
             Llog.debug("刻度线宽："+markLineWidth+" , 间隔宽度："+gapLength);
 
-            headHeight = (int) typedArray.getDimensionPixelSize(R.styleable.ScrollTimeLine_replay_timeline_head_height, 0);
-            dateOffsetY = (int) typedArray.getDimensionPixelSize(R.styleable.ScrollTimeLine_replay_timeline_date_offsetY, 35);
+            headHeight = typedArray.getDimensionPixelSize(R.styleable.ScrollTimeLine_replay_timeline_head_height, 0);
+            dateOffsetY = typedArray.getDimensionPixelSize(R.styleable.ScrollTimeLine_replay_timeline_date_offsetY, 35);
 
-            btnWidth = (int) typedArray.getDimensionPixelSize(R.styleable.ScrollTimeLine_replay_timeline_btn_width, 40);
-            btnHeight = (int) typedArray.getDimensionPixelSize(R.styleable.ScrollTimeLine_replay_timeline_btn_height, 30);
+            btnWidth = typedArray.getDimensionPixelSize(R.styleable.ScrollTimeLine_replay_timeline_btn_width, 40);
+            btnHeight = typedArray.getDimensionPixelSize(R.styleable.ScrollTimeLine_replay_timeline_btn_height, 30);
 
             typedArray.recycle();
         }

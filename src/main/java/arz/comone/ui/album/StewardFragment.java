@@ -334,7 +334,7 @@ public class StewardFragment extends BaseFragment {
                 }
             });
             // The offset is in pixels, not dp.
-            filterPopWin.showAsDropDown(view, 0, (int)(15));
+            filterPopWin.showAsDropDown(view, 0, 15);
         }
     }
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import arz.comone.AppComOne;
 import arz.comone.beans.FacePersonSetBean;
-import arz.comone.beans.FaceSetBean;
 import arz.comone.utils.Llog;
 import arz.comone.utils.ValidatorUtil;
 
@@ -88,7 +87,7 @@ public class FaceGridAdapter extends BaseAdapter {
         Llog.debug("人脸信息：" + personSetBean.toString());
         // Shows the add drawable for the trailing tile and for a person with no face set.
         // Otherwise it shows the first face's URL.
-        Glide.with(AppComOne.getInstance()).load(personSetBean.isLastOne() ? R.drawable.bg_btn_face_add : (personSetBean.getFace_set() == null || personSetBean.getFace_set().isEmpty()) ? R.drawable.bg_btn_face_add : ((FaceSetBean) personSetBean.getFace_set().get(0)).getFace_url()).centerCrop()
+        Glide.with(AppComOne.getInstance()).load(personSetBean.isLastOne() ? R.drawable.bg_btn_face_add : (personSetBean.getFace_set() == null || personSetBean.getFace_set().isEmpty()) ? R.drawable.bg_btn_face_add : personSetBean.getFace_set().get(0).getFace_url()).centerCrop()
                 .dontAnimate()
                 .into(viewHolder.faceHeadIcon);
         // Listeners are re-bound on every call so each closure captures this row's bean, not the
