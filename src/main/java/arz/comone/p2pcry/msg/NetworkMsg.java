@@ -181,8 +181,8 @@ public class NetworkMsg
     {
         for (Map.Entry<Integer, CSendMsg> entry : observer.entrySet())
         {
-            Integer msg = (Integer) entry.getKey();
-            CSendMsg sendMsg = (CSendMsg) entry.getValue();
+            Integer msg = entry.getKey();
+            CSendMsg sendMsg = entry.getValue();
             // The count drops once per listener call. With a count of 3 and listeners A and B, the
             // first tick calls A(3) and B(2), the second calls A(1), and later ticks call nothing.
             for (int i = 0; i < sendMsg.m_lstMsgNotify.size(); i++)
