@@ -459,7 +459,7 @@ public class LivePlay2Activity extends BaseActivtiy implements CompoundButton.On
 
         // 隐藏区域
         portraitHidableRLayout = findViewById(R.id.live_play_portrait_hidable_r_layout);
-        fishBulbHidableRLayout = (View) findViewById(R.id.live_play_bulb_operate_layout);
+        fishBulbHidableRLayout = findViewById(R.id.live_play_bulb_operate_layout);
 
         //右侧显示遥控器的开关按钮
         CheckBoxPro rockerShowCB = (CheckBoxPro) findViewById(R.id.live_play_portrait_rocker_show_cb);
