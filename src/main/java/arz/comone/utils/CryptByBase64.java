@@ -9,8 +9,7 @@ public class CryptByBase64 {
 	public static String encrypt(String content) {
 		// Base64.DEFAULT breaks the output into lines. The text is encoded with the platform
 		// default charset.
-		String ret = Base64.encodeToString(content.getBytes(), Base64.DEFAULT);
-		return ret;
+		return Base64.encodeToString(content.getBytes(), Base64.DEFAULT);
 	}
 
 	// 解密

@@ -114,9 +114,7 @@ public class AlbumGridAdapter extends BaseAdapter implements StickyGridHeadersSi
 
         // This is the same list instance that was passed in, not a copy. The caller's objects now
         // carry the new header IDs.
-        List<AlbumJson> hasHeaderIdList = nonHeaderIdList;
-
-        return hasHeaderIdList;
+        return nonHeaderIdList;
     }
 
     /**

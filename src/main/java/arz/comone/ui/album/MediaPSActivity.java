@@ -551,8 +551,7 @@ public class MediaPSActivity extends BaseActivtiy implements CompoundButton.OnCh
         // one filter.
         gpuImage.setImage(srcBitmap);
         gpuImage.setFilter(gpuImageFilter);
-        Bitmap aa = gpuImage.getBitmapWithFilterApplied();
-        return aa;
+        return gpuImage.getBitmapWithFilterApplied();
     }
 
     /**

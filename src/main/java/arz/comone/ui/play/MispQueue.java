@@ -60,8 +60,7 @@ public class MispQueue<E> {
 	public E get() {
 		synchronized (data) {
 			// Returns null when the queue is empty.
-			E temp = data.poll();
-			return temp;
+			return data.poll();
 		}
 	}
 
