@@ -25,7 +25,7 @@ import cn.fuego.uush.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the steward tab loads the alarms and face alarms of the user's devices, downloads their pictures and lists them. */
+/** The steward tab loads the alarms and face alarms of the user's devices, downloads their pictures and lists them. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlarmTest {

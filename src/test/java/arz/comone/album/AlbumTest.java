@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: snapshots saved through DDbUtils show in the album index and grid; deleting them from the grid. The
+ * Snapshots saved through DDbUtils show in the album index and grid; deleting them from the grid. The
  * album opened again lists the device's time-lapse once.
  */
 @RunWith(AppTestRunner.class)

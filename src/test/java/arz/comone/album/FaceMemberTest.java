@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the family member screen makes the face group, adds a member by a photo, renames and deletes it. */
+/** The family member screen makes the face group, adds a member by a photo, renames and deletes it. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaceMemberTest {

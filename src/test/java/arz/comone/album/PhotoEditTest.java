@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: a snapshot gets a filter and a typed caption (news, then movie template), and the composed picture is written for sharing. */
+/** A snapshot gets a filter and a typed caption (news, then movie template), and the composed picture is written for sharing. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the album tab fetches the time-lapse files of the user's devices and lists them, not yet
+ * The album tab fetches the time-lapse files of the user's devices and lists them, not yet
  * received; tapping one fetches its archive from the camera, unpacks it and shows the GIF made of its frames.
  */
 @RunWith(AppTestRunner.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: from a device's detail to the meal sets, one picked, a pay type picked, Pay makes a charge,
+ * From a device's detail to the meal sets, one picked, a pay type picked, Pay makes a charge,
  * the Ping++ stand-in answers unpaid and the screen says so; the server's PayResult stays unpaid.
  */
 @RunWith(AppTestRunner.class)

@@ -19,7 +19,7 @@ import cn.fuego.uush.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: a cloud card from the seed extends the device's order once; the same card again is refused. */
+/** A cloud card from the seed extends the device's order once; the same card again is refused. */
 @RunWith(AppTestRunner.class)
 public class CloudCardTest {
 

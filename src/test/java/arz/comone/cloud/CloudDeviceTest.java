@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the cloud device list and a device's cloud detail (its plan and end date). */
+/** The cloud device list and a device's cloud detail (its plan and end date). */
 @RunWith(AppTestRunner.class)
 public class CloudDeviceTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4: cloud replay of a device's order, from the device row's Cloud button, on the storage
+ * Cloud replay of a device's order, from the device row's Cloud button, on the storage
  * replacement's recordings (three today for the seed's cloud device): listed, one played,
  * downloaded and deleted; a day without recordings shows "no events".
  */

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: adding the simulated camera (TestServer.camera()) from the add-device screens: found on the
+ * Adding the simulated camera (TestServer.camera()) from the add-device screens: found on the
  * LAN it binds itself (GetNew), held by another account it announces its id (AppBindDevice, 20003),
  * provisioned by smart config it reports the digest (ReqBind).
  */

@@ -25,7 +25,7 @@ import cn.fuego.uush.R;
 
 import static org.junit.Assert.assertEquals;
 
-/** Jobs 1 and 3: the device list after login, deleting and renaming a device. */
+/** The device list after login, deleting and renaming a device. */
 @RunWith(AppTestRunner.class)
 public class DeviceListTest {
 

@@ -9,7 +9,7 @@ import arz.comone.ui.config.ConfigUtil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: the Wi-Fi settings as the sound wave (hex and CRC) and smart config (packet lengths) carry them. */
+/** The Wi-Fi settings as the sound wave (hex and CRC) and smart config (packet lengths) carry them. */
 public class ProvisioningPayloadTest {
 
     @Test

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 and 5: sharing a device to a phone, the share's rights and removal, and share codes. */
+/** Sharing a device to a phone, the share's rights and removal, and share codes. */
 @RunWith(AppTestRunner.class)
 public class ShareDeviceTest {
     private static final String DEVICE = "UUSH00A0B0C0D0E0F001";

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the alarm time page, the area page and the picked-area page set the device's motion detection. */
+/** The alarm time page, the area page and the picked-area page set the device's motion detection. */
 @RunWith(AppTestRunner.class)
 public class AlarmSettingsTest {
     private static final String DEVICE = "UUSH00A0B0C0D0E0F006";

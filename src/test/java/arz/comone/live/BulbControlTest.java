@@ -27,7 +27,7 @@ import cn.fuego.uush.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: the bulb screen switches the lamp, sets its brightness and its switch-off timer on the device. */
+/** The bulb screen switches the lamp, sets its brightness and its switch-off timer on the device. */
 @RunWith(AppTestRunner.class)
 public class BulbControlTest {
     private static final String DEVICE = "UUSH00A0B0C0D0E0F003";

@@ -20,7 +20,7 @@ import arz.comone.ui.camera.Camera2Fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 1: the devices of the server's list get connected and logged in by CameraManager. */
+/** The devices of the server's list get connected and logged in by CameraManager. */
 @RunWith(AppTestRunner.class)
 public class DeviceOnlineTest {
     private static final String DEVICE = "UUSH00A0B0C0D0E0F001";

@@ -33,7 +33,7 @@ import cn.fuego.uush.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the settings screen switches the device's settings by command, shows its status reply and upgrades its firmware. */
+/** The settings screen switches the device's settings by command, shows its status reply and upgrades its firmware. */
 @RunWith(AppTestRunner.class)
 public class DeviceSettingsTest {
     private static final String DEVICE = "UUSH00A0B0C0D0E0F004";

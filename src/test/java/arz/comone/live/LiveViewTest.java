@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: live view with snapshot, recording, talkback and sound. */
+/** Live view with snapshot, recording, talkback and sound. */
 @RunWith(AppTestRunner.class)
 public class LiveViewTest {
     private static final String DEVICE = "UUSH00A0B0C0D0E0F001";

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: SD-card replay lists the day's recordings on the time line and plays the replay stream. */
+/** SD-card replay lists the day's recordings on the time line and plays the replay stream. */
 @RunWith(AppTestRunner.class)
 public class SdCardReplayTest {
     private static final String DEVICE = "UUSH00A0B0C0D0E0F001";
