@@ -204,10 +204,10 @@ public class ViewDeviceJson implements Serializable {
     }
 
     // 是否可显示摇头控件
-    public boolean isCanShake() {return isShakeDevice() && (isMasterUser() || ruthority == 2);}
+    public boolean isCanShake() {return isShakeDevice() && (isMasterUser() || ruthority == SHARE_LEVEL_V_2);}
 
     // 是否可显示台灯控件
-    public boolean isCanBulb() {return isBulbDevice() && (isMasterUser() || ruthority == 2);}
+    public boolean isCanBulb() {return isBulbDevice() && (isMasterUser() || ruthority == SHARE_LEVEL_V_2);}
 
     /**
      * When video_type is empty, a default is written back into the field, so later calls to

@@ -412,7 +412,7 @@ public class CameraFragment extends ListFragment<ViewDeviceJson> implements INet
     {
         switch (v.getId())
         {
-            // Request codes 19 and 20 tell ShareGetDevice which way a share is taken. Each choice
+            // TYPE_QR_CODE and TYPE_SHARE_CODE tell ShareGetDevice which way a share is taken. Each choice
             // dismisses the popup, which also restores the window alpha.
             case R.id.scan_qr_code_share_btn:                  // 扫描分享码添加设备
                 ShareGetDevice.jump(getActivity(), ShareGetDevice.TYPE_QR_CODE);

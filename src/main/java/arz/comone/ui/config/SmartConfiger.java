@@ -103,7 +103,7 @@ public class SmartConfiger {
                     socket.setBroadcast(true);
 
                     int dataBuf[] = ConfigUtil.makeSmartConfigPayload(SSID, passWord, random, zoneStr, isBind?1:0,false);
-                    Llog.error("1.  makeMooncake4Smartconfig 后："+Arrays.toString(dataBuf));
+                    Llog.error("1.  makeSmartConfigPayload 后："+Arrays.toString(dataBuf));
                     // 计算smartconfig数据
                     int[] comoneData = ConfigUtil.makeComOneData(dataBuf);
                     Llog.error("2.  makeComOneData 后 ："+Arrays.toString(comoneData));
