@@ -524,7 +524,7 @@ public class CameraManager {
         P2PCryJni.InitP2P("");
         P2PCryJni.P2PStartSearchClient(hReader, 9000);
         P2PCryJni.P2PNATClientStart(hReader);
-        P2PCryJni.P2PNATSetServerAddr("203.0.113.1", "203.0.113.2", 8600, 8601);
+        P2PCryJni.P2PNATSetServerAddr(P2PCryConst.DEFAULT_P2P_SERVER_IP_1, P2PCryConst.DEFAULT_P2P_SERVER_IP_2, 8600, 8601);
 
         cameraManagerReader = new CameraManagerReader();
         cameraManagerReader.startManagerReaderThread(hReader, msgBaseHandler);
