@@ -16,7 +16,6 @@ import arz.comone.TestUser;
 import arz.comone.TestWait;
 import arz.comone.beans.ViewDeviceJson;
 import arz.comone.p2pcry.CameraManager;
-import arz.comone.p2pcry.DeviceStatusEnum;
 import arz.comone.p2pcry.model.DeviceStatusBean;
 import arz.comone.ui.AtyAlarmTimePic;
 import arz.comone.ui.AtyPicAlarmArea;
@@ -72,12 +71,7 @@ public class AlarmSettingsTest {
     /** The device refuses the area (here: it is not reachable): the page says so and never shows "set". */
     @Test
     public void refusedAreaIsNotReportedAsSet() throws Exception {
-        LiveFixture.signInAndBind(DEVICE);
-        ViewDeviceJson device = LiveFixture.loadDeviceList().get(0);
-        device.cameraPassword = "12345678";
-        CameraManager.addDeviceListThenCreateCameraItem(java.util.Collections.singletonList(device));
-        TestWait.until(() -> CameraManager.getCameraItemViaDeviceID(device).getDevice_status()
-                == DeviceStatusEnum.PUNCHED_PSW_ERROR.getStatusType(), 10000);
+        ViewDeviceJson device = LiveFixture.refusedDevice(DEVICE);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AtyPicAlarmArea.class).putExtra("SELECT_ITEM", device);
         AtyPicAlarmArea picPage = Robolectric.buildActivity(AtyPicAlarmArea.class, intent).setup().get();

@@ -46,13 +46,7 @@ public class DeviceOnlineTest {
 
     @Test
     public void wrongCameraPasswordEndsInPasswordErrorNotOnline() {
-        LiveFixture.signInAndBind(DEVICE);
-        ViewDeviceJson device = LiveFixture.loadDeviceList().get(0);
-        device.cameraPassword = "12345678";
-        CameraManager.addDeviceListThenCreateCameraItem(java.util.Collections.singletonList(device));
-
-        TestWait.until(() -> CameraManager.getCameraItemViaDeviceID(device).getDevice_status()
-                == DeviceStatusEnum.PUNCHED_PSW_ERROR.getStatusType(), 10000);
+        ViewDeviceJson device = LiveFixture.refusedDevice(DEVICE);
         assertFalse(CameraManager.isOnLine(device));
     }
 }

@@ -8,6 +8,7 @@ import arz.comone.TestUser;
 import arz.comone.TestWait;
 import arz.comone.beans.ViewDeviceJson;
 import arz.comone.p2pcry.CameraManager;
+import arz.comone.p2pcry.DeviceStatusEnum;
 
 /** Live steps: a signed-in user (TestUser) with a seed device, brought online as the camera list does. */
 final class LiveFixture {
@@ -41,5 +42,16 @@ final class LiveFixture {
         final ViewDeviceJson found = device;
         TestWait.until(() -> CameraManager.isOnLine(found), 10000);
         return found;
+    }
+
+    /** Signs in, binds deviceId and hands it to CameraManager with a wrong camera password; waits for the refusal. */
+    static ViewDeviceJson refusedDevice(String deviceId) {
+        signInAndBind(deviceId);
+        ViewDeviceJson device = loadDeviceList().get(0);
+        device.cameraPassword = "12345678";
+        CameraManager.addDeviceListThenCreateCameraItem(java.util.Collections.singletonList(device));
+        TestWait.until(() -> CameraManager.getCameraItemViaDeviceID(device).getDevice_status()
+                == DeviceStatusEnum.PUNCHED_PSW_ERROR.getStatusType(), 10000);
+        return device;
     }
 }
