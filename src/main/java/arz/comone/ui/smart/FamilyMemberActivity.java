@@ -59,6 +59,13 @@ public class FamilyMemberActivity extends BaseActivtiy implements SwipeRefreshLa
      */
     private int familyMemberCount = 0;
     private PopupWindow popupWindow;
+    /** Both popups put the window alpha back when they close, the back key included. */
+    private final PopupWindow.OnDismissListener restoreAlphaOnDismiss = new PopupWindow.OnDismissListener() {
+        @Override
+        public void onDismiss() {
+            backgroundAlpha(FamilyMemberActivity.this, 1f);
+        }
+    };
     /**
      * Set by onFaceEditClick and read when the rename popup's complete button is pressed.
      */
@@ -279,12 +286,7 @@ public class FamilyMemberActivity extends BaseActivtiy implements SwipeRefreshLa
         // the current group.
         popupWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
-        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-            @Override
-            public void onDismiss() {
-                backgroundAlpha(FamilyMemberActivity.this, 1f);
-            }
-        });
+        popupWindow.setOnDismissListener(restoreAlphaOnDismiss);
 
         // 相对于父控件的位置（例如正中央Gravity.CENTER，下方Gravity.BOTTOM等），可以设置偏移量
         popupWindow.showAtLocation(view.getRootView(), Gravity.CENTER, 0, 0);
@@ -308,12 +310,7 @@ public class FamilyMemberActivity extends BaseActivtiy implements SwipeRefreshLa
         // Focusable, so the name field can take keyboard input.
         popupWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-            @Override
-            public void onDismiss() {
-                backgroundAlpha(FamilyMemberActivity.this, 1f);
-            }
-        });
+        popupWindow.setOnDismissListener(restoreAlphaOnDismiss);
 
         // 设置pop可点击，为false点击事件无效，默认为true
         popupWindow.setTouchable(true);
