@@ -505,17 +505,22 @@ public class ReplaySDCardActivity extends BaseActivtiy implements View.OnClickLi
                 // and error code 1 is built here, and the sdcard-info branch runs its failure path
                 // instead of leaving the loading view spinning.
                 if (!result) {
-                    DeviceRspModel deviceRspModel = new DeviceRspModel();
-                    deviceRspModel.setErrorCode(1);
-                    deviceRspModel.setCmdCode(3);
-                    // msg.what is left at 0 on purpose, since the handler routes on the model's
-                    // cmdCode.
-                    Message msg = new Message();
-                    msg.obj = deviceRspModel;
-                    sdcardInfoHandler.sendMessage(msg);
+                    postFailedReply(DeviceCmdConst.GET_IPC_SD_CARD_SIZE);
                 }
             }
         }.start();
+    }
+
+    /** A reply with this cmdCode and error code 1, for a request that got no reply. */
+    private void postFailedReply(int cmdCode) {
+        DeviceRspModel deviceRspModel = new DeviceRspModel();
+        deviceRspModel.setErrorCode(1);
+        deviceRspModel.setCmdCode(cmdCode);
+        // msg.what is left at 0 on purpose, since the handler routes on the model's
+        // cmdCode.
+        Message msg = new Message();
+        msg.obj = deviceRspModel;
+        sdcardInfoHandler.sendMessage(msg);
     }
 
 
@@ -535,12 +540,7 @@ public class ReplaySDCardActivity extends BaseActivtiy implements View.OnClickLi
                 boolean result = DeviceFactory.instance.getDeviceManger(viewDeviceJson).getRecordVideoList(date, sdcardInfoHandler);
                 Llog.debug("获取录像列表 的 result : " + result);
                 if (!result) {
-                    DeviceRspModel deviceRspModel = new DeviceRspModel();
-                    deviceRspModel.setErrorCode(1);
-                    deviceRspModel.setCmdCode(6);
-                    Message msg = new Message();
-                    msg.obj = deviceRspModel;
-                    sdcardInfoHandler.sendMessage(msg);
+                    postFailedReply(DeviceCmdConst.GET_RECORD_VIDEO_LIST);
                 }
             }
         };
