@@ -28,6 +28,7 @@ import arz.comone.p2pcry.CameraManager;
 import arz.comone.p2pcry.DeviceCmdConst;
 import arz.comone.p2pcry.model.DeviceRspModel;
 import arz.comone.p2pcry.model.DeviceStatusBean;
+import arz.comone.restful.ErrorCodeUtil;
 import arz.comone.restful.IDeviceRestful;
 import arz.comone.restful.UURequest;
 import arz.comone.restful.UUResponse;
@@ -1000,7 +1001,7 @@ public class CameraSettingActivity extends BaseActivtiy implements CompoundButto
             @Override
             public void onError(Throwable e) {
                 busyFinish();
-                showMessage(getString(R.string.error_code_msg_17));
+                showMessage(ErrorCodeUtil.ERROR_NET_FAIL);
             }
 
             @Override
