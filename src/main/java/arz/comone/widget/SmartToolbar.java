@@ -236,15 +236,15 @@ public class SmartToolbar extends LinearLayout implements
                 break;
             // These set the list index of the icon's definition type and then apply it through changeDefinition.
             case R.id.pop_window_stream_mode_sd:
-                definitionIndex = indexOfType(0);
+                definitionIndex = indexOfType(Definition.DEFINITION_SD);
                 changeDefinition();
                 break;
             case R.id.pop_window_stream_mode_hd:
-                definitionIndex = indexOfType(1);
+                definitionIndex = indexOfType(Definition.DEFINITION_HD);
                 changeDefinition();
                 break;
             case R.id.pop_window_stream_mode_1080p:
-                definitionIndex = indexOfType(2);
+                definitionIndex = indexOfType(Definition.DEFINITION_FD);
                 changeDefinition();
                 break;
 
