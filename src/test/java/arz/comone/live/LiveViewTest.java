@@ -54,6 +54,16 @@ public class LiveViewTest {
         }
     }
 
+    /** The live screen of device, once its stream is ready. */
+    private static LivePlay2Activity openLive(ViewDeviceJson device) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePlay2Activity.class);
+        intent.putExtra("live_device", device);
+        LivePlay2Activity screen = Robolectric.buildActivity(LivePlay2Activity.class, intent).setup().get();
+        View loading = screen.findViewById(R.id.live_play_loading_circle_progress);
+        TestWait.until(() -> loading.getVisibility() == View.GONE, 10000);
+        return screen;
+    }
+
     private static void touch(View v, int action) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1, 1, 0));
@@ -62,12 +72,7 @@ public class LiveViewTest {
     @Test
     public void streamIsReadyThenSnapshotAndRecordingLandInTheAlbum() {
         ViewDeviceJson device = LiveFixture.onlineDevice(DEVICE);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePlay2Activity.class);
-        intent.putExtra("live_device", device);
-        LivePlay2Activity screen = Robolectric.buildActivity(LivePlay2Activity.class, intent).setup().get();
-
-        View loading = screen.findViewById(R.id.live_play_loading_circle_progress);
-        TestWait.until(() -> loading.getVisibility() == View.GONE, 10000);
+        LivePlay2Activity screen = openLive(device);
 
         screen.findViewById(R.id.live_play_screen_shot_btn).performClick();
         TestWait.until(() -> album(DEVICE, AlbumTypeEnum.PIC) != null && !album(DEVICE, AlbumTypeEnum.PIC).isEmpty(), 10000);
@@ -109,11 +114,7 @@ public class LiveViewTest {
     @Test
     public void recordingStartedTwiceSavesTheFileItWrites() {
         ViewDeviceJson device = LiveFixture.onlineDevice(OTHER_DEVICE);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePlay2Activity.class);
-        intent.putExtra("live_device", device);
-        LivePlay2Activity screen = Robolectric.buildActivity(LivePlay2Activity.class, intent).setup().get();
-        View loading = screen.findViewById(R.id.live_play_loading_circle_progress);
-        TestWait.until(() -> loading.getVisibility() == View.GONE, 10000);
+        openLive(device);
 
         CameraManager.startRecord(device);
         File videoDir = new File(AppCache.getInstance().getVideoPath());
@@ -144,13 +145,9 @@ public class LiveViewTest {
 
     @Test
     public void panoramaLiveViewDrawsThroughTheFisheyeRenderer() {
-        ViewDeviceJson device = LiveFixture.onlineDevice("UUSH00A0B0C0D0E0F002");
+        ViewDeviceJson device = LiveFixture.onlineDevice(OTHER_DEVICE);
         assertTrue(device.isFishDevice());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePlay2Activity.class);
-        intent.putExtra("live_device", device);
-        LivePlay2Activity screen = Robolectric.buildActivity(LivePlay2Activity.class, intent).setup().get();
-        View loading = screen.findViewById(R.id.live_play_loading_circle_progress);
-        TestWait.until(() -> loading.getVisibility() == View.GONE, 10000);
+        openLive(device);
     }
 
     @Test
