@@ -3,6 +3,7 @@ package arz.comone.dep4shark;
 import android.os.Handler;
 
 import arz.comone.beans.ViewDeviceJson;
+import arz.comone.p2pcry.DeviceStatusEnum;
 import arz.comone.utils.Llog;
 
 import java.util.HashMap;
@@ -78,6 +79,7 @@ public class DeviceFactory {
           Llog.debug("开始 ：isOnLine()方法");
 
           boolean isOnline = DeviceFactory.this.isOnLineJni(viewDeviceJson);
+          viewDeviceJson.setDevice_status((isOnline ? DeviceStatusEnum.PUNCHED_LOGIN : DeviceStatusEnum.DEFAULT_OFF_LINE).getStatusType());
 
           Llog.debug("返回 ：isOnLine()方法 ：" + isOnline);
           Llog.info("发送 逐个 刷新 ；  刚设置的在线状态： " + viewDeviceJson.getDevice_status());

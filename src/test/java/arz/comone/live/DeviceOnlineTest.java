@@ -1,6 +1,8 @@
 package arz.comone.live;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -8,9 +10,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+
 import arz.comone.AppTestRunner;
 import arz.comone.TestWait;
 import arz.comone.beans.ViewDeviceJson;
+import arz.comone.dep4shark.DeviceFactory;
 import arz.comone.p2pcry.CameraManager;
 import arz.comone.p2pcry.DeviceStatusEnum;
 import arz.comone.ui.MainContainerAty;
@@ -48,5 +53,15 @@ public class DeviceOnlineTest {
     public void wrongCameraPasswordEndsInPasswordErrorNotOnline() {
         ViewDeviceJson device = LiveFixture.refusedDevice(DEVICE);
         assertFalse(CameraManager.isOnLine(device));
+    }
+
+    /** The older SDK's state check (DeviceFactory) stores the state it finds: no camera answers that SDK here. */
+    @Test
+    public void olderSdkStateCheckStoresTheStateItFinds() {
+        ViewDeviceJson device = new ViewDeviceJson();
+        device.setDevice_id(DEVICE);
+        device.setDevice_status(DeviceStatusEnum.PUNCHED_LOGIN.getStatusType());
+        DeviceFactory.instance.checkState(Collections.singletonList(device), new Handler(Looper.getMainLooper()));
+        TestWait.until(() -> device.getDevice_status() == DeviceStatusEnum.DEFAULT_OFF_LINE.getStatusType(), 10000);
     }
 }
