@@ -2,6 +2,8 @@ package arz.comone.dep4shark;
 
 import android.content.Context;
 
+import cn.fuego.uush.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +18,7 @@ public enum VideoDefinitionEnum {
      * The first argument goes to getString as a string resource id. The second is the value used
      * in code.
      */
-    DEFINITION_HD(1, 0), DEFINITION_SD(2, 1), DEFINITION_1080P(3, 2);
+    DEFINITION_HD(R.string.video_definition_hd, 0), DEFINITION_SD(R.string.video_definition_sd, 1), DEFINITION_1080P(R.string.video_definition_1080p, 2);
 
     private int strValue;//显示在界面上的值
 

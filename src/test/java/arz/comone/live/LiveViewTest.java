@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import arz.comone.AppComOne;
@@ -23,6 +24,7 @@ import arz.comone.beans.AlbumJson;
 import arz.comone.beans.ViewDeviceJson;
 import arz.comone.constant.AlbumTypeEnum;
 import arz.comone.dep4shark.LivePlayActivity;
+import arz.comone.dep4shark.VideoDefinitionEnum;
 import arz.comone.p2pcry.CameraManager;
 import arz.comone.player.Definition;
 import arz.comone.player.LivePlay2Activity;
@@ -161,5 +163,13 @@ public class LiveViewTest {
         screen.onSurfaceTextureDestroyed(texture);
         screen.onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.live_play_loading_l_layout).getVisibility());
+    }
+
+    /** The older definition list names HD, SD and 1080P and reads each name back. */
+    @Test
+    public void olderDefinitionListShowsItsNames() {
+        List<String> names = VideoDefinitionEnum.getAllStr(RuntimeEnvironment.getApplication());
+        assertEquals(Arrays.asList("HD", "SD", "1080P"), names);
+        assertEquals(VideoDefinitionEnum.DEFINITION_SD, VideoDefinitionEnum.getEnumByStr(RuntimeEnvironment.getApplication(), "SD"));
     }
 }
