@@ -256,7 +256,10 @@ public class UUPlayer {
 
     public void pause(boolean isPause) {
         audioPlayer.pause(isPause);
-        videoPlayer.pause(isPause);
+        // As in close, there is no decoder before the worker thread has built one.
+        if (videoPlayer != null) {
+            videoPlayer.pause(isPause);
+        }
     }
 
     /**

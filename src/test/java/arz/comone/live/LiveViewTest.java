@@ -1,11 +1,15 @@
 package arz.comone.live;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,20 +23,24 @@ import java.util.List;
 
 import arz.comone.AppComOne;
 import arz.comone.AppTestRunner;
+import arz.comone.TestUser;
 import arz.comone.TestWait;
 import arz.comone.beans.AlbumJson;
 import arz.comone.beans.ViewDeviceJson;
 import arz.comone.constant.AlbumTypeEnum;
 import arz.comone.dep4shark.LivePlayActivity;
+import arz.comone.dep4shark.UUPlayer;
 import arz.comone.dep4shark.VideoDefinitionEnum;
 import arz.comone.p2pcry.CameraManager;
 import arz.comone.player.Definition;
 import arz.comone.player.LivePlay2Activity;
 import arz.comone.player.record.VideoRecordWithMp4;
+import arz.comone.ui.play.ScreenShotThenPopUtil;
 import arz.comone.utils.cache.AppCache;
 import cn.fuego.uush.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -171,5 +179,21 @@ public class LiveViewTest {
         List<String> names = VideoDefinitionEnum.getAllStr(RuntimeEnvironment.getApplication());
         assertEquals(Arrays.asList("HD", "SD", "1080P"), names);
         assertEquals(VideoDefinitionEnum.DEFINITION_SD, VideoDefinitionEnum.getEnumByStr(RuntimeEnvironment.getApplication(), "SD"));
+    }
+
+    /** The older player takes a pause before its decoder is built, and the older snapshot popup call shows over its parent. */
+    @Test
+    public void olderPlayerPauseAndShotPopupWorkOnTheirOwn() {
+        ViewDeviceJson device = new ViewDeviceJson();
+        device.setDevice_id(DEVICE);
+        new UUPlayer(device, new Handler(Looper.getMainLooper()), true).pause(true);
+
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(screen);
+        screen.setContentView(container);
+        ScreenShotThenPopUtil.getInstance().show(VideoRecordWithMp4.getDevicePicPath(DEVICE), container, 0, 0);
+        View popup = TestUser.latestPopup();
+        assertNotNull(popup.findViewById(R.id.capture_img));
+        popup.findViewById(R.id.shot_pic_pop_win_close_btn_iv).performClick();
     }
 }

@@ -58,8 +58,9 @@ public class ScreenShotThenPopUtil {
 
 	@Deprecated
 	public void show(final String path, View parent, int xOff, int yOff) {
-		Llog.debug("废弃的方法，aty=null");
-		show(null, path, 0, parent, xOff, yOff);
+		Llog.debug("废弃的方法，aty 取自 parent");
+		// The popup is shown over parent, so parent's activity inflates it.
+		show((Activity) parent.getContext(), path, 0, parent, xOff, yOff);
 	}
 
 	public void show(final Activity aty, final String path, final int picType, View parent, int xOff, int yOff) {
