@@ -330,7 +330,8 @@ public class UUP2PSdk {
         boolean result = true;
         int ret = -1;
         byte [] cNvsId = string2cStr((deviceID));
-        final int _nChannel = p2PConnectMode;
+        // The camera's own channel, 0, on which DeviceManager opens the live stream.
+        final int _nChannel = 0;
         ret = P2PNetClientPtzControl(cNvsId, _nChannel, iAction, iData, 1,speedX, speedY);
         if(-1 == ret){
             result = false;
