@@ -106,6 +106,13 @@ public class Camera2Fragment extends BaseFragment implements INetworkMsgNotify {
         NetworkMsg.instance().subscribeMsg(NetworkMsg.MSG_LOGIN, this);
         NetworkMsg.instance().subscribeMsg(NetworkMsg.MSG_SCAN, this);
     }
+
+    private void unSubscribeP2PMsg() {
+        NetworkMsg.instance().unSubscribeMsg(NetworkMsg.MSG_USER_COUNT, this);
+        NetworkMsg.instance().unSubscribeMsg(NetworkMsg.MSG_CONNECT, this);
+        NetworkMsg.instance().unSubscribeMsg(NetworkMsg.MSG_LOGIN, this);
+        NetworkMsg.instance().unSubscribeMsg(NetworkMsg.MSG_SCAN, this);
+    }
     @Override
     public void OnSendMsg(int msgtype, int paramter) {
 
@@ -299,6 +306,8 @@ public class Camera2Fragment extends BaseFragment implements INetworkMsgNotify {
         if (errorCode == 10) {
             Llog.debug("会话超时，返回登录界面");
             rootView = null;
+            // The rebuilt view subscribes again.
+            unSubscribeP2PMsg();
             // 清除推送别名
             PushAgent mAgent = PushAgent.getInstance(AppComOne.getInstance());
             // userName stays null when no user is cached. The alias call is wrapped in try so that
@@ -551,6 +560,7 @@ public class Camera2Fragment extends BaseFragment implements INetworkMsgNotify {
 
     @Override
     public void onDestroy() {
+        unSubscribeP2PMsg();
         super.onDestroy();
     }
     @Override
