@@ -153,9 +153,9 @@ public class FileUtil {
                 for (File file : fileAry) { // 边读边写
                     FileInputStream fis = null;
                     fis = new FileInputStream(file);
-                    byte[] tmpBytes = new byte[fis.available()];
-                    int length = tmpBytes.length;
-                    while (fis.read(tmpBytes) != -1) {
+                    byte[] tmpBytes = new byte[1024 * 8];
+                    int length;
+                    while ((length = fis.read(tmpBytes)) != -1) {
                         fos.write(tmpBytes, 0, length);
                     }
                     fos.flush();

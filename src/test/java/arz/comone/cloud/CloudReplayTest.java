@@ -2,6 +2,7 @@ package arz.comone.cloud;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.xutils.ex.DbException;
@@ -34,12 +36,14 @@ import arz.comone.ui.cloud.CloudDeviceDetailAty;
 import arz.comone.ui.cloud.aliyun.AliyunM3u8Obj;
 import arz.comone.ui.cloud.aliyun.ReplayCloudActivity;
 import arz.comone.ui.cloud.aliyun.ReplayCloudAdapter;
+import arz.comone.utils.FileUtil;
 import arz.comone.utils.cache.AppCache;
 import arz.comone.widget.WidgetRulesTest;
 import cn.fuego.uush.R;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -126,5 +130,24 @@ public class CloudReplayTest {
         } finally {
             TimeZone.setDefault(saved);
         }
+    }
+
+    /** FileUtil's stream merge joins the files in order and passes over an empty one. */
+    @Test
+    public void streamMergePassesOverAnEmptyFile() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "parts");
+        dir.mkdirs();
+        File[] parts = {new File(dir, "a"), new File(dir, "empty"), new File(dir, "b")};
+        Files.write(parts[0].toPath(), "abc".getBytes());
+        Files.write(parts[1].toPath(), new byte[0]);
+        Files.write(parts[2].toPath(), "de".getBytes());
+        Thread merge = new Thread(() -> new FileUtil().mergeFilesByStream(parts));
+        merge.setDaemon(true);
+        merge.start();
+        merge.join(5000);
+        assertFalse("the merge hangs", merge.isAlive());
+        File[] out = new File(Environment.getExternalStorageDirectory().getCanonicalFile(), "Recorder").listFiles();
+        assertEquals(1, out.length);
+        assertEquals("abcde", new String(Files.readAllBytes(out[0].toPath())));
     }
 }
