@@ -2,10 +2,11 @@
  * Replacement for the cloud video storage (Alibaba OSS), which can't be had: the calls the app's
  * OSS SDK makes, served on the cloud-server replacement's port. Objects are held in memory; the
  * buckets and key pairs are the seed's store_addrs. It lists a bucket by prefix (with a delimiter,
- * as common prefixes), serves GETs of presigned URLs and deletes objects, each checked against
- * its HMAC-SHA1 signature (the Authorization header, or the Expires/OSSAccessKeyId/Signature query
- * of a presigned URL). The SDK puts no bucket into the URL of an address endpoint, so the bucket
- * is the one of the key pair that signed. At start every seed device with a cloud order has three
+ * as common prefixes), a page of max-keys names after the marker at a time, serves GETs of
+ * presigned URLs and deletes objects, each checked against its HMAC-SHA1 signature (the
+ * Authorization header, or the Expires/OSSAccessKeyId/Signature query of a presigned URL). The
+ * SDK puts no bucket into the URL of an address endpoint, so the bucket is the one of the key pair
+ * that signed. At start every seed device with a cloud order has three
  * recordings today and three the day before (UTC days): <device_id>/<yyyy-MM-dd>/<epoch seconds>/
  * with kwlive.m3u8, its segments 0.ts to 2.ts (the playlist names their full keys) and kwcover.jpg.
  */
@@ -20,12 +21,13 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.NavigableMap;
-import java.util.Set;
-import java.util.TreeSet;
+import java.util.List;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 
 import javax.crypto.Mac;
@@ -106,19 +108,24 @@ public class CloudStorage {
         } else {
             String prefix = query.getOrDefault("prefix", "");
             String delimiter = query.getOrDefault("delimiter", "");
-            StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ListBucketResult><Name>" + bucket + "</Name>");
-            Set<String> common = new TreeSet<>();
+            TreeMap<String, Boolean> names = new TreeMap<>();                                      // key or common prefix -> is a prefix
             for (String k : objects(bucket + "/" + prefix).keySet()) {
                 String name = k.substring(bucket.length() + 1);
                 int cut = delimiter.isEmpty() ? -1 : name.indexOf(delimiter, prefix.length());
-                if (cut < 0) {
-                    xml.append("<Contents><Key>").append(name).append("</Key></Contents>");
-                } else {
-                    common.add(name.substring(0, cut + delimiter.length()));
-                }
+                names.put(cut < 0 ? name : name.substring(0, cut + delimiter.length()), cut >= 0);
             }
-            for (String p : common) {
-                xml.append("<CommonPrefixes><Prefix>").append(p).append("</Prefix></CommonPrefixes>");
+            // A page: the names after the marker, at most max-keys of them, keys and prefixes counted alike.
+            List<String> page = new ArrayList<>(names.tailMap(query.getOrDefault("marker", ""), false).keySet());
+            int maxKeys = Integer.parseInt(query.getOrDefault("max-keys", "1000"));
+            boolean truncated = page.size() > maxKeys;
+            page = page.subList(0, Math.min(maxKeys, page.size()));
+            StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ListBucketResult><Name>" + bucket
+                    + "</Name><IsTruncated>" + truncated + "</IsTruncated>");
+            if (truncated) {
+                xml.append("<NextMarker>").append(page.get(page.size() - 1)).append("</NextMarker>");
+            }
+            for (String name : page) {
+                xml.append(names.get(name) ? "<CommonPrefixes><Prefix>" + name + "</Prefix></CommonPrefixes>" : "<Contents><Key>" + name + "</Key></Contents>");
             }
             CloudServer.send(ex, 200, "application/xml", xml.append("</ListBucketResult>").toString().getBytes(StandardCharsets.UTF_8));
         }

@@ -19,6 +19,9 @@ import org.xutils.ex.DbException;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.stream.Collectors;
@@ -116,11 +119,7 @@ public class CloudReplayTest {
         TimeZone saved = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         try {
-            ViewDeviceJson device = TestUser.signIn(CloudFixture.CLOUD_DEVICE)[0];
-            Intent intent = CloudFixture.deviceIntent(ReplayCloudActivity.class, device)
-                    .putExtra("cloud_order", CloudFixture.orders(device).get(0));
-            ReplayCloudActivity screen = Robolectric.buildActivity(ReplayCloudActivity.class, intent).setup().get();
-            waitForEvents(screen, 3);
+            ReplayCloudActivity screen = openReplay(3);
             TextView dateBtn = (TextView) screen.findViewById(R.id.replay_cloud_calendar_pick_btn_tv);
             dateBtn.performClick();
 
@@ -130,6 +129,47 @@ public class CloudReplayTest {
         } finally {
             TimeZone.setDefault(saved);
         }
+    }
+
+    /** The replay screen of the seed's cloud device, opened from its order, once its day is listed. */
+    private static ReplayCloudActivity openReplay(int events) {
+        ViewDeviceJson device = TestUser.signIn(CloudFixture.CLOUD_DEVICE)[0];
+        Intent intent = CloudFixture.deviceIntent(ReplayCloudActivity.class, device)
+                .putExtra("cloud_order", CloudFixture.orders(device).get(0));
+        ReplayCloudActivity screen = Robolectric.buildActivity(ReplayCloudActivity.class, intent).setup().get();
+        waitForEvents(screen, events);
+        return screen;
+    }
+
+    /** The storage's "bucket/device/day/" of the seed's cloud device today. */
+    private static String todaysFolder() {
+        String day = "/" + CloudFixture.CLOUD_DEVICE + "/" + LocalDate.now(ZoneOffset.UTC) + "/";
+        for (String key : TestServer.storage().objects("").keySet()) {
+            if (key.contains(day)) {
+                return key.substring(0, key.indexOf(day) + day.length());
+            }
+        }
+        throw new AssertionError("no recording today");
+    }
+
+    /** More recordings in a day than one listing holds (1000): the rest are listed once, when the list reaches its end. */
+    @Test
+    public void dayOfMoreThanAPageListsTheRestOnceAtTheEnd() {
+        TestServer.start();
+        String folder = todaysFolder();
+        long dayStart = LocalDate.now(ZoneOffset.UTC).toEpochDay() * 86400;
+        for (int i = 0; i < 1000; i++) {
+            TestServer.storage().objects(folder).put(folder + (dayStart + i) + "/kwlive.m3u8", new byte[0]);
+        }
+        int folders = (int) TestServer.storage().objects(folder).keySet().stream().map(k -> k.substring(0, k.lastIndexOf('/'))).distinct().count();
+        ReplayCloudActivity screen = openReplay(1000);
+
+        RecyclerView list = screen.findViewById(R.id.replay_cloud_recycler_view);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitForEvents(screen, folders);
+        List<AliyunM3u8Obj> listed = ((ReplayCloudAdapter) list.getAdapter()).getDatas();
+        assertEquals(folders, listed.stream().map(AliyunM3u8Obj::getObjKey).distinct().count());
+        assertEquals(folders, list.getAdapter().getItemCount());
     }
 
     /** FileUtil's stream merge joins the files in order and passes over an empty one. */

@@ -62,12 +62,14 @@ public class AliyunManager {
      * @param deviceID 设备id
      * @param day      日期目录 yyyy-MM-dd（UTC）
      * @param bucketName bucket
+     * @param marker   上一页的 NextMarker，列出其后的目录；null 从头列出
      * @param maxKeys  最多返回数量
      */
-    public ListObjectsResult listFoldersSync(String deviceID, String day, String bucketName, int maxKeys) throws ClientException, ServiceException {
+    public ListObjectsResult listFoldersSync(String deviceID, String day, String bucketName, String marker, int maxKeys) throws ClientException, ServiceException {
         ListObjectsRequest request = new ListObjectsRequest(bucketName);
         request.setPrefix(deviceID + DELIMITER + day + DELIMITER);
         request.setDelimiter(DELIMITER);
+        request.setMarker(marker);
         request.setMaxKeys(maxKeys);
         ListObjectsResult result = getOss().listObjects(request);
         Llog.debug("罗列目录：" + request.getPrefix() + " @" + bucketName + " 数量：" + result.getCommonPrefixes().size());

@@ -76,7 +76,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -118,6 +120,12 @@ public class ReplayCloudActivity extends BaseActivtiy implements View.OnClickLis
      * Grows by pageSize after each non-empty result and goes back to 0 when another day is picked.
      */
     private int offset = 0; // 云存储游标
+    /**
+     * Where each bucket's next page of the day's folders starts: the NextMarker of its last
+     * listing, or null once the bucket has been listed to its end. Cleared when another day is
+     * picked.
+     */
+    private Map<String, String> bucketMarkers = new HashMap<>();
     private int cloudVideoTotalCounts = 0; //云视频个数（用于统计）
 
     private ZoomTextureView textureView;
@@ -251,8 +259,8 @@ public class ReplayCloudActivity extends BaseActivtiy implements View.OnClickLis
         cloudVideoAdapter = new ReplayCloudAdapter(this);
         cloudVideoAdapter.setOnRecordVideoPickListener(this);
         cloudVideoAdapter.setFishDevice(isFishDevice);
-        // Loading more lists every bucket again for the current day and appends the result to the
-        // adapter.
+        // Loading more lists the next page of each bucket for the current day and appends the
+        // result to the adapter.
         cloudVideoAdapter.setOnLoadMoreListener(new ReplayCloudAdapter.OnLoadMoreListener() {
 
             @Override
@@ -570,6 +578,7 @@ public class ReplayCloudActivity extends BaseActivtiy implements View.OnClickLis
                     dateBtn.setText(DateUtil.DateToStringUTC(new Date(currentZeroTimeUTC), "yyyy-MM-dd"));//更换按钮文字日期
 
                     offset = 0;
+                    bucketMarkers.clear();
                     cloudVideoTotalCounts = 0;
                     cloudVideoAdapter.cleanDatas(); // 清空当前Adapter列表
                     getCloudVideoList();//开始获取新一天的视频
@@ -979,8 +988,8 @@ public class ReplayCloudActivity extends BaseActivtiy implements View.OnClickLis
     }
 
     /**
-     * Lists the day's folder in each bucket one after another on an io thread, skipping buckets
-     * that throw. The results are merged, sorted newest first and emitted once.
+     * Lists the day's folder in each bucket one after another on an io thread, each from where its
+     * last page ended, skipping buckets that throw. The results are merged, sorted newest first and emitted once.
      */
     private void getAliyunRxJava2(final String deviceID, final long pickTime) {
         Observable.create(new Observable.OnSubscribe<List<AliyunM3u8Obj>>() {
@@ -991,8 +1000,14 @@ public class ReplayCloudActivity extends BaseActivtiy implements View.OnClickLis
                 ListObjectsResult resultTemp;
                 List<AliyunM3u8Obj> aliyunM3u8ObjsTemp;
                 for (CloudAliyunServerInfo aliyunServerInfo : aliyunServerInfos) {
+                    String bucket = aliyunServerInfo.getBucket_name();
+                    // A bucket listed to its end has no more folders for the day.
+                    if (bucketMarkers.containsKey(bucket) && bucketMarkers.get(bucket) == null) {
+                        continue;
+                    }
                     try {
-                        resultTemp = aliyunManager.listFoldersSync(deviceID, DateUtil.mills2StringUTC(pickTime, "yyyy-MM-dd"), aliyunServerInfo.getBucket_name(), pageSize);
+                        resultTemp = aliyunManager.listFoldersSync(deviceID, DateUtil.mills2StringUTC(pickTime, "yyyy-MM-dd"), bucket, bucketMarkers.get(bucket), pageSize);
+                        bucketMarkers.put(bucket, resultTemp.isTruncated() ? resultTemp.getNextMarker() : null);
                         aliyunM3u8ObjsTemp = getM3u8List(resultTemp);
                         aliyunM3u8Objs.addAll(aliyunM3u8ObjsTemp);
                     } catch (ServiceException e) {
