@@ -1,6 +1,7 @@
 package arz.comone.cloud;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -47,6 +49,7 @@ import cn.fuego.uush.R;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -170,6 +173,33 @@ public class CloudReplayTest {
         List<AliyunM3u8Obj> listed = ((ReplayCloudAdapter) list.getAdapter()).getDatas();
         assertEquals(folders, listed.stream().map(AliyunM3u8Obj::getObjKey).distinct().count());
         assertEquals(folders, list.getAdapter().getItemCount());
+    }
+
+    /** Rows keep their place after a removal: a later row picked is the one marked, and removing the last row also takes the footer. */
+    @Test
+    public void removedRowsLeaveTheMarkAndTheFooterRight() {
+        ReplayCloudActivity screen = openReplay(3);
+        RecyclerView list = screen.findViewById(R.id.replay_cloud_recycler_view);
+        ReplayCloudAdapter adapter = (ReplayCloudAdapter) list.getAdapter();
+        List<AliyunM3u8Obj> videos = new ArrayList<>(adapter.getDatas());
+        adapter.cleanDatas();
+        adapter.appendCloudVideos(videos.subList(0, 2));
+        AlbumUser.items(screen, R.id.replay_cloud_recycler_view);
+        assertEquals(3, list.getChildCount());
+
+        adapter.remove(videos.get(0));
+        AlbumUser.items(screen, R.id.replay_cloud_recycler_view);
+        File m3u8 = new File(AppCache.getInstance().getCloudM3u8CacheFilePath());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(m3u8).toString()), new ShadowMediaPlayer.MediaInfo(6000, 0));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.replay_item_cloud_video_preview_iv).performClick();
+        AlbumUser.items(screen, R.id.replay_cloud_recycler_view);
+        View picked = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.replay_item_cloud_video_preview_iv);
+        assertEquals(screen.getResources().getColor(R.color.cloud_video_border_selector), ((ColorDrawable) picked.getBackground()).getColor());
+
+        adapter.remove(videos.get(1));
+        AlbumUser.items(screen, R.id.replay_cloud_recycler_view);
+        assertEquals(0, adapter.getItemCount());
+        assertNull(list.findViewHolderForAdapterPosition(0));
     }
 
     /** FileUtil's stream merge joins the files in order and passes over an empty one. */

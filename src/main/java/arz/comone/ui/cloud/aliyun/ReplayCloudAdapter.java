@@ -95,7 +95,12 @@ public class ReplayCloudAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // position.
         int index = cloudDatas.indexOf(aliyunM3u8Obj);
         cloudDatas.remove(aliyunM3u8Obj);
-        notifyItemRemoved(index);
+        // Removing the only video left also takes away the load-more footer, a second row gone.
+        if (cloudDatas.isEmpty()) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemRemoved(index);
+        }
     }
 
     public void cleanDatas() {
@@ -137,10 +142,11 @@ public class ReplayCloudAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((ItemViewHolder) holder).replayCloudPreviewIV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // 记录当前选中的位置
-                    selectIndex = position;
+                    // 记录当前选中的位置. The row's position is read now, since a removal moves the rows
+                    // after it without binding them again.
+                    selectIndex = holder.getAdapterPosition();
                     if (onRecordVideoPickListener != null) {
-                        onRecordVideoPickListener.onRecordVideoPick(((ItemViewHolder) holder).replayCloudPreviewIV, videoInfo, position);
+                        onRecordVideoPickListener.onRecordVideoPick(((ItemViewHolder) holder).replayCloudPreviewIV, videoInfo, selectIndex);
                     }
                     notifyDataSetChanged();
                 }
