@@ -147,61 +147,59 @@ public class FileDownloadManager {
 
             File folderFile = new File(folderPath);
 
-            // An existing folder counts as a finished download. Its contents are not checked, so a
-            // half-finished folder is never refetched.
+            // An existing folder holds an earlier download, finished or not. The segments are
+            // queued all the same: the downloader reuses each file that it completed and fetches
+            // the missing ones, so every segment reports completed.
             if(folderFile.exists()){
-                Llog.info("视频已经下载过，文件夹已存在");
-
-
+                Llog.info("切片文件夹已存在，已下载的切片直接复用");
             }else {
-
                 folderFile.mkdirs();
-
-                int index = 0;
-                for (String url: aliyunM3u8Obj.getTsUrls()) {
-
-                    // index follows the URL order of the segments. It names each file and becomes
-                    // album_id, so the listener can tell segments apart.
-                    String tsFilePath = AppCache.getInstance().getCloudTsCacheFilePath(aliyunM3u8Obj, index);
-
-                    String user_id = loginUser.getUser_name();
-                    String device_id = aliyunM3u8Obj.getViewDeviceJson().getDevice_id();
-                    // getTimestamp() is in seconds.
-                    long alarmMills = aliyunM3u8Obj.getTimestamp() * 1000L;
-                    String deviceName = aliyunM3u8Obj.getViewDeviceJson().getDevice_name();
-
-                    String device_fish_id = aliyunM3u8Obj.getViewDeviceJson().getDevice_fish_id();
-
-                    int alarmType = AlbumTypeEnum.VIDEO.getIntValue();
-
-                    //[3] 封装云视频信息
-                    AlbumJson cloudVideoAlbum  = new AlbumJson();
-                    cloudVideoAlbum.setAlbum_id(index);
-                    cloudVideoAlbum.setUser_name(user_id);
-                    cloudVideoAlbum.setDevice_id(device_id);
-                    cloudVideoAlbum.setCloudVideo(true);
-                    cloudVideoAlbum.setDeviceFishID(device_fish_id);
-                    cloudVideoAlbum.setEventTimeMills(alarmMills);
-                    //表格中需要把时区时间显示出来
-                    cloudVideoAlbum.setAlbum_date(DateUtil.mills2StringUTC(alarmMills, "yyyy-MM-dd"));
-                    cloudVideoAlbum.setAlbum_time(DateUtil.mills2StringUTC(alarmMills, "HH:mm:ss"));
-                    cloudVideoAlbum.setDevice_name(deviceName);
-                    cloudVideoAlbum.setPicPath(tsFilePath);
-                    cloudVideoAlbum.setType(alarmType);
-
-                    FileDownloader.getImpl().create(url)
-                            .setPath(tsFilePath)
-                            .setTag(cloudVideoAlbum)
-                            .setCallbackProgressTimes(0)
-                            .setListener(downloadListener)
-                            .asInQueueTask().enqueue();
-
-                    index++;
-
-                }
-
-                FileDownloader.getImpl().start(downloadListener, true);
             }
+
+            int index = 0;
+            for (String url: aliyunM3u8Obj.getTsUrls()) {
+
+                // index follows the URL order of the segments. It names each file and becomes
+                // album_id, so the listener can tell segments apart.
+                String tsFilePath = AppCache.getInstance().getCloudTsCacheFilePath(aliyunM3u8Obj, index);
+
+                String user_id = loginUser.getUser_name();
+                String device_id = aliyunM3u8Obj.getViewDeviceJson().getDevice_id();
+                // getTimestamp() is in seconds.
+                long alarmMills = aliyunM3u8Obj.getTimestamp() * 1000L;
+                String deviceName = aliyunM3u8Obj.getViewDeviceJson().getDevice_name();
+
+                String device_fish_id = aliyunM3u8Obj.getViewDeviceJson().getDevice_fish_id();
+
+                int alarmType = AlbumTypeEnum.VIDEO.getIntValue();
+
+                //[3] 封装云视频信息
+                AlbumJson cloudVideoAlbum  = new AlbumJson();
+                cloudVideoAlbum.setAlbum_id(index);
+                cloudVideoAlbum.setUser_name(user_id);
+                cloudVideoAlbum.setDevice_id(device_id);
+                cloudVideoAlbum.setCloudVideo(true);
+                cloudVideoAlbum.setDeviceFishID(device_fish_id);
+                cloudVideoAlbum.setEventTimeMills(alarmMills);
+                //表格中需要把时区时间显示出来
+                cloudVideoAlbum.setAlbum_date(DateUtil.mills2StringUTC(alarmMills, "yyyy-MM-dd"));
+                cloudVideoAlbum.setAlbum_time(DateUtil.mills2StringUTC(alarmMills, "HH:mm:ss"));
+                cloudVideoAlbum.setDevice_name(deviceName);
+                cloudVideoAlbum.setPicPath(tsFilePath);
+                cloudVideoAlbum.setType(alarmType);
+
+                FileDownloader.getImpl().create(url)
+                        .setPath(tsFilePath)
+                        .setTag(cloudVideoAlbum)
+                        .setCallbackProgressTimes(0)
+                        .setListener(downloadListener)
+                        .asInQueueTask().enqueue();
+
+                index++;
+
+            }
+
+            FileDownloader.getImpl().start(downloadListener, true);
 
         }
 

@@ -95,6 +95,11 @@ public class CloudReplayTest {
             }
         }
         assertArrayEquals(segments.toByteArray(), Files.readAllBytes(merged.toPath()));
+        // asked again after a download that stopped before its last segment: that one is fetched
+        assertTrue(new File(AppCache.getInstance().getCloudTsCacheFilePath(video, 2)).delete() && merged.delete());
+        TestUser.click(screen, R.id.replay_cloud_definition_switch_btn_test);
+        AlbumUser.until(() -> merged.length() == segments.size());
+        assertArrayEquals(segments.toByteArray(), Files.readAllBytes(merged.toPath()));
 
         TestUser.click(screen, R.id.replay_cloud_delete_video_btn);
         TestUser.latestPopup().findViewById(R.id.dialog_confirm_btn).performClick();
