@@ -989,7 +989,8 @@ public class ReplayCloudActivity extends BaseActivtiy implements View.OnClickLis
 
     /**
      * Lists the day's folder in each bucket one after another on an io thread, each from where its
-     * last page ended, skipping buckets that throw. The results are merged, sorted newest first and emitted once.
+     * last page ended, skipping buckets that throw. The results are merged, sorted newest first
+     * and emitted once.
      */
     private void getAliyunRxJava2(final String deviceID, final long pickTime) {
         Observable.create(new Observable.OnSubscribe<List<AliyunM3u8Obj>>() {
